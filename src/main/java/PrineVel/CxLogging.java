@@ -1,0 +1,49 @@
+package PrineVel;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The log: each entry goes to the log file, stamped with the time, and to standard output. A log
+ * file named "STDOUT" means standard output alone.
+ */
+public class CxLogging {
+
+   private String logFileName;
+   private PrintWriter out;
+
+   public CxLogging(String logFileName) {
+      this.logFileName = logFileName;
+      if (!"STDOUT".equalsIgnoreCase(logFileName)) {
+         try {
+            out = new PrintWriter(new FileWriter(logFileName, true), true);
+         } catch (IOException e) {
+            logStdOut("Cannot open the log file " + logFileName + ": " + e);
+         }
+      }
+   }
+
+   public static void logStdOut(String text) {
+      System.out.println(text);
+   }
+
+   public synchronized void logMsg(String text) {
+      String line = "[Time: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()) + "] " + text;
+      if (out != null) {
+         out.println(line);
+      }
+      System.out.println(line);
+   }
+
+   public void logMsg(CxExceptionObject msg) {
+      logMsg(msg.getFormattedMsg());
+   }
+
+   /** An entry from a named part of the system (origin 0: the server). */
+   public void logMsg(int origin, String name, int severity, String text) {
+      logMsg(new CxExceptionObject(name, 0, severity, text).getFormattedMsg() + " [System: " + name + "]");
+   }
+}

@@ -1,0 +1,26 @@
+package PrineVel;
+
+import java.util.Properties;
+
+/** The security section of the config file. */
+public class CxSecurityConfig {
+
+   private final Properties props;
+
+   public CxSecurityConfig(Properties props) {
+      this.props = props == null ? new Properties() : props;
+   }
+
+   public String get(String key) {
+      return props.getProperty(key);
+   }
+
+   /** "true" or "false": whether role-based access control is on ("false" where unset). */
+   public String getIsRBACOn() {
+      return props.getProperty("isRBACOn", "false");
+   }
+
+   /** The config holds its passwords in plain text, so there is nothing to decrypt here. */
+   public void processPassword() {
+   }
+}

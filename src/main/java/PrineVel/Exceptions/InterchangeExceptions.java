@@ -1,0 +1,23 @@
+package PrineVel.Exceptions;
+
+import PrineVel.CxExceptionObject;
+
+/** The base of the system's checked exceptions: each carries the message that describes it. */
+public class InterchangeExceptions extends Exception {
+
+   private CxExceptionObject exceptionObject;
+
+   public InterchangeExceptions(CxExceptionObject exceptionObject) {
+      super(exceptionObject == null ? null : exceptionObject.getFormattedMsg());
+      this.exceptionObject = exceptionObject;
+   }
+
+   public InterchangeExceptions(String msg) {
+      super(msg);
+      this.exceptionObject = new CxExceptionObject("", 0, 6, msg);
+   }
+
+   public CxExceptionObject getExceptionObject() {
+      return exceptionObject;
+   }
+}
