@@ -41,7 +41,8 @@ public class CxExceptionObject implements java.io.Serializable {
          case 8: type = "Fatal Error"; break;
          default: type = "Trace"; break;
       }
-      return "[Type: " + type + "] [MsgID: " + msgNumber + "] [Mesg: " + msg + "]";
+      return CxConstant.TYPE_PREFIX_STRING + type + CxConstant.CLOSE_BRACKET_STRING + CxConstant.MSG_ID_PREFIX_STRING
+         + msgNumber + CxConstant.CLOSE_BRACKET_STRING + CxConstant.MSG_PREFIX_STRING + msg + "]";
    }
 
    public String toString() {

@@ -12,11 +12,9 @@ import java.util.Date;
  */
 public class CxLogging {
 
-   private String logFileName;
    private PrintWriter out;
 
    public CxLogging(String logFileName) {
-      this.logFileName = logFileName;
       if (!"STDOUT".equalsIgnoreCase(logFileName)) {
          try {
             out = new PrintWriter(new FileWriter(logFileName, true), true);
@@ -30,20 +28,26 @@ public class CxLogging {
       System.out.println(text);
    }
 
-   public synchronized void logMsg(String text) {
-      String line = "[Time: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()) + "] " + text;
+   private synchronized void write(String system, String text) {
+      String line = CxConstant.TIME_PREFIX_STRING + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date())
+         + (system == null ? CxConstant.CLOSE_BRACKET_STRING : CxConstant.SYSTEM_PREFIX_STRING + system + CxConstant.CLOSE_BRACKET_STRING)
+         + text;
       if (out != null) {
          out.println(line);
       }
       System.out.println(line);
    }
 
-   public void logMsg(CxExceptionObject msg) {
-      logMsg(msg.getFormattedMsg());
+   public void logMsg(String text) {
+      write(null, text);
    }
 
-   /** An entry from a named part of the system (origin 0: the server). */
+   public void logMsg(CxExceptionObject msg) {
+      write(null, msg.getFormattedMsg());
+   }
+
+   /** An entry from a named part of the system. */
    public void logMsg(int origin, String name, int severity, String text) {
-      logMsg(new CxExceptionObject(name, 0, severity, text).getFormattedMsg() + " [System: " + name + "]");
+      write(name, new CxExceptionObject(name, 0, severity, text).getFormattedMsg());
    }
 }

@@ -81,8 +81,8 @@ public class InterchangeServerMain {
          if (argv[i].charAt(0) == '-') {
             switch (argv[i].charAt(1)) {
                case 's':
-                  // -s, -u and -p are held in the t* fields and only take effect after the
-                  // duplicate-server check below.
+                  // -s, -u and -p are held in the t* fields; -s overrides SERVER_NAME of the
+                  // config, and -u and -p take effect after the duplicate-server check below.
                   tServerName = argv[i].substring(2);
                   serverArg = true;
                   break;
@@ -179,7 +179,7 @@ public class InterchangeServerMain {
          else
          {
             // LOCALE must be configured.
-            String msg = CxContext.msgs.generateMsg(80015, 6);
+            String msg = CxContext.msgs.generateMsg(80015, 6).getFormattedMsg();
             System.out.println(msg);
             System.exit(-1);            
          }
@@ -209,6 +209,9 @@ public class InterchangeServerMain {
          }
       }
       catch (CxConfigException ce) {}
+      if (serverArg) {
+         serverName = tServerName;
+      }
       
       CxContext.setGlobalLogging(logFileName);
          
@@ -227,7 +230,7 @@ public class InterchangeServerMain {
           System.exit(-1);
       }
 
-      if ((password != null) && (login == null)) {
+      if ((tPassword != null) && (tLogin == null)) {
         CxContext.log.logMsg(CxContext.msgs.generateMsg(9, 6));
         System.exit(1);
       }
@@ -248,9 +251,6 @@ public class InterchangeServerMain {
       // If a server is already bound under this name, everything is skipped and the process exits
       // with 0.
       if (makeSureNoDuplicateServerRunning()) {
-         if (serverArg) {
-            serverName = tServerName;
-         }
          login = tLogin;
          password = tPassword;
 
@@ -283,7 +283,7 @@ public class InterchangeServerMain {
                }
                catch (Exception e) {
                   e.printStackTrace();
-                  String msg = CxContext.msgs.generateMsg(108, 8, e.toString());
+                  String msg = CxContext.msgs.generateMsg(108, 8, e.toString()).getFormattedMsg();
                   EngineBootFailure ebf2 = new EngineBootFailure(msg);
                   if (ignoreErrors == false) {
                      throw ebf2;
@@ -385,7 +385,7 @@ public class InterchangeServerMain {
             }
             catch (EngineBootFailure t) {
                t.printStackTrace();
-               String errMsg = CxContext.msgs.generateMsg(21, 8, t.toString());
+               String errMsg = CxContext.msgs.generateMsg(21, 8, t.toString()).getFormattedMsg();
                CxContext.log.logMsg(errMsg);
             }
          }
@@ -538,7 +538,7 @@ public class InterchangeServerMain {
          // including a failed lookup, is taken to mean no server is running.
          IEngine iEngine = (IEngine) CxCorbaConfig.cxBind(serverName, IEngineHelper.class);
          okayToRunServer = false;
-         String str = CxContext.msgs.generateMsg(104, 8, serverName);
+         String str = CxContext.msgs.generateMsg(104, 8, serverName).getFormattedMsg();
          CxContext.log.logMsg(str);
       }
       catch (Exception e) {
@@ -553,7 +553,7 @@ public class InterchangeServerMain {
          // Same check for the session object published as "Session" plus the server name.
          IEngineSession iEngineSession = (IEngineSession) CxCorbaConfig.cxBind("Session"+serverName, IEngineSessionHelper.class);
          okayToRunServer = false;
-         String str = CxContext.msgs.generateMsg(104, 8, serverName);
+         String str = CxContext.msgs.generateMsg(104, 8, serverName).getFormattedMsg();
          CxContext.log.logMsg(str);
       }
       catch (Exception e) {
