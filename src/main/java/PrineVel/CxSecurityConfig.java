@@ -1,5 +1,7 @@
 package PrineVel;
 
+import PrineVel.security.WBIcrypto.SecurityConstants;
+
 import java.util.Properties;
 
 /** The security section of the config file. */
@@ -18,6 +20,11 @@ public class CxSecurityConfig {
    /** "true" or "false": whether role-based access control is on ("false" where unset). */
    public String getIsRBACOn() {
       return props.getProperty("isRBACOn", "false");
+   }
+
+   /** The user registry that checks log-ins: SecurityConstants.DBProvider (where unset) or LdapProvider. */
+   public String getProvider() {
+      return props.getProperty("provider", SecurityConstants.DBProvider);
    }
 
    /** The config holds its passwords in plain text, so there is nothing to decrypt here. */
