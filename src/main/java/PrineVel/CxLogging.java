@@ -1,5 +1,7 @@
 package PrineVel;
 
+import PrineVel.Exceptions.InterchangeExceptions;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -23,6 +25,20 @@ public class CxLogging {
          } catch (IOException e) {
             logStdOut("Cannot open the log file " + logFileName + ": " + e);
          }
+      }
+   }
+
+   /** The current time, as the log stamps its entries. */
+   public static StringBuffer getDate() {
+      return new StringBuffer(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
+   }
+
+   /** An exception that carries a message is logged as that message, any other as its text. */
+   public void logMsg(Exception e) {
+      if (e instanceof InterchangeExceptions && ((InterchangeExceptions) e).getExceptionObject() != null) {
+         logMsg(((InterchangeExceptions) e).getExceptionObject());
+      } else {
+         logMsg(e.toString());
       }
    }
 

@@ -1,11 +1,16 @@
 package PrineVel;
 
+import PrineVel.Exceptions.PersistentSessionException;
+import PrineVel.PersistentServices.PersistentSession;
+import PrineVel.PersistentServices.SessionPool;
+
 import Server.Engine;
 
 /** The server's engine and what it shares, for code that is not handed the engine. */
 public class EngineGlobals {
 
    private static Engine engine;
+   private static SessionPool repositoryPool;
 
    public static Engine getEngine() {
       return engine;
@@ -17,5 +22,21 @@ public class EngineGlobals {
 
    /** The work-in-progress store has no settings of its own in this config. */
    public static void setWIPConfiguration() {
+   }
+
+   /** Opens the repository's session pool from the config section DB_CONNECTIVITY (see SessionPool). */
+   public static void initRepositoryPool() throws PersistentSessionException {
+      repositoryPool = SessionPool.createRepositoryPool();
+   }
+
+   /**
+    * A session of the repository, to be given back with release(). The repository is one
+    * database, so every logical id is served by its pool.
+    */
+   public static PersistentSession getPersistentSession(int logicalId) throws PersistentSessionException {
+      if (repositoryPool == null) {
+         throw new PersistentSessionException(CxContext.msgs.generateMsg(5066, 8, String.valueOf(logicalId)));
+      }
+      return repositoryPool.getSession();
    }
 }

@@ -42,7 +42,7 @@ public class RegistryService {
       RegistryEntry dupEntry = (RegistryEntry)registryTable.get(key);
       if (dupEntry  != null) {
          // Throw exception
-         String str = CxContext.msgs.generateMsg(50, 8, key);
+         String str = CxContext.msgs.generateMsg(50, 8, key).getFormattedMsg();
          throw new CxEngineDuplicateObject(str);
       }
       RegistryEntry entry = new RegistryEntry(key, rvfc, engineName);
@@ -56,7 +56,7 @@ public class RegistryService {
       RegistryEntry delEntry = (RegistryEntry)registryTable.remove(key);
       if (delEntry == null) {
          // Throw exception
-         String str = CxContext.msgs.generateMsg(51, 8, key);
+         String str = CxContext.msgs.generateMsg(51, 8, key).getFormattedMsg();
          throw new CxEngineDelObjNotFound(str);
       }
    }

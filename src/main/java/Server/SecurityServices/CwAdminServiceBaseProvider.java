@@ -142,8 +142,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		   	reposRole.write();
 		   	Vector opt = new Vector(1);
 		   	opt.add(roleName);
-		   	logMsg("admin", (String) CxContext.msgs.generateMsg(
-		   			81107, 2, opt));
+		   	logMsg("admin", CxContext.msgs.generateMsg(
+		   			81107, 2, opt).getFormattedMsg());
 
        	}
 		catch (RepositoryException re) {
@@ -207,16 +207,16 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		  	deleteRole.delete();
 		  	Vector opt = new Vector(1);
 		   	opt.add(roleName);
-		   	logMsg("admin", (String) CxContext.msgs.generateMsg(
-		   			81108, 2, opt));
+		   	logMsg("admin", CxContext.msgs.generateMsg(
+		   			81108, 2, opt).getFormattedMsg());
 
 		}
 		catch(RepositoryException re){
 
 		 	Vector opt = new Vector(1);
 		   	opt.addElement(re.getMessage());
-		   	logMsg("admin", (String) CxContext.msgs.generateMsg(
-			 	81031, 6, opt));
+		   	logMsg("admin", CxContext.msgs.generateMsg(
+			 	81031, 6, opt).getFormattedMsg());
 		   	throw new CwSecurityException(
 			 	msg.generateMsg(81031,
 			 	6, opt));
@@ -482,8 +482,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			Vector opt = new Vector(2);
 			opt.add( roleName );
 			opt.add( userName );
-			logMsg("admin" , (String) CxContext.msgs.generateMsg(
-			81113, 2, opt));
+			logMsg("admin" , CxContext.msgs.generateMsg(
+			81113, 2, opt).getFormattedMsg());
 
 		}
      
@@ -492,8 +492,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		   opt.addElement( userName  );
 		   opt.addElement( roleName  );
 		   opt.addElement( re.getMessage() );
-		   logMsg("admin" , (String) CxContext.msgs.generateMsg(
-		   81036, 6, opt));
+		   logMsg("admin" , CxContext.msgs.generateMsg(
+		   81036, 6, opt).getFormattedMsg());
 		   throw new CwSecurityException(
 		   msg.generateMsg(81036,
 		   6, opt) );
@@ -519,8 +519,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 	    	if ( user.exists() != true) {
 				Vector opt = new Vector(1);
 				opt.addElement( userName );
-				logMsg("admin" , (String) CxContext.msgs.generateMsg(
-				81040, 6, opt));
+				logMsg("admin" , CxContext.msgs.generateMsg(
+				81040, 6, opt).getFormattedMsg());
 				throw new CwSecurityException(
 				msg.generateMsg(81040 ,
 				6, opt) );
@@ -532,8 +532,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 				Vector opt = new Vector(2);
 				opt.addElement( userName  );
 				opt.addElement( roleName  );
-				logMsg("admin" , (String) CxContext.msgs.generateMsg(
-				81068, 6, opt));
+				logMsg("admin" , CxContext.msgs.generateMsg(
+				81068, 6, opt).getFormattedMsg());
 				throw new CwSecurityException(
 				msg.generateMsg(81068,
 				6, opt) );
@@ -543,8 +543,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			Vector opt = new Vector(1);
 			opt.add( roleName  );
 			opt.add( userName  );
-			logMsg("admin" , (String) CxContext.msgs.generateMsg(
-			81114, 2, opt));
+			logMsg("admin" , CxContext.msgs.generateMsg(
+			81114, 2, opt).getFormattedMsg());
 
 	    }
 
@@ -553,8 +553,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			opt.addElement( userName  );
 			opt.addElement( roleName  );
 			opt.addElement( e.getMessage() );
-			logMsg("admin" , (String) CxContext.msgs.generateMsg(
-			81037, 6, opt));
+			logMsg("admin" , CxContext.msgs.generateMsg(
+			81037, 6, opt).getFormattedMsg());
 			throw new CwSecurityException(
 			msg.generateMsg(81037,
 			6, opt) );
@@ -701,8 +701,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 				opt.add( permission  );
 				opt.add( objectName );
 				opt.add( object );
-				logMsg("admin" , (String) CxContext.msgs.generateMsg(
-				81115, 2, opt));
+				logMsg("admin" , CxContext.msgs.generateMsg(
+				81115, 2, opt).getFormattedMsg());
 
 			}
          
@@ -717,9 +717,9 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			opt.addElement( objectName );
 			opt.addElement( new Integer(objectType) );
 			opt.addElement( e.getMessage());
-			logMsg("admin", (String) CxContext.msgs.generateMsg(
+			logMsg("admin", CxContext.msgs.generateMsg(
 		    81048,
-		    6, opt));
+		    6, opt).getFormattedMsg());
 		    throw new CwSecurityException(
 		    msg.generateMsg(81048,
 					 6, opt));
@@ -769,8 +769,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 				opt.add( permission  );
 				opt.add( objectName );
 				opt.add( object );
-				logMsg("admin" , (String) CxContext.msgs.generateMsg(
-				81116, 2, opt));
+				logMsg("admin" , CxContext.msgs.generateMsg(
+				81116, 2, opt).getFormattedMsg());
 			}
 		}
 		catch(RepositoryException re){
@@ -780,8 +780,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			v.addElement( new Integer(actionID) );
 			v.addElement( new Integer(objectType) );
 			v.addElement(re.getMessage());
-			logMsg("admin", (String) CxContext.msgs.generateMsg(
-			 81049, 6, v));
+			logMsg("admin", CxContext.msgs.generateMsg(
+			 81049, 6, v).getFormattedMsg());
 			throw new CwSecurityException(
 			msg.generateMsg(81049,
 			6, v) );

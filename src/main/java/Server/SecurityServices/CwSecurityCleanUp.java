@@ -74,16 +74,16 @@ public class CwSecurityCleanUp extends Thread
                         throw new CwSecurityException(
                             msg.generateMsg(81011, 6));
                     }
-                    CwEngineInterceptor engineInterface;
+                    CwLogout engineInterface;
                     CwSessionContext tempContext;
                     // each pass removes the head, so the next entry is always at index 0
                     for (int i = 0; i < size; i++)
                     {
                         tempContext = ((CwSessionContext)context.elementAt(0));
-                        // Each queued context and its engine interface must be non-null and a
-                        // CwEngineInterceptor, or the outer catch ends the thread.
+                        // Each queued context must be non-null, or the outer catch ends the
+                        // thread.
                         engineInterface =
-                          (CwEngineInterceptor)tempContext.getEngineInterface();
+                          tempContext.getEngineInterface();
                         tempContext = null;
                         engineInterface = null;
                         context.remove(0);

@@ -1,0 +1,276 @@
+package Server.SecurityServices.UserRegistry.Database;
+
+import PrineVel.CxVector;
+import PrineVel.Exceptions.InterchangeExceptions;
+import PrineVel.Exceptions.PersistentSessionException;
+import PrineVel.Exceptions.RepositoryException;
+import PrineVel.PersistentServices.PersistentSession;
+
+import Server.RepositoryServices.RepositoryEntity;
+import Server.SecurityServices.CwUser;
+
+import java.util.Vector;
+
+/**
+ * A user of the database user registry: one row of the table CxReposUser (name, distinguished
+ * name, common name, surname and the one-way hash of the password).
+ */
+public class CwDBSecurityUser extends RepositoryEntity {
+
+   private static final String REPOSITORY_VERSION_NUMBER = "4.2.1";
+   private static final String MY_TABLE_NAME = "CxReposUser";
+   private static final String MY_IDX_NAME = "ReposUserIndex";
+
+   private static final String USER_NAMES = "User names retrieval";
+
+   private String userName;
+   private String dN;
+   private String cN;
+   private String sN;
+   private String pWD;
+
+   public CwDBSecurityUser() {
+      super();
+      setEntityName("User");
+      initAccessors();
+   }
+
+   public CwDBSecurityUser(String aUserName, String aDN, String aCN, String aSN, String aPWD) {
+      super();
+      setEntityName(aUserName);
+      userName = aUserName;
+      dN = aDN;
+      cN = aCN;
+      sN = aSN;
+      pWD = aPWD;
+      initAccessors();
+      dirty = true;
+   }
+
+   private void initAccessors() {
+      myTableName = MY_TABLE_NAME;
+      RETRIEVE = "User Retrieve";
+      PREDICATE_RETRIEVE = "User PredRetrieve";
+      RETRIEVE_ACCESSOR = "select userName, distinguishedName, commonName, surName, userPassword from " + MY_TABLE_NAME;
+      RETRIEVE_ACCESSOR_WITH_PREDICATE = RETRIEVE_ACCESSOR + " where userName = ?";
+      writeQuery = "insert into " + MY_TABLE_NAME
+            + " (userName, distinguishedName, commonName, surName, userPassword) values (?, ?, ?, ?, ?)";
+      updateQuery = "update " + MY_TABLE_NAME + " set distinguishedName = ?, commonName = ?, surName = ? where userName = ?";
+      deleteQuery = "delete from " + MY_TABLE_NAME + " where userName = ?";
+   }
+
+   public void registerSpecialAccessors(PersistentSession ps) throws RepositoryException {
+      try {
+         ps.registerAccessor(USER_NAMES, "select userName from " + MY_TABLE_NAME);
+      } catch (PersistentSessionException pse) {
+         throw new RepositoryException(pse.getExceptionObject());
+      }
+   }
+
+   public void createSchema(PersistentSession ps) throws RepositoryException {
+      if (isTraceEnabled(6)) {
+         printTrace("Creating schema for table " + MY_TABLE_NAME);
+      }
+      try {
+         int dbms = getConfiguredDbms();
+         String text;
+         if (dbms == 1) {
+            text = "nvarchar";
+         } else if (dbms == 3 || dbms == 5) {
+            text = "varchar";
+         } else {
+            throw new RepositoryException(msg.generateMsg(2139, 6));
+         }
+         ps.executeImmediate("create table " + MY_TABLE_NAME + " (userName " + text + "(80) not null, distinguishedName "
+               + text + "(1024), commonName " + text + "(80), surName " + text + "(80), userPassword " + text + "(255))");
+         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(userName)");
+         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
+      } catch (InterchangeExceptions ie) {
+         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
+      }
+   }
+
+   /** The table has had one form only: nothing to bring up to date. */
+   public void upgrade() throws RepositoryException {
+   }
+
+   public void setUserName(String aUserName) {
+      userName = aUserName;
+      setEntityName(aUserName);
+      dirty = true;
+   }
+
+   public void setDN(String aDN) {
+      dN = aDN;
+      dirty = true;
+   }
+
+   public void setCN(String aCN) {
+      cN = aCN;
+      dirty = true;
+   }
+
+   public void setSN(String aSN) {
+      sN = aSN;
+      dirty = true;
+   }
+
+   /** Sets the one-way hash of the password, which writePW() stores. */
+   public void setPWD(String aPWD) {
+      pWD = aPWD;
+      dirty = true;
+   }
+
+   /** The password hash: the one set on this object, else the stored one that exists() read. */
+   public String getPWD() {
+      return pWD;
+   }
+
+   /**
+    * Whether a user of this name is stored. When it is, its stored password hash is kept for
+    * getPWD(), unless one was set on this object.
+    */
+   public boolean exists() throws RepositoryException {
+      CxVector row = retrieveRow(userName);
+      if (row != null && pWD == null) {
+         pWD = (String) row.elementAt(4);
+      }
+      return row != null;
+   }
+
+   /** The stored user of that name, or null. */
+   public CwUser retrieveUser(String aUserName) throws RepositoryException {
+      CxVector row = retrieveRow(aUserName);
+      return row == null ? null : toUser(row);
+   }
+
+   /** Every stored user, as CwUser. */
+   public Vector retrieveAsAVector() throws RepositoryException {
+      PersistentSession ps = getConnection();
+      try {
+         ps.doService(RETRIEVE);
+         Vector users = new Vector();
+         while (ps.hasMoreElements()) {
+            users.addElement(toUser((CxVector) ps.nextElement()));
+         }
+         ps.release();
+         return users;
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         throw retrieveFailure("all users", pse);
+      }
+   }
+
+   public String[] retrieveAllUserNames() throws RepositoryException {
+      PersistentSession ps = getConnection();
+      try {
+         ps.doService(USER_NAMES);
+         Vector names = new Vector();
+         while (ps.hasMoreElements()) {
+            names.addElement(((CxVector) ps.nextElement()).elementAt(0));
+         }
+         ps.release();
+         String[] all = new String[names.size()];
+         names.copyInto(all);
+         return all;
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         throw retrieveFailure("all user names", pse);
+      }
+   }
+
+   /** Inserts this user. */
+   public void write() throws RepositoryException {
+      CxVector v = new CxVector(5);
+      v.addElement(userName);
+      v.addElement(dN);
+      v.addElement(cN);
+      v.addElement(sN);
+      v.addElement(pWD);
+      change(writeQuery, v, 2118, false);
+   }
+
+   /** Stores this user's distinguished name, common name and surname. */
+   public void update() throws RepositoryException {
+      CxVector v = new CxVector(4);
+      v.addElement(dN);
+      v.addElement(cN);
+      v.addElement(sN);
+      v.addElement(userName);
+      change(updateQuery, v, 2116, true);
+   }
+
+   /** Stores the password hash set with setPWD. */
+   public void writePW() throws RepositoryException {
+      CxVector v = new CxVector(2);
+      v.addElement(pWD);
+      v.addElement(userName);
+      change("update " + MY_TABLE_NAME + " set userPassword = ? where userName = ?", v, 2116, true);
+   }
+
+   public void delete() throws RepositoryException {
+      CxVector v = new CxVector(1);
+      v.addElement(userName);
+      change(deleteQuery, v, 2117, true);
+   }
+
+   /**
+    * Runs one insert, update or delete of this user. A statement that must find the user and
+    * changes no row gives RepositoryException 2136; a failing one gives the message failNumber.
+    */
+   private void change(String sql, CxVector params, int failNumber, boolean mustFind) throws RepositoryException {
+      PersistentSession ps = getConnection();
+      int count;
+      try {
+         if (isTraceEnabled(2)) {
+            printTrace("Changing user " + userName);
+         }
+         ps.executeImmediate(sql, params);
+         count = ps.getUpdateCount();
+         ps.release();
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         Vector args = new Vector(4);
+         args.addElement(msgPrefix + ": ");
+         args.addElement("user");
+         args.addElement(userName);
+         args.addElement(pse.getMessage());
+         throw new RepositoryException(msg.generateMsg(failNumber, 6, args));
+      }
+      dirty = false;
+      if (mustFind && count <= 0) {
+         Vector args = new Vector(3);
+         args.addElement(msgPrefix + ": ");
+         args.addElement("user");
+         args.addElement(userName);
+         throw new RepositoryException(msg.generateMsg(2136, 6, args));
+      }
+   }
+
+   private CxVector retrieveRow(String aUserName) throws RepositoryException {
+      PersistentSession ps = getConnection();
+      try {
+         CxVector key = new CxVector(1);
+         key.addElement(aUserName);
+         ps.doService(PREDICATE_RETRIEVE, key);
+         CxVector row = ps.hasMoreElements() ? (CxVector) ps.nextElement() : null;
+         ps.release();
+         return row;
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         throw retrieveFailure("user " + aUserName, pse);
+      }
+   }
+
+   private CwUser toUser(CxVector row) {
+      return new CwUser((String) row.elementAt(0), (String) row.elementAt(1), (String) row.elementAt(2), (String) row.elementAt(3));
+   }
+
+   private RepositoryException retrieveFailure(String what, PersistentSessionException pse) {
+      Vector args = new Vector(3);
+      args.addElement("");
+      args.addElement(what);
+      args.addElement(pse.getMessage());
+      return new RepositoryException(msg.generateMsg(2113, 6, args));
+   }
+}

@@ -1,0 +1,44 @@
+// Stands in for com.ibm.btools.entity.RoleMemberShip.RolesForMembership of an outside XML model
+// that can't be had here: the role membership document.
+package com.ibm.btools.entity.RoleMemberShip;
+
+import com.ibm.btools.orion.XmlObject;
+import com.ibm.btools.orion.XmlObjectVector;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class RolesForMembership extends XmlObject {
+
+   /** RoleForMembership nodes. */
+   public XmlObjectVector role = new XmlObjectVector();
+
+   public RolesForMembership() {
+      super("roles");
+   }
+
+   /** The name of the document's root element. */
+   public void setName(String name) {
+      setElementName(name);
+   }
+
+   /** Refuses a document with a role or a member that has no name. */
+   public void validate() {
+      for (int i = 0; i < role.size(); i++) {
+         RoleForMembership r = (RoleForMembership) role.getAt(i);
+         if (r.name.getValue() == null || r.name.getValue().trim().length() == 0) {
+            throw new IllegalStateException("The role name is missing");
+         }
+         for (int j = 0; j < r.member.size(); j++) {
+            String m = r.member.getAt(j).getValue();
+            if (m == null || m.trim().length() == 0) {
+               throw new IllegalStateException("A member name of role " + r.name.getValue() + " is missing");
+            }
+         }
+      }
+   }
+
+   protected void writeTo(Document doc, Element element) {
+      writeChildren(doc, element, "role", role);
+   }
+}

@@ -1,0 +1,49 @@
+// Stands in for com.ibm.btools.orion.XmlObject, the base of an outside XML object model that
+// can't be had here: only what the repository's security XML code uses.
+package com.ibm.btools.orion;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/** A node of the XML model: it writes its content into the element made for it by its parent. */
+public abstract class XmlObject {
+
+   private String elementName;
+
+   protected XmlObject(String elementName) {
+      this.elementName = elementName;
+   }
+
+   /** The element name this object has as the root of a document. */
+   protected String getElementName() {
+      return elementName;
+   }
+
+   protected void setElementName(String elementName) {
+      this.elementName = elementName;
+   }
+
+   /** The text of a value node; null for a node made of other nodes. */
+   public String getValue() {
+      return null;
+   }
+
+   /** Writes this object's attributes and children into its element. */
+   protected abstract void writeTo(Document doc, Element element);
+
+   /** Adds a child element for a node held in a field of this object. */
+   protected static void writeChild(Document doc, Element parent, String tag, XmlObject child) {
+      if (child != null) {
+         Element e = doc.createElement(tag);
+         child.writeTo(doc, e);
+         parent.appendChild(e);
+      }
+   }
+
+   /** Adds one child element per node of a list held in a field of this object. */
+   protected static void writeChildren(Document doc, Element parent, String tag, XmlObjectVector children) {
+      for (int i = 0; i < children.size(); i++) {
+         writeChild(doc, parent, tag, children.getAt(i));
+      }
+   }
+}
