@@ -1,5 +1,5 @@
-// Stands in for com.ibm.btools.orion.XmlObject, the base of an outside XML object model that
-// can't be had here: only what the repository's security XML code uses.
+// Base of the stand-ins for the outside XML object model (com.ibm.btools.entity.* and
+// com.ibm.btools.orion.*), which can't be had here: each node writes itself through the JDK's DOM.
 package com.ibm.btools.orion;
 
 import org.w3c.dom.Document;

@@ -1,0 +1,95 @@
+package Server.RepositoryServices;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import PrineVel.CxContext;
+import PrineVel.EngineGlobals;
+import PrineVel.Exceptions.RepositoryException;
+import PrineVel.PersistentServices.PersistentSession;
+import PrineVel.XMLServices.CxConfigXMLDocHandler;
+
+import Server.Engine;
+import Server.SecurityServices.UserRegistry.Database.CwDBSecurityUser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The engine's boot against H2 (Oracle mode) creates the role and ACL tables with their default rows. */
+class RepositoryBootTest {
+
+   private static final String SERVER = "TestServer";
+
+   @TempDir
+   static Path home;
+
+   @BeforeAll
+   static void boot() throws Exception {
+      Path msgs = home.resolve("InterchangeSystem.txt");
+      Files.writeString(msgs, "2118 {1}The {2} {3} could not be written: {4}\n81029 The role already exists.\n");
+      Path cfg = home.resolve("InterchangeSystem.cfg");
+      Files.writeString(cfg, "<InterchangeSystem version=\"4.3.0\">"
+            + "<DB_CONNECTIVITY><DBMS>oracle</DBMS><DRIVER>org.h2.Driver</DRIVER>"
+            + "<URL>jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle</URL></DB_CONNECTIVITY>"
+            + "<security><isRBACOn>true</isRBACOn></security></InterchangeSystem>");
+      System.setProperty("user.home", home.toString());
+      CxContext.setGlobalMessaging(msgs.toString(), "");
+      CxContext.setGlobalConfig(cfg.toString(), CxContext.getInfrastructureVersion());
+      CxContext.config.readSecurityProperties(new CxConfigXMLDocHandler(cfg.toString()));
+      CxContext.setGlobalLogging(home.resolve("InterchangeSystem.log").toString());
+      CxContext.setGlobalTracing();
+      new Engine(SERVER, false, false, false, 0).bootInit();
+
+      EngineGlobals.initRepositoryPool();
+      createTables();
+   }
+
+   /** What the boot does for the repository: each table created when new, then brought up to date. */
+   private static void createTables() throws RepositoryException, Exception {
+      PersistentSession ps = EngineGlobals.getPersistentSession(2);
+      try {
+         RepositoryEntity.createVersionSchema(ps);
+         RepositoryEntity[] entities = {new ReposSysInfo(), new ReposRole(), new ReposMembership(),
+                                        new CwDBSecurityUser(), new ReposACL()};
+         for (RepositoryEntity e : entities) {
+            if (!e.schemaExists()) {
+               e.createSchema(ps);
+            }
+            e.upgrade();
+         }
+      } finally {
+         ps.release();
+      }
+   }
+
+   @Test
+   void administratorRoleAndItsServerRightsAreThereOnceAfterEachBoot() throws Exception {
+      for (int boot = 1; boot <= 2; boot++) {
+         assertEquals(1, Arrays.stream(new ReposRole().retrieveAllRoleNames()).filter("Administrator"::equals).count());
+         assertEquals("Administrator role", new ReposRole().retrieveRoleDescription("Administrator"));
+         for (int action : new int[] {1, 2, 3, 10, 12}) {
+            assertArrayEquals(new String[] {"Administrator"}, new ReposACL().QueryAccessRoles(1, SERVER, action));
+            assertArrayEquals(new String[] {"Administrator"}, CxContext.getAdminService().getRolesWithAccess(1, SERVER, action));
+         }
+         assertEquals(0, new ReposACL().QueryAccessRoles(1, SERVER, 4).length);
+         assertEquals(5, new ReposACL().retrieveAsAVector().size());
+         createTables();
+      }
+   }
+
+   @Test
+   void aSecondRowForTheSameRoleIsRefusedAndTheSessionsStayUsable() throws Exception {
+      new ReposRole("Operators", "Run the server").write();
+      RepositoryException e = assertThrows(RepositoryException.class, () -> new ReposRole("Operators", "Again").write());
+      assertEquals(2118, e.getExceptionObject().getMsgNumber());
+      assertEquals("Run the server", new ReposRole().retrieveRoleDescription("Operators"));
+      assertTrue(Arrays.asList(CxContext.getAdminService().getAllRoleNames()).contains("Operators"));
+   }
+}
