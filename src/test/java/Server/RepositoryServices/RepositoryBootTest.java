@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +30,7 @@ class RepositoryBootTest {
 
    @TempDir
    static Path home;
+   private static String userHome;
 
    @BeforeAll
    static void boot() throws Exception {
@@ -39,6 +41,7 @@ class RepositoryBootTest {
             + "<DB_CONNECTIVITY><DBMS>oracle</DBMS><DRIVER>org.h2.Driver</DRIVER>"
             + "<URL>jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle</URL></DB_CONNECTIVITY>"
             + "<security><isRBACOn>true</isRBACOn></security></InterchangeSystem>");
+      userHome = System.getProperty("user.home");
       System.setProperty("user.home", home.toString());
       CxContext.setGlobalMessaging(msgs.toString(), "");
       CxContext.setGlobalConfig(cfg.toString(), CxContext.getInfrastructureVersion());
@@ -51,8 +54,13 @@ class RepositoryBootTest {
       createTables();
    }
 
+   @AfterAll
+   static void restoreHome() {
+      System.setProperty("user.home", userHome);
+   }
+
    /** What the boot does for the repository: each table created when new, then brought up to date. */
-   private static void createTables() throws RepositoryException, Exception {
+   private static void createTables() throws Exception {
       PersistentSession ps = EngineGlobals.getPersistentSession(2);
       try {
          RepositoryEntity.createVersionSchema(ps);
