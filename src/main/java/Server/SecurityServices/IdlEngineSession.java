@@ -45,7 +45,7 @@ public class IdlEngineSession extends IEngineSessionPOA {
     * getPublicKeyAlgorithm), which this server does not offer.
     */
    public static CxExceptionObject encryptedLoginNotAvailable(String operation) {
-      return CxContext.msgs.generateMsg(81150, 6, operation);
+      return CxContext.msgs.generateMsg(81152, 6, operation);
    }
 
    public String getUserRegistry() {
