@@ -5,6 +5,14 @@ import PrineVel.EngineGlobals;
 import PrineVel.EngineInterface;
 import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.EngineBootFailure;
+import PrineVel.PersistentServices.PersistentSession;
+
+import Server.RepositoryServices.ReposACL;
+import Server.RepositoryServices.ReposMembership;
+import Server.RepositoryServices.ReposRole;
+import Server.RepositoryServices.ReposSysInfo;
+import Server.RepositoryServices.RepositoryEntity;
+import Server.SecurityServices.UserRegistry.Database.CwDBSecurityUser;
 
 import IdlStubs.IEnginePOA;
 
@@ -30,8 +38,29 @@ public class Engine extends IEnginePOA implements EngineInterface {
       EngineGlobals.setEngine(this);
    }
 
+   /**
+    * Registers the trace, opens the repository and brings its tables up: a table that is not
+    * there yet is created, then every entity upgrades its rows (the role table before the ACL,
+    * whose default rights name the Administrator role).
+    */
    public void bootInit() throws EngineBootFailure, Exception {
       engineObjRegistry.insert("TraceHandle", CxContext.trace, serverName);
+      EngineGlobals.initRepositoryPool();
+      PersistentSession ps = EngineGlobals.getPersistentSession(2);
+      try {
+         RepositoryEntity.createVersionSchema(ps);
+         RepositoryEntity[] entities = { new ReposSysInfo(), new ReposRole(), new ReposMembership(),
+                                         new CwDBSecurityUser(), new ReposACL() };
+         for (int i = 0; i < entities.length; i++) {
+            if (!entities[i].schemaExists()) {
+               entities[i].createSchema(ps);
+            }
+            entities[i].upgrade();
+         }
+      }
+      finally {
+         ps.release();
+      }
    }
 
    public String getServerName() {
