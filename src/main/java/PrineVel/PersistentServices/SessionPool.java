@@ -54,7 +54,8 @@ public class SessionPool {
             throw new PersistentSessionException(CxContext.msgs.generateMsg(170, 6, driver, e.toString()));
          }
       }
-      SessionPool pool = new SessionPool(url.trim(), user, password);
+      // "~" is the server's home folder, which may be given as a relative path.
+      SessionPool pool = new SessionPool(url.trim().replace("~", new java.io.File(System.getProperty("user.home")).getAbsolutePath()), user, password);
       pool.getSession().release();
       return pool;
    }
