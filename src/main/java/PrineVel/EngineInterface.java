@@ -8,4 +8,39 @@ public interface EngineInterface {
    public String getServerName();
 
    public Object getInterchangeObject(String key) throws CxEngineObjectNotFound;
+
+   // ==== server operations ====
+
+
+
+
+   // ==== interchange objects ====
+
+
+
+
+   // ==== collaborations ====
+
+
+
+
+   // ==== maps, relationships and DLMs ====
+
+
+
+
+   // ==== repository sessions and services ====
+
+
+
+
+   // ==== monitoring, tracing, SOAP, tests and benchmarks ====
+
+
+
+
+   // ==== security and connectors ====
+
+
+
 }

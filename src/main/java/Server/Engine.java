@@ -84,4 +84,39 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
    public void logout() {
    }
+
+   // ==== server operations ====
+
+
+
+
+   // ==== interchange objects ====
+
+
+
+
+   // ==== collaborations ====
+
+
+
+
+   // ==== maps, relationships and DLMs ====
+
+
+
+
+   // ==== repository sessions and services ====
+
+
+
+
+   // ==== monitoring, tracing, SOAP, tests and benchmarks ====
+
+
+
+
+   // ==== security and connectors ====
+
+
+
 }
