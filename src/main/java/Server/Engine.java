@@ -49,8 +49,13 @@ public class Engine extends IEnginePOA implements EngineInterface {
       PersistentSession ps = EngineGlobals.getPersistentSession(2);
       try {
          RepositoryEntity.createVersionSchema(ps);
-         RepositoryEntity[] entities = { new ReposSysInfo(), new ReposRole(), new ReposMembership(),
-                                         new CwDBSecurityUser(), new ReposACL() };
+         RepositoryEntity[] entities = {
+            new ReposSysInfo(),
+            new ReposRole(),
+            new ReposMembership(),
+            new CwDBSecurityUser(),
+            new ReposACL(),
+         };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
                entities[i].createSchema(ps);
