@@ -11,10 +11,22 @@ public interface EngineInterface {
 
    // ==== server operations ====
 
+   public String getICSVersion();
+
+   public void setStatus(int newStatus);
+
+   public void shutdownImmediate();
+
 
 
 
    // ==== interchange objects ====
+
+   public Server.RegistryService getEngineObjRegistry();
+
+   public Object getInterchangeObject(String objName, String objType) throws CxEngineObjectNotFound;
+
+   public void putInterchangeObject(Object icObj, String objName, String objType) throws PrineVel.Exceptions.CxEngineDuplicateObject;
 
 
 

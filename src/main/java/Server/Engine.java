@@ -1,8 +1,12 @@
 package Server;
 
+import PrineVel.CorbaServices.CxCorbaConfig;
+import PrineVel.CxConfigException;
 import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
 import PrineVel.EngineInterface;
+import PrineVel.Exceptions.CxEngineDelObjNotFound;
+import PrineVel.Exceptions.CxEngineDuplicateObject;
 import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.EngineBootFailure;
 import PrineVel.PersistentServices.PersistentSession;
@@ -14,7 +18,23 @@ import Server.RepositoryServices.ReposSysInfo;
 import Server.RepositoryServices.RepositoryEntity;
 import Server.SecurityServices.UserRegistry.Database.CwDBSecurityUser;
 
+import IdlStubs.ICwServerException;
+import IdlStubs.ICwServerNullException;
+import IdlStubs.ICxConfig;
+import IdlStubs.ICxConfigHelper;
+import IdlStubs.ICxServerError;
 import IdlStubs.IEnginePOA;
+import IdlStubs.IInterchangeObject;
+import IdlStubs.IInterchangeObjectHelper;
+import IdlStubs.IRunTimeEntity;
+import IdlStubs.IRunTimeEntityHelper;
+
+import java.util.Collection;
+
+import org.omg.CORBA.UserException;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAPackage.ServantNotActive;
+import org.omg.PortableServer.POAPackage.WrongPolicy;
 
 /**
  * The server's engine: it boots the repository and holds the server's objects in its registry.
@@ -66,6 +86,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       finally {
          ps.release();
       }
+      status = RUNNING;
    }
 
    public String getServerName() {
@@ -84,18 +105,199 @@ public class Engine extends IEnginePOA implements EngineInterface {
       return obj;
    }
 
+   /** Binds again, in the name server, every object that this server published there. */
    public void IupdateCosNameServerRepository() {
+      CxCorbaConfig.rebindAll();
    }
 
+   /** Security is off when a client holds the engine itself: there is no session to end. */
    public void logout() {
    }
 
    // ==== server operations ====
 
+   /** The engine's status: booting, then running, shutting down and shut down. */
+   public static final int BOOTING = 0;
+   public static final int RUNNING = 1;
+   public static final int SHUTTING_DOWN = 2;
+   public static final int SHUT_DOWN = 3;
+
+   private static final long startMillis = System.currentTimeMillis();
+   private volatile int status = BOOTING;
+
+   public static String getStartTime() {
+      return new java.util.Date(startMillis).toString();
+   }
+
+   public String getICSVersion() {
+      return InterchangeServerVersion.VERSION_NUMBER;
+   }
+
+   public void setStatus(int newStatus) {
+      status = newStatus;
+   }
+
+   public String IgetServerVersion() {
+      return InterchangeServerVersion.VERSION_NUMBER;
+   }
+
+   /** How long the server has run: "D days HH:MM:SS". */
+   public String Iuptime() {
+      long s = (System.currentTimeMillis() - startMillis) / 1000;
+      return String.format("%d days %02d:%02d:%02d", s / 86400, s / 3600 % 24, s / 60 % 60, s % 60);
+   }
+
+   public long IfreeMemory() {
+      return Runtime.getRuntime().freeMemory();
+   }
+
+   public long ItotalMemory() {
+      return Runtime.getRuntime().totalMemory();
+   }
+
+   public boolean IserverUp() {
+      return status == RUNNING;
+   }
+
+   /** MESSAGING / MESSAGING_TYPE of the config ("" where unset). */
+   public String IgetConfiguredMessaging() {
+      try {
+         String type = CxContext.config.getAttrValue("MESSAGING", "MESSAGING_TYPE");
+         return type == null ? "" : type;
+      }
+      catch (CxConfigException e) {
+         return "";
+      }
+   }
+
+   public String IgetLocale() {
+      return CxContext.getGlobalLocaleName();
+   }
+
+   public ICxConfig IgetCxConfig() throws ICwServerException {
+      try {
+         return ICxConfigHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlCxConfig(CxContext.config)));
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICwServerException(e.toString(), 0, 4, 0);
+      }
+   }
+
+   /** Lets the requests in hand finish, then stops the ORB, which ends the server. */
+   public void IshutdownGraceful() {
+      shutdown(true);
+   }
+
+   public void IshutdownImmediate() {
+      shutdown(false);
+   }
+
+   public void shutdownImmediate() {
+      shutdown(false);
+   }
+
+   private synchronized void shutdown(final boolean graceful) {
+      if (status >= SHUTTING_DOWN) {
+         return;
+      }
+      status = SHUTTING_DOWN;
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(37000, 2, serverName, graceful ? "graceful" : "immediate"));
+      // A request's own thread can't wait for the ORB to end, so another thread stops it.
+      new Thread("Shutdown " + serverName) {
+         public void run() {
+            CxCorbaConfig.getOrb().shutdown(graceful);
+            status = SHUT_DOWN;
+         }
+      }.start();
+   }
+
+   public boolean IshutdownComplete() {
+      return status == SHUT_DOWN;
+   }
+
+   /** Answers, so that a client knows the server is reachable. */
+   public void testAlive() {
+   }
+
+   /** Deactivates a servant that the engine handed out, once the client is done with it. */
+   public void Irelease(org.omg.CORBA.Object idlref) throws ICxServerError {
+      try {
+         POA root = CxCorbaConfig.getRootPOA();
+         root.deactivate_object(root.reference_to_id(idlref));
+      }
+      catch (UserException e) {
+         throw new ICxServerError(e.toString(), 0);
+      }
+   }
+
 
 
 
    // ==== interchange objects ====
+
+   /** The registry key of an object of a type, e.g. "Collaboration:Orders". */
+   private static String key(String objName, String objType) {
+      return objType + ":" + objName;
+   }
+
+   public Object getInterchangeObject(String objName, String objType) throws CxEngineObjectNotFound {
+      return getInterchangeObject(key(objName, objType));
+   }
+
+   public void putInterchangeObject(Object icObj, String objName, String objType) throws CxEngineDuplicateObject {
+      engineObjRegistry.insert(key(objName, objType), icObj, serverName);
+   }
+
+   public void removeInterchangeObject(String objName, String objType) throws CxEngineDelObjNotFound {
+      engineObjRegistry.delete(key(objName, objType));
+   }
+
+   /** Every object that the engine holds. */
+   public IInterchangeObject[] IfindRunningObjects() throws ICwServerNullException {
+      Object[] objects;
+      Collection values = engineObjRegistry.values();
+      synchronized (engineObjRegistry.getRegistryTable()) {
+         objects = values.toArray();
+      }
+      IInterchangeObject[] found = new IInterchangeObject[objects.length];
+      try {
+         for (int i = 0; i < objects.length; i++) {
+            found[i] = IInterchangeObjectHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlInterchangeObject(((RegistryEntry) objects[i]).objRef)));
+         }
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICwServerNullException(e.toString(), 0, 4, 0);
+      }
+      return found;
+   }
+
+   /** An object of the registry that was changed elsewhere is read again where it is used. */
+   public void IobjectIsUpdated(String key) {
+   }
+
+   public IInterchangeObject IgetInterchangeObject(String key) throws ICxServerError, ICwServerNullException {
+      try {
+         return IInterchangeObjectHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlInterchangeObject(getInterchangeObject(key))));
+      }
+      catch (CxEngineObjectNotFound e) {
+         throw new ICwServerNullException(e.getMessage(), e.getExceptionObject().getMsgNumber(), 4, 0);
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICxServerError(e.toString(), 0);
+      }
+   }
+
+   public IRunTimeEntity IgetRunTimeEntity(String key) throws ICxServerError {
+      try {
+         return IRunTimeEntityHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlRunTimeEntity(getInterchangeObject(key))));
+      }
+      catch (CxEngineObjectNotFound e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICxServerError(e.toString(), 0);
+      }
+   }
 
 
 

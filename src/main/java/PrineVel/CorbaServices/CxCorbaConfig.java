@@ -36,6 +36,8 @@ public class CxCorbaConfig {
    private static ORB orb;
    private static POA rootPOA;
    private static POA namedPOA;
+   /** What this process published in the name service, by name. */
+   private static final java.util.Hashtable exported = new java.util.Hashtable();
 
    /**
     * Starts the ORB and activates its root POA and a child POA named after the caller (the
@@ -91,9 +93,19 @@ public class CxCorbaConfig {
       try {
          org.omg.CORBA.Object ref = namedPOA.servant_to_reference(servant);
          getNameService().rebind(toName(name), ref);
+         exported.put(name, servant);
       }
       catch (UserException e) {
          throw new BAD_PARAM("Cannot bind " + name + " in the name service: " + e);
+      }
+   }
+
+   /** Binds again everything this process published, e.g. after the name server lost its bindings. */
+   public static void rebindAll() {
+      java.util.Enumeration names = exported.keys();
+      while (names.hasMoreElements()) {
+         String name = (String) names.nextElement();
+         cxExport(name, (Servant) exported.get(name));
       }
    }
 
