@@ -22,6 +22,8 @@ public class CxContext {
    public static CxConfig config;
    public static CxLogging log;
    public static Trace trace;
+   /** The business object specs that the process knows (setSpecDir/getSpecDir). */
+   public static BusObjSpecDirectory theSpecDir;
 
    /** JDBC drivers loaded by name, each at most once (see InterchangeServerMain.initJdbcDriver). */
    public static Driver merantSQLDriver;
@@ -38,6 +40,14 @@ public class CxContext {
 
    public static void setGlobalMessaging(String msgFileName, String origin) {
       msgs = new CxMsgFormat(msgFileName, origin);
+   }
+
+   public static void setSpecDir(BusObjSpecDirectory specDir) {
+      theSpecDir = specDir;
+   }
+
+   public static BusObjSpecDirectory getSpecDir() {
+      return theSpecDir;
    }
 
    /** The map messages of the system and of the user, in DLMs/messages under the home folder. */

@@ -304,6 +304,8 @@ public class NameFormatHandler extends DataHandler
         // mLineNum counts every line consumed, blank ones included, and is the number reported in
         // format errors.
         mLineNum = 0;
+        mLineEndIndex = 0;
+        mEndOfBOString = false;
         mBOString = new String(boString);
 
         // parse the input to determine if the NEWLINE characters have proper values.
@@ -453,10 +455,8 @@ public class NameFormatHandler extends DataHandler
                 } 
                 else 
                 {
-                    // The blank marker leaves the attribute as createBusinessObject produced it
-                    // rather than storing the marker text.
-                    if (!attrValue.equals(PrineVelObjectBase.DUMP_FORMAT_BLANK))
-                        boi.setAttrValue(attrIndex, attrValue);
+                    // The blank marker is read back as the blank value.
+                    boi.setAttrValue(attrIndex, attrValue.equals(PrineVelObjectBase.DUMP_FORMAT_BLANK) ? CxObjectBase.BLANK_VALUE : attrValue);
 
                     if (occurrence == attrCount- 1) {
                         moreAttrs = false;
@@ -1073,7 +1073,7 @@ public class NameFormatHandler extends DataHandler
             } 
             else 
             {
-            	mBOStringBuffer.append(strAttrValue);
+            	mBOStringBuffer.append(strAttrValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
             }
             mBOStringBuffer.append("</");
             mBOStringBuffer.append(attr);

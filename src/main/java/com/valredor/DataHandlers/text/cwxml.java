@@ -116,7 +116,7 @@ public class cwxml extends DataHandler implements BusObjConstants {
       }
       try {
           int numOfAttrs = bo.getAttrCount();
-          for (int i = 0; i < numOfAttrs - 1; i++) {
+          for (int i = 0; i < numOfAttrs; i++) {
               // look for other busobjs
               CxObjectAttr attrDesc;
               attrDesc = bo.getAttrDesc(i);
