@@ -22,6 +22,11 @@ public class CxSecurityConfig {
       return props.getProperty("isRBACOn", "false");
    }
 
+   /** Turns role-based access control on or off: the value that getIsRBACOn gives from now on. */
+   public void setSecurity(boolean value) {
+      props.setProperty("isRBACOn", String.valueOf(value));
+   }
+
    /** The user registry that checks log-ins: SecurityConstants.DBProvider (where unset) or LdapProvider. */
    public String getProvider() {
       return props.getProperty("provider", SecurityConstants.DBProvider);

@@ -122,6 +122,66 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
    // ==== security and connectors ====
 
+   private IdlStubs.ISecurityAdminService adminService;
+   private IdlStubs.ISecurityContext securityContext;
+
+   /**
+    * The security admin service. The engine is the IEngine of every client while security is off,
+    * when a session's access check lets anyone have it; one servant serves them all.
+    */
+   public synchronized IdlStubs.ISecurityAdminService IgetAdminService() throws IdlStubs.ICwServerException {
+      if (adminService == null) {
+         Server.SecurityServices.IdlSecurityAdminService servant =
+               new Server.SecurityServices.IdlSecurityAdminService(CxContext.getAdminService());
+         adminService = IdlStubs.ISecurityAdminServiceHelper.narrow(securityReference(servant));
+      }
+      return adminService;
+   }
+
+   /**
+    * The security context of the engine's caller. With security off there is no session: the
+    * caller is the server's log-in user, as the access check takes a missing session to be, in
+    * the context that a log-in with security off gets (a user name only).
+    */
+   public synchronized IdlStubs.ISecurityContext IgetSecurityContext() throws IdlStubs.ICwServerException {
+      if (securityContext == null) {
+         Server.SecurityServices.CwSessionContext context = new Server.SecurityServices.CwSessionContextProvider(
+               InterchangeServerMain.getLogin(), java.util.Calendar.getInstance());
+         securityContext = IdlStubs.ISecurityContextHelper.narrow(
+               securityReference(new Server.SecurityServices.IdlSecurityContext(context)));
+      }
+      return securityContext;
+   }
+
+   /**
+    * Changes the password of the engine's caller, the server's log-in user (see
+    * IgetSecurityContext), once the old password is found right.
+    */
+   public void ChangePassword(String oldPass, String newPass) throws IdlStubs.ICwServerException {
+      try {
+         Server.SecurityServices.CwAdminService sas = CxContext.getAdminService();
+         String userName = InterchangeServerMain.getLogin();
+         if (!sas.checkPassword(userName, oldPass, false)) {
+            throw new PrineVel.Exceptions.CwSecurityException(CxContext.msgs.generateMsg(81071, 6));
+         }
+         sas.changePassword(userName, newPass);
+      }
+      catch (PrineVel.Exceptions.CwSecurityException se) {
+         throw new IdlStubs.ICwServerException(se.getMessage(), se.getExceptionObject().getMsgNumber(), 4, 0);
+      }
+   }
+
+   /** A reference to the security servant, activated in the root POA. */
+   private static org.omg.CORBA.Object securityReference(org.omg.PortableServer.Servant servant)
+         throws IdlStubs.ICwServerException {
+      try {
+         return PrineVel.CorbaServices.CxCorbaConfig.getRootPOA().servant_to_reference(servant);
+      }
+      catch (org.omg.PortableServer.POAPackage.ServantNotActive | org.omg.PortableServer.POAPackage.WrongPolicy e) {
+         throw new IdlStubs.ICwServerException(e.toString(), 0, 4, 0);
+      }
+   }
+
 
 
 }

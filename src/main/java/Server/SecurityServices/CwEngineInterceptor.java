@@ -704,7 +704,9 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
 		 try{
 		     CwAdminService sas = CxContext.getAdminService();
              String userName = mySessionContext.getUserName();
-             sas.checkPassword(userName, oldPass,false);
+             if (!sas.checkPassword(userName, oldPass,false)) {
+                 throw new CwSecurityException(CxContext.msgs.generateMsg(81071, 6));
+             }
              sas.changePassword(userName, newPass);
 		 }catch(CwSecurityException se){
 			  throw new ICwServerException(se.getMessage(),
@@ -763,7 +765,7 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
 	 * context is deleted and its clean up is started.
 	 */
 	public void logout(){
-		CwAdminService sas =null;
+		CwAdminService sas = CxContext.getAdminService();
         String userName ="";
         int sessionID = 0;
 

@@ -1,5 +1,10 @@
 package Server.SecurityServices;
 
+import PrineVel.ConvertDataTypes.DateFormat;
+
+import IdlStubs.User;
+import IdlStubs.UserRunTimeInfo;
+
 import java.util.Calendar;
 
 /**
@@ -12,6 +17,7 @@ public class CwUser {
    private String distinguishedName;
    private String commonName;
    private String surName;
+   private String password;
    private int sessionId;
    private Calendar timeLoggedIn;
 
@@ -20,6 +26,12 @@ public class CwUser {
       this.distinguishedName = distinguishedName;
       this.commonName = commonName;
       this.surName = surName;
+   }
+
+   /** A user of the database registry, with the one-way hash of its password as stored. */
+   public CwUser(String userName, String distinguishedName, String commonName, String surName, String password) {
+      this(userName, distinguishedName, commonName, surName);
+      this.password = password;
    }
 
    public CwUser(String userName, int sessionId, Calendar timeLoggedIn) {
@@ -42,6 +54,25 @@ public class CwUser {
 
    public String getSurName() {
       return surName;
+   }
+
+   /** The stored hash of the password (database registry only; null otherwise). */
+   public String getPassword() {
+      return password;
+   }
+
+   /** The user as IDL holds it; a name the registry has not got is the empty string. */
+   public User toIdlUser() {
+      return new User(orEmpty(userName), orEmpty(distinguishedName), orEmpty(commonName), orEmpty(surName));
+   }
+
+   /** The logged-in session as IDL holds it. */
+   public UserRunTimeInfo toRuntimeIdlUser() {
+      return new UserRunTimeInfo(orEmpty(userName), sessionId, DateFormat.CalendarToDateDef(timeLoggedIn));
+   }
+
+   private static String orEmpty(String s) {
+      return s == null ? "" : s;
    }
 
    public String toString() {

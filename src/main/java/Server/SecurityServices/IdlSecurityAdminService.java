@@ -354,6 +354,7 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       try
       {
         CwUser[] cwusers = secAdmin.getAllUsers();
+        if (cwusers == null) cwusers = new CwUser[0];
         users = new User[cwusers.length];
         for (int i=0; i < cwusers.length; i++)
           users[i] = cwusers[i].toIdlUser();
@@ -815,6 +816,8 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       try
       {
          Vector sessions = secAdmin.getUserContext (userName);
+         // each logout removes its session from that vector, so a copy is walked
+         sessions = sessions == null ? new Vector() : new Vector(sessions);
          int NumberofSessions = sessions.size();
          for (int i = 0; i < NumberofSessions; i++)
          {
@@ -875,6 +878,7 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       CwUser[] users;
       try{
           users = admService.getAllUsers();
+          if (users == null) users = new CwUser[0];
       }
       catch (CwSecurityException ex)
       {
@@ -965,7 +969,8 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       try
       {
          persession = EngineGlobals.getPersistentSession(4);
-      
+         // the old records are deleted in the same work as the new ones are written
+         persession.beginWork();
         if(!_overwrite){
             //first delete all the records from db
             CwDBSecurityUser dbuser = new CwDBSecurityUser ();
@@ -990,7 +995,6 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
             
             SecretKeyFactory desKeyFactory = SecretKeyFactory.getInstance("DES");
             secretKey = desKeyFactory.generateSecret(desKeySpec);
-            persession.beginWork();
          // the records are read until the end of the file is reached
          while((line=(byte[])ois.readObject()) != null)
             {

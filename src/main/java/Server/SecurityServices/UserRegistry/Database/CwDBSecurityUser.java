@@ -190,6 +190,31 @@ public class CwDBSecurityUser extends RepositoryEntity {
       change(writeQuery, v, 2118, false);
    }
 
+   /** Inserts this user through the caller's session (and in its work, if begun). */
+   public void write(PersistentSession ps) throws RepositoryException {
+      CxVector v = new CxVector(5);
+      v.addElement(userName);
+      v.addElement(dN);
+      v.addElement(cN);
+      v.addElement(sN);
+      v.addElement(pWD);
+      try {
+         ps.executeImmediate(writeQuery, v);
+      } catch (PersistentSessionException pse) {
+         throw changeFailure(2118, "user", userName, pse);
+      }
+      dirty = false;
+   }
+
+   /** Deletes every user through the caller's session (and in its work, if begun). */
+   public void deleteAll(PersistentSession ps) throws RepositoryException {
+      try {
+         ps.executeImmediate("delete from " + MY_TABLE_NAME);
+      } catch (PersistentSessionException pse) {
+         throw changeFailure(2117, "users", "", pse);
+      }
+   }
+
    /** Stores this user's distinguished name, common name and surname. */
    public void update() throws RepositoryException {
       CxVector v = new CxVector(4);
@@ -230,12 +255,7 @@ public class CwDBSecurityUser extends RepositoryEntity {
          ps.release();
       } catch (PersistentSessionException pse) {
          ps.release();
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("user");
-         args.addElement(userName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(failNumber, 6, args));
+         throw changeFailure(failNumber, "user", userName, pse);
       }
       dirty = false;
       if (mustFind && count <= 0) {
@@ -263,7 +283,17 @@ public class CwDBSecurityUser extends RepositoryEntity {
    }
 
    private CwUser toUser(CxVector row) {
-      return new CwUser((String) row.elementAt(0), (String) row.elementAt(1), (String) row.elementAt(2), (String) row.elementAt(3));
+      return new CwUser((String) row.elementAt(0), (String) row.elementAt(1), (String) row.elementAt(2), (String) row.elementAt(3),
+            (String) row.elementAt(4));
+   }
+
+   private RepositoryException changeFailure(int failNumber, String what, String name, PersistentSessionException pse) {
+      Vector args = new Vector(4);
+      args.addElement(msgPrefix + ": ");
+      args.addElement(what);
+      args.addElement(name);
+      args.addElement(pse.getMessage());
+      return new RepositoryException(msg.generateMsg(failNumber, 6, args));
    }
 
    private RepositoryException retrieveFailure(String what, PersistentSessionException pse) {
