@@ -667,14 +667,14 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		}
 		Vector message;
 
-		String permission = CwConstants.getOperationName(objectType, actionID);
-		String object = CwConstants.getComponentName(objectType);
-
 		// Validation order is component type, then action id against that type's list, then
 		// component name, then role name, then role existence. The first failure wins.
 		checkComponentType(objectType);
 
 		checkOperationID (objectType, actionID);
+
+		String permission = CwConstants.getOperationName(objectType, actionID);
+		String object = CwConstants.getComponentName(objectType);
 
 		checkComponentName(objectName);
 
@@ -736,14 +736,14 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 						  	  int actionID,
 						  	  String roleName)
 						      throws CwSecurityException {
-		String permission = CwConstants.getOperationName(objectType, actionID);
-		String object = CwConstants.getComponentName(objectType);
        if (isTraceEnabled(3) == true) {
       	printTrace( "SecurityAdmin:RevokeAccess called - " + roleName);
         }
 		checkComponentType(objectType);
 
 		checkOperationID (objectType, actionID);
+		String permission = CwConstants.getOperationName(objectType, actionID);
+		String object = CwConstants.getComponentName(objectType);
 
 		checkComponentName(objectName);
 

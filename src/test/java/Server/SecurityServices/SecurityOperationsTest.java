@@ -73,6 +73,8 @@ class SecurityOperationsTest {
       assertTrue(admin.QueryAccess(3, "MyCollab", 4, "Ops"));
       assertTrue(Arrays.asList(admin.getRolesWithAccess(3, "MyCollab", 4)).contains("Ops"));
       assertFalse(admin.QueryAccess(3, "MyCollab", 5, "Ops"));
+      // an action that the component type has not got is refused with its message
+      assertEquals(81067, assertThrows(ICwSecurityException.class, () -> admin.GrantAccess(4, "C", 9, "Ops")).IerrorNumber);
       admin.RevokeAccess(3, "MyCollab", 4, "Ops");
       assertFalse(admin.QueryAccess(3, "MyCollab", 4, "Ops"));
    }
