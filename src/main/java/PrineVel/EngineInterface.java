@@ -26,6 +26,33 @@ public interface EngineInterface {
 
    // ==== maps, relationships and DLMs ====
 
+   public java.util.Enumeration getAllMaps() throws PrineVel.Exceptions.MetaDataNotFoundException;
+
+   public Server.MapMetaData getMap(String fromBOName, int fromLogicalId) throws PrineVel.Exceptions.MetaDataNotFoundException;
+
+   public void loadMap(String fromBO, String toBO) throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public void unloadMap(String fromBO, String toBO, boolean programmaticCall) throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public Server.RepositoryServices.ReposRelnDefinition getRelationship(String relType)
+         throws PrineVel.Exceptions.MetaDataNotFoundException;
+
+   public Server.RelationshipServices.RelationshipEntry getRelationshipEntry(String relType)
+         throws PrineVel.Exceptions.MetaDataNotFoundException;
+
+   public void updateRelationshipDefinitionTable(Server.RepositoryServices.ReposRelnDefinition reln);
+
+   public void removeRelationshipDefinitionTable();
+
+   public void registerDLM(Server.RepositoryServices.ReposDLM dlm) throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public DLM.BaseDLM getDLM(String dlmName) throws CxEngineObjectNotFound, PrineVel.BaseRunTimes.RunTimeEntityException,
+         PrineVel.Exceptions.LoaderFailure;
+
+   public void releaseDLM(DLM.BaseDLM dlm) throws CxEngineObjectNotFound;
+
+   public DLM.DLMManager getDlmManager(String key) throws CxEngineObjectNotFound;
+
 
 
 

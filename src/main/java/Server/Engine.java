@@ -55,6 +55,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new ReposMembership(),
             new CwDBSecurityUser(),
             new ReposACL(),
+            new Server.RepositoryServices.ReposNativeMapDefinition(),
+            new Server.RepositoryServices.ReposDLM(),
+            new Server.RepositoryServices.ReposRelnDefinition(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -106,6 +109,196 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
 
    // ==== maps, relationships and DLMs ====
+
+   /** The loaded maps, by map name. */
+   private final java.util.Hashtable loadedMaps = new java.util.Hashtable();
+   /** The managers of the registered DLMs, by DLM name. */
+   private final java.util.Hashtable dlmManagers = new java.util.Hashtable();
+   /** The relationship definition table: an entry for each relationship asked for, by name. */
+   private final java.util.Hashtable relnDefinitionTable = new java.util.Hashtable();
+
+   /** Every map of the repository, by name, each as a MapMetaData. */
+   public java.util.Enumeration getAllMaps() throws PrineVel.Exceptions.MetaDataNotFoundException {
+      java.util.Vector all = new java.util.Vector();
+      try {
+         java.util.Enumeration defs = new Server.RepositoryServices.ReposNativeMapDefinition().retrieveAll().elements();
+         while (defs.hasMoreElements()) {
+            all.addElement(new MapMetaData((Server.RepositoryServices.ReposNativeMapDefinition) defs.nextElement()));
+         }
+      } catch (PrineVel.Exceptions.RepositoryException e) {
+         throw new PrineVel.Exceptions.MetaDataNotFoundException(e.getExceptionObject());
+      }
+      return all.elements();
+   }
+
+   /**
+    * A loaded map. The name's kind is given as a component type code: 2 (native map) for the map's
+    * own name, as the repository's delete asks whether a map is in use; a map not loaded, or a
+    * name of another kind, is not found.
+    */
+   public MapMetaData getMap(String name, int nameType) throws PrineVel.Exceptions.MetaDataNotFoundException {
+      MapMetaData map = nameType == 2 ? (MapMetaData) loadedMaps.get(name) : null;
+      if (map == null) {
+         throw new PrineVel.Exceptions.MetaDataNotFoundException(
+               CxContext.msgs.generateMsg(32006, 6, name, String.valueOf(nameType)));
+      }
+      return map;
+   }
+
+   /**
+    * Loads the repository's map from one business object to the other, registering its DLM (the
+    * DLM of the map's name) where that is not registered yet.
+    */
+   public void loadMap(String fromBO, String toBO) throws PrineVel.Exceptions.InterchangeExceptions {
+      synchronized (loadedMaps) {
+         Server.RepositoryServices.ReposNativeMapDefinition def;
+         try {
+            def = new Server.RepositoryServices.ReposNativeMapDefinition().retrieve(fromBO, toBO);
+         } catch (PrineVel.Exceptions.RepositoryException e) {
+            if (e.getExceptionObject().getMsgNumber() != 2136) {
+               throw e;
+            }
+            throw new PrineVel.Exceptions.MetaDataNotFoundException(CxContext.msgs.generateMsg(32000, 6, fromBO, toBO));
+         }
+         String name = def.getMapName();
+         if (loadedMaps.containsKey(name)) {
+            throw new PrineVel.Exceptions.CxEngineDuplicateObject(CxContext.msgs.generateMsg(32001, 6, name).getFormattedMsg());
+         }
+         if (!dlmManagers.containsKey(name)) {
+            Server.RepositoryServices.ReposDLM dlm;
+            try {
+               dlm = new Server.RepositoryServices.ReposDLM().retrieve(name);
+            } catch (PrineVel.Exceptions.RepositoryException e) {
+               if (e.getExceptionObject().getMsgNumber() != 2136) {
+                  throw e;
+               }
+               throw new PrineVel.Exceptions.MetaDataNotFoundException(CxContext.msgs.generateMsg(32002, 6, name));
+            }
+            registerDLM(dlm);
+         }
+         loadedMaps.put(name, new MapMetaData(def));
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(32003, 2, name, fromBO, toBO));
+      }
+   }
+
+   /**
+    * Unloads the loaded map from one business object to the other and drops its DLM. An unload
+    * that the engine's own code asks for (programmaticCall) is not logged.
+    */
+   public void unloadMap(String fromBO, String toBO, boolean programmaticCall) throws PrineVel.Exceptions.InterchangeExceptions {
+      synchronized (loadedMaps) {
+         MapMetaData found = null;
+         for (java.util.Enumeration e = loadedMaps.elements(); e.hasMoreElements() && found == null; ) {
+            MapMetaData map = (MapMetaData) e.nextElement();
+            if (map.getSourceBusObj().equals(fromBO) && map.getDestBusObj().equals(toBO)) {
+               found = map;
+            }
+         }
+         if (found == null) {
+            throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(32004, 6, fromBO, toBO));
+         }
+         loadedMaps.remove(found.getMapName());
+         dlmManagers.remove(found.getMapName());
+         if (!programmaticCall) {
+            CxContext.log.logMsg(CxContext.msgs.generateMsg(32005, 2, found.getMapName()));
+         }
+      }
+   }
+
+   /** Registers a DLM of the repository, whose class is loaded when an instance is first asked for. */
+   public void registerDLM(Server.RepositoryServices.ReposDLM dlm) throws PrineVel.Exceptions.InterchangeExceptions {
+      synchronized (dlmManagers) {
+         if (dlmManagers.containsKey(dlm.getDLMName())) {
+            throw new PrineVel.Exceptions.CxEngineDuplicateObject(
+                  CxContext.msgs.generateMsg(32007, 6, dlm.getDLMName()).getFormattedMsg());
+         }
+         dlmManagers.put(dlm.getDLMName(), new DLM.DLMManager(dlm));
+      }
+   }
+
+   public DLM.DLMManager getDlmManager(String key) throws CxEngineObjectNotFound {
+      DLM.DLMManager manager = (DLM.DLMManager) dlmManagers.get(key);
+      if (manager == null) {
+         throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(32008, 6, key));
+      }
+      return manager;
+   }
+
+   /** An instance of a registered DLM, to be given back with releaseDLM. */
+   public DLM.BaseDLM getDLM(String dlmName) throws CxEngineObjectNotFound, PrineVel.BaseRunTimes.RunTimeEntityException,
+         PrineVel.Exceptions.LoaderFailure {
+      return getDlmManager(dlmName).getDLM();
+   }
+
+   /** Gives an instance back to its DLM's manager; CxEngineObjectNotFound when the DLM is no longer registered. */
+   public void releaseDLM(DLM.BaseDLM dlm) throws CxEngineObjectNotFound {
+      getDlmManager(dlm.getDLMName()).releaseDLM(dlm);
+   }
+
+   /**
+    * The entry of a relationship in the relationship definition table, read from the repository
+    * into the table when it is not there yet.
+    */
+   public Server.RelationshipServices.RelationshipEntry getRelationshipEntry(String relType)
+         throws PrineVel.Exceptions.MetaDataNotFoundException {
+      synchronized (relnDefinitionTable) {
+         Server.RelationshipServices.RelationshipEntry entry = (Server.RelationshipServices.RelationshipEntry) relnDefinitionTable.get(relType);
+         if (entry == null) {
+            try {
+               entry = new Server.RelationshipServices.RelationshipEntry(new Server.RepositoryServices.ReposRelnDefinition().retrieve(relType));
+            } catch (PrineVel.Exceptions.RepositoryException e) {
+               if (e.getExceptionObject().getMsgNumber() != 2136) {
+                  throw new PrineVel.Exceptions.MetaDataNotFoundException(e.getExceptionObject());
+               }
+               throw new PrineVel.Exceptions.MetaDataNotFoundException(CxContext.msgs.generateMsg(32009, 6, relType));
+            }
+            relnDefinitionTable.put(relType, entry);
+         }
+         return entry;
+      }
+   }
+
+   public Server.RepositoryServices.ReposRelnDefinition getRelationship(String relType)
+         throws PrineVel.Exceptions.MetaDataNotFoundException {
+      return getRelationshipEntry(relType).getDefinition();
+   }
+
+   /** Puts a relationship's (new) definition in the relationship definition table, in place of the one there. */
+   public void updateRelationshipDefinitionTable(Server.RepositoryServices.ReposRelnDefinition reln) {
+      synchronized (relnDefinitionTable) {
+         relnDefinitionTable.put(reln.getRelnName(), new Server.RelationshipServices.RelationshipEntry(reln));
+      }
+   }
+
+   /** Empties the relationship definition table: each relationship is read again from the repository when next asked for. */
+   public void removeRelationshipDefinitionTable() {
+      synchronized (relnDefinitionTable) {
+         relnDefinitionTable.clear();
+      }
+   }
+
+   /** The relationship services of one role of a relationship. */
+   public IdlStubs.IRelationshipServices IgetRelationshipServices(String roleName, String relnName) throws IdlStubs.ICwServerException {
+      Server.RelationshipServices.RelationshipEntry entry;
+      try {
+         entry = getRelationshipEntry(relnName);
+      } catch (PrineVel.Exceptions.MetaDataNotFoundException e) {
+         throw new IdlStubs.ICwServerException(e.getMessage(), e.getExceptionObject().getMsgNumber(),
+               e.getExceptionObject().getMsgType(), 0);
+      }
+      if (!entry.getDefinition().hasRole(roleName)) {
+         PrineVel.CxExceptionObject msg = CxContext.msgs.generateMsg(32010, 6, roleName, relnName);
+         throw new IdlStubs.ICwServerException(msg.getFormattedMsg(), msg.getMsgNumber(), msg.getMsgType(), 0);
+      }
+      try {
+         org.omg.CORBA.Object ref = PrineVel.CorbaServices.CxCorbaConfig.getRootPOA().servant_to_reference(
+               new Server.RelationshipServices.IdlRelationshipServices(entry, roleName));
+         return IdlStubs.IRelationshipServicesHelper.narrow(ref);
+      } catch (org.omg.PortableServer.POAPackage.ServantNotActive | org.omg.PortableServer.POAPackage.WrongPolicy e) {
+         PrineVel.CxExceptionObject msg = CxContext.msgs.generateMsg(32011, 6, relnName, e.toString());
+         throw new IdlStubs.ICwServerException(msg.getFormattedMsg(), msg.getMsgNumber(), msg.getMsgType(), 0);
+      }
+   }
 
 
 
