@@ -28,7 +28,7 @@ public interface EngineInterface {
 
    public java.util.Enumeration getAllMaps() throws PrineVel.Exceptions.MetaDataNotFoundException;
 
-   public Server.MapMetaData getMap(String fromBOName, int fromLogicalId) throws PrineVel.Exceptions.MetaDataNotFoundException;
+   public Server.MapMetaData getMap(String name, int nameType) throws PrineVel.Exceptions.MetaDataNotFoundException;
 
    public void loadMap(String fromBO, String toBO) throws PrineVel.Exceptions.InterchangeExceptions;
 
