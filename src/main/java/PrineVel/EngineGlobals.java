@@ -29,6 +29,11 @@ public class EngineGlobals {
       repositoryPool = SessionPool.createRepositoryPool();
    }
 
+   /** The repository's session pool, or null before initRepositoryPool. */
+   public static SessionPool getRepositoryPool() {
+      return repositoryPool;
+   }
+
    /**
     * A session of the repository, to be given back with release(). The repository is one
     * database, so every logical id is served by its pool.

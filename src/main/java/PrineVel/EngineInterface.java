@@ -31,8 +31,23 @@ public interface EngineInterface {
 
    // ==== repository sessions and services ====
 
+   public PrineVel.PersistentServices.PersistentSession getPersistentSession(int logicalId) throws PrineVel.Exceptions.InterchangeExceptions;
 
+   public PrineVel.PersistentServices.PersistentSession getPersistentSession(int poolId, int logicalId) throws PrineVel.Exceptions.InterchangeExceptions;
 
+   public PrineVel.PersistentServices.SessionPool getSessionPool(int pid) throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public int createDynamicSessionPool(String poolName, String dbServer, String database, String username, String password)
+         throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public int createDynamicSessionPool(String poolName, String dbServer, String database, String username, String password,
+         String schemaName) throws PrineVel.Exceptions.InterchangeExceptions;
+
+   public void closePersistentConnections();
+
+   public PrineVel.CachingServices.ObjectCache findCache(PrineVel.CachingServices.Cacheable cacheItem);
+
+   public PrineVel.PersistentServices.ConnectionCache getConnectionCache();
 
    // ==== monitoring, tracing, SOAP, tests and benchmarks ====
 

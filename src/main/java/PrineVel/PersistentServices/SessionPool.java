@@ -4,6 +4,7 @@ import PrineVel.CxConfigException;
 import PrineVel.CxContext;
 import PrineVel.Exceptions.PersistentSessionException;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -18,12 +19,24 @@ public class SessionPool {
    private final String url;
    private final String user;
    private final String password;
+   private final String database;
+   private final String schemaName;
    private final Vector idle = new Vector();
 
    public SessionPool(String url, String user, String password) {
+      this(url, user, password, null, null);
+   }
+
+   /**
+    * A pool whose connections work in the given database (the JDBC catalog) and schema; either
+    * may be null or empty for the connection's own default.
+    */
+   public SessionPool(String url, String user, String password, String database, String schemaName) {
       this.url = url;
       this.user = user;
       this.password = password;
+      this.database = database;
+      this.schemaName = schemaName;
    }
 
    /**
@@ -73,11 +86,34 @@ public class SessionPool {
          }
          ps.close();
       }
+      Connection connection = null;
       try {
-         return new PersistentSession(this, user == null ? DriverManager.getConnection(url)
-                                                         : DriverManager.getConnection(url, user, password));
+         connection = user == null ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
+         if (database != null && database.length() > 0) {
+            connection.setCatalog(database);
+         }
+         if (schemaName != null && schemaName.length() > 0) {
+            connection.setSchema(schemaName);
+         }
+         return new PersistentSession(this, connection);
       } catch (SQLException e) {
+         if (connection != null) {
+            try {
+               connection.close();
+            } catch (SQLException ignored) {
+            }
+         }
          throw new PersistentSessionException(CxContext.msgs.generateMsg(5064, 8, url, e.getMessage()));
+      }
+   }
+
+   /**
+    * Closes the idle connections. The pool stays usable: sessions lent out come back as before,
+    * and a session asked for later gets a new connection.
+    */
+   public synchronized void closeIdle() {
+      while (!idle.isEmpty()) {
+         ((PersistentSession) idle.remove(idle.size() - 1)).close();
       }
    }
 
