@@ -11,7 +11,7 @@ import java.util.Vector;
 public class ConnectionCache {
 
    /** The name of the repository's pool, id 0. */
-   public static final String REPOSITORY_POOL = "Repository";
+   private static final String REPOSITORY_POOL = "Repository";
 
    private final Vector pools = new Vector();
    private final Hashtable ids = new Hashtable();
