@@ -1,9 +1,12 @@
 package PrineVel;
 
 import PrineVel.Exceptions.IllegalLocaleException;
+import PrineVel.SystemManagement.DomainStateManager;
 import PrineVel.Tracing.Trace;
 import PrineVel.security.WBIcrypto.PrivacyService;
 
+import Server.InterchangeServerMain;
+import Server.InterchangeServerVersion;
 import Server.SecurityServices.CwAdminService;
 import Server.SecurityServices.CwAuthService;
 import Server.SecurityServices.CwSecurity;
@@ -22,6 +25,7 @@ public class CxContext {
    public static CxConfig config;
    public static CxLogging log;
    public static Trace trace;
+   public static DomainStateManager domainStateManager;
 
    /** JDBC drivers loaded by name, each at most once (see InterchangeServerMain.initJdbcDriver). */
    public static Driver merantSQLDriver;
@@ -97,7 +101,9 @@ public class CxContext {
       trace = new Trace(file, level);
    }
 
+   /** The domain of the starting server: the server itself is its first member. */
    public static void initGlobalDomainStateManager() {
+      domainStateManager = new DomainStateManager(InterchangeServerMain.getServerName(), InterchangeServerVersion.VERSION_NUMBER);
    }
 
    /** Registers with the DriverManager every JDBC driver on the class path. */

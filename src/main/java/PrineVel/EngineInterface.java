@@ -36,8 +36,13 @@ public interface EngineInterface {
 
    // ==== monitoring, tracing, SOAP, tests and benchmarks ====
 
+   public SubmissionManagerInterface getSubmissionManager() throws CxEngineObjectNotFound;
 
+   public java.util.Enumeration getLoadedBenchmarks() throws CxEngineObjectNotFound;
 
+   public PrineVel.BenchMark.BenchCoordinator getBenchCoordinator(String key) throws CxEngineObjectNotFound;
+
+   public void loadBenchmark(String requestedName) throws PrineVel.Exceptions.InterchangeExceptions;
 
    // ==== security and connectors ====
 
