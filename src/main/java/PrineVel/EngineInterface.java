@@ -33,6 +33,13 @@ public interface EngineInterface {
 
    // ==== collaborations ====
 
+   public java.util.Enumeration getCollaborations();
+
+   public Collaboration.CollaborationManager getCollaboration(String name) throws CxEngineObjectNotFound;
+
+   public void unloadCollaboration(Collaboration.CollaborationManager collab, boolean sendRulesCollabShutdown, boolean execTestEvent)
+         throws CxEngineObjectNotFound, PrineVel.Exceptions.UnloadCollaborationException;
+
 
 
 

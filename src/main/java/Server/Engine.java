@@ -75,6 +75,8 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new ReposMembership(),
             new CwDBSecurityUser(),
             new ReposACL(),
+            new Server.RepositoryServices.ReposCollaborationTemplate(),
+            new Server.RepositoryServices.ReposCollaboration(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -303,6 +305,131 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
 
    // ==== collaborations ====
+
+   /** Collaborations are loaded and unloaded one at a time, so that each name is loaded once. */
+   private final Object collabLock = new Object();
+
+   /**
+    * Loads the repository's collaboration of that name, made from a template of the repository,
+    * into the engine's registry; with startCollab it runs from now on. CxEngineDuplicateObject
+    * when a collaboration of that name is loaded already; RepositoryException 2136 when the
+    * collaboration or its template is not in the repository.
+    */
+   public Collaboration.CollaborationManager loadCollaboration(String collabName, boolean startCollab)
+         throws PrineVel.Exceptions.InterchangeExceptions {
+      synchronized (collabLock) {
+         if (engineObjRegistry.find(key(collabName, "Collaboration")) != null) {
+            throw new CxEngineDuplicateObject(CxContext.msgs.generateMsg(31000, 6, collabName).getFormattedMsg());
+         }
+         Server.RepositoryServices.ReposCollaboration collab = new Server.RepositoryServices.ReposCollaboration().retrieve(collabName);
+         new Server.RepositoryServices.ReposCollaborationTemplate().retrieve(collab.getTemplateName());
+         Collaboration.CollaborationManager manager = new Collaboration.CollaborationManager(collabName, startCollab);
+         putInterchangeObject(manager, collabName, "Collaboration");
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(31001, 2, collabName, collab.getTemplateName()));
+         return manager;
+      }
+   }
+
+   /**
+    * Unloads a loaded collaboration: it is shut down and leaves the registry. A running one is
+    * unloaded only with sendRulesCollabShutdown (UnloadCollaborationException otherwise).
+    * CxEngineObjectNotFound when the collaboration is not the one the engine holds under its name.
+    */
+   public void unloadCollaboration(Collaboration.CollaborationManager collab, boolean sendRulesCollabShutdown, boolean execTestEvent)
+         throws CxEngineObjectNotFound, PrineVel.Exceptions.UnloadCollaborationException {
+      synchronized (collabLock) {
+         String name = collab == null ? "" : collab.getName();
+         if (collab == null || engineObjRegistry.find(key(name, "Collaboration")) != collab) {
+            throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(31002, 6, name));
+         }
+         if (collab.isActive() && !sendRulesCollabShutdown) {
+            throw new PrineVel.Exceptions.UnloadCollaborationException(CxContext.msgs.generateMsg(31003, 6, name));
+         }
+         try {
+            removeInterchangeObject(name, "Collaboration");
+         }
+         catch (CxEngineDelObjNotFound e) {
+            throw new CxEngineObjectNotFound(e.getExceptionObject());
+         }
+         collab.unload();
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(31004, 2, name));
+      }
+   }
+
+   /** The loaded collaboration of that name. */
+   public Collaboration.CollaborationManager getCollaboration(String name) throws CxEngineObjectNotFound {
+      return (Collaboration.CollaborationManager) getInterchangeObject(name, "Collaboration");
+   }
+
+   /** The loaded collaborations, each a CollaborationManager. */
+   public java.util.Enumeration getCollaborations() {
+      java.util.Vector collabs = new java.util.Vector();
+      Collection values = engineObjRegistry.values();
+      synchronized (engineObjRegistry.getRegistryTable()) {
+         for (java.util.Iterator i = values.iterator(); i.hasNext(); ) {
+            Object obj = ((RegistryEntry) i.next()).objRef;
+            if (obj instanceof Collaboration.CollaborationManager) {
+               collabs.addElement(obj);
+            }
+         }
+      }
+      return collabs.elements();
+   }
+
+   public IdlStubs.ICollaboration IgetCollaboration(String name) throws ICxServerError {
+      try {
+         return collabReference(getCollaboration(name));
+      }
+      catch (CxEngineObjectNotFound e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+   }
+
+   public IdlStubs.ICollaboration IloadCollaboration(String name) throws ICxServerError {
+      try {
+         return collabReference(loadCollaboration(name, false));
+      }
+      catch (PrineVel.Exceptions.InterchangeExceptions e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+   }
+
+   /** Unloads the collaboration that the reference stands for, shutting it down if it runs. */
+   public void IunloadCollaboration(IdlStubs.ICollaboration idlColMgr, boolean execTestEvent) throws ICxServerError {
+      try {
+         Collaboration.IdlCollaboration servant = (Collaboration.IdlCollaboration) CxCorbaConfig.getRootPOA().reference_to_servant(idlColMgr);
+         unloadCollaboration(servant.getObject(), true, execTestEvent);
+      }
+      catch (PrineVel.Exceptions.InterchangeExceptions e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+      catch (UserException | ClassCastException e) {
+         throw new ICxServerError(e.toString(), 0);
+      }
+   }
+
+   /** The names of the loaded collaborations. */
+   public IdlStubs.IStringEnumeration IgetCollaborations() throws ICwServerNullException {
+      java.util.Vector names = new java.util.Vector();
+      for (java.util.Enumeration e = getCollaborations(); e.hasMoreElements(); ) {
+         names.addElement(((Collaboration.CollaborationManager) e.nextElement()).getName());
+      }
+      try {
+         return IdlStubs.IStringEnumerationHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlStringEnumeration(names)));
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICwServerNullException(e.toString(), 0, 4, 0);
+      }
+   }
+
+   private IdlStubs.ICollaboration collabReference(Collaboration.CollaborationManager collab) throws ICxServerError {
+      try {
+         return IdlStubs.ICollaborationHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new Collaboration.IdlCollaboration(collab)));
+      }
+      catch (ServantNotActive | WrongPolicy e) {
+         throw new ICxServerError(e.toString(), 0);
+      }
+   }
 
 
 
