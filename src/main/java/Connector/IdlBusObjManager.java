@@ -425,7 +425,7 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
                 }
                 rArr[i] = new ResourceInfo(resourcesArray[i].resourceName, resourcesArray[i].resourceValue, ainfo);
 
-                if(arr[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
+                if(i < arr.length && arr[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
                     currPProcDegree = arr[i].resourceValue;
                 if(resourcesArray[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
                     pProcDegree = resourcesArray[i].resourceValue;

@@ -30,7 +30,7 @@ public class IdlConnStatistics extends IConnStatisticsPOA
     IConnStatistics iStats = (IConnStatistics)stats.get(connName);
     if(iStats == null)
     {
-      POA poa = CxCorbaConfig.getNamedPOA();
+      POA poa = CxCorbaConfig.getRootPOA();
 
       iStats = IConnStatisticsHelper.narrow(poa.servant_to_reference(new IdlConnStatistics(_cstats)));
       stats.put(connName, iStats);

@@ -33,7 +33,7 @@ public class IdlConnStatus extends IConnStatusPOA
     IConnStatus iControllerStatus = (IConnStatus)controllers.get(connName);
     if(iControllerStatus == null)
     {
-      POA poa = CxCorbaConfig.getNamedPOA();
+      POA poa = CxCorbaConfig.getRootPOA();
 
       iControllerStatus = IConnStatusHelper.narrow(poa.servant_to_reference(new IdlConnStatus(_cstatus)));
       controllers.put(connName, iControllerStatus);
@@ -68,7 +68,7 @@ public class IdlConnStatus extends IConnStatusPOA
     IConnStatus iAgentStatus = (IConnStatus)agents.get(connName);
     if(iAgentStatus == null)
     {
-      POA poa = CxCorbaConfig.getNamedPOA();
+      POA poa = CxCorbaConfig.getRootPOA();
 
       iAgentStatus = IConnStatusHelper.narrow(poa.servant_to_reference(new IdlConnStatus(_cstatus)));
       agents.put(connName, iAgentStatus);

@@ -1,0 +1,23 @@
+package PrineVel.Connectors;
+
+/**
+ * The state of a connector's controller or agent, as a code: 4 active, 6 inactive, 8 paused. The
+ * holder of the state keeps one ConnStatus and sets it at each change, so that whoever was handed
+ * it reads the present state.
+ */
+public class ConnStatus {
+
+   private volatile int status;
+
+   public ConnStatus(int status) {
+      this.status = status;
+   }
+
+   public int getStatus() {
+      return status;
+   }
+
+   public void setStatus(int status) {
+      this.status = status;
+   }
+}
