@@ -41,6 +41,10 @@ public interface EngineInterface {
 
    // ==== security and connectors ====
 
+   public Connector.BusObjManager getConnector(String name) throws CxEngineObjectNotFound;
 
+   public java.util.Enumeration getAllConnectors();
+
+   public void unloadConnector(Connector.BusObjManager connector) throws CxEngineObjectNotFound;
 
 }

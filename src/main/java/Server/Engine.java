@@ -55,6 +55,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new ReposMembership(),
             new CwDBSecurityUser(),
             new ReposACL(),
+            new Server.RepositoryServices.ReposConnector(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -122,6 +123,85 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
    // ==== security and connectors ====
 
+   /** The connectors' controllers, by name: each loaded from the repository when first asked for. */
+   private final java.util.Hashtable connectors = new java.util.Hashtable();
 
+   /**
+    * The controller of the connector: the loaded one, or else the one loaded now from the
+    * repository. CxEngineObjectNotFound (36000) where the repository has no connector of that name
+    * or can't be read.
+    */
+   public Connector.BusObjManager getConnector(String name) throws CxEngineObjectNotFound {
+      synchronized (connectors) {
+         Connector.BusObjManager bom = (Connector.BusObjManager) connectors.get(name);
+         if (bom == null) {
+            try {
+               bom = new Connector.BusObjManager(name);
+            } catch (PrineVel.Exceptions.RepositoryException e) {
+               throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(36000, 6, name, e.getExceptionObject().getMsg()));
+            }
+            connectors.put(name, bom);
+         }
+         return bom;
+      }
+   }
+
+   /** The controllers of all the connectors of the repository (each loaded where it is not yet). */
+   public java.util.Enumeration getAllConnectors() {
+      try {
+         String[] names = new Server.RepositoryServices.ReposConnector().retrieveAllNames();
+         for (int i = 0; i < names.length; i++) {
+            try {
+               getConnector(names[i]);
+            } catch (CxEngineObjectNotFound e) {
+               CxContext.log.logMsg(e.getExceptionObject());
+            }
+         }
+      } catch (PrineVel.Exceptions.RepositoryException e) {
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(36005, 6, e.getMessage()));
+      }
+      synchronized (connectors) {
+         return new java.util.Vector(connectors.values()).elements();
+      }
+   }
+
+   /**
+    * Stops the controller and drops it with its CORBA objects; a later getConnector loads the
+    * connector afresh from the repository. CxEngineObjectNotFound (36000) where it is not loaded.
+    */
+   public void unloadConnector(Connector.BusObjManager connector) throws CxEngineObjectNotFound {
+      if (!connectors.remove(connector.getName(), connector)) {
+         throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(36000, 6, connector.getName(), "not loaded"));
+      }
+      connector.deactivate();
+      Connector.IdlBusObjManager.IremoveConnector(connector.getName());
+      Connector.IdlControllerWrapper.removeIControllerWrapper(connector.getName());
+   }
+
+   public IdlStubs.IConnector IgetConnector(String name) throws IdlStubs.ICxServerError {
+      try {
+         return Connector.IdlBusObjManager.IgetConnector(getConnector(name));
+      } catch (PrineVel.Exceptions.InterchangeExceptions e) {
+         throw new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      } catch (Exception e) {
+         throw new IdlStubs.ICxServerError(e.toString(), 0);
+      }
+   }
+
+   /** The CORBA object of the controller of the connector that serves the source application. */
+   public IdlStubs.IControllerWrapper IgetConnController(String sourceApp) throws IdlStubs.ICxServerError, IdlStubs.ICwServerNullException {
+      Connector.BusObjManager bom;
+      try {
+         bom = getConnector(sourceApp);
+      } catch (CxEngineObjectNotFound e) {
+         throw new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+      try {
+         return Connector.IdlControllerWrapper.getIControllerWrapper(bom);
+      } catch (Exception e) {
+         CxContext.log.logMsg(e.toString());
+         throw new IdlStubs.ICwServerNullException(CxContext.msgs.generateMsg(40, 2).getMsg(), 0, 12, 0);
+      }
+   }
 
 }
