@@ -9,6 +9,7 @@ import PrineVel.Exceptions.CxEngineDelObjNotFound;
 import PrineVel.Exceptions.CxEngineDuplicateObject;
 import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.EngineBootFailure;
+import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.PersistentServices.PersistentSession;
 
 import Server.RepositoryServices.ReposACL;
@@ -277,6 +278,53 @@ public class Engine extends IEnginePOA implements EngineInterface {
          throw new ICwServerNullException(e.toString(), 0, 4, 0);
       }
       return found;
+   }
+
+   /**
+    * Loads the component that the key names, "Type:name": a Collaboration, Connector, Map or
+    * Benchmark of the repository.
+    */
+   public void Iload(String key) throws ICxServerError {
+      String type = key.substring(0, Math.max(key.indexOf(':'), 0));
+      String name = key.substring(key.indexOf(':') + 1);
+      try {
+         if (type.equals("Collaboration")) {
+            loadCollaboration(name, false);
+         } else if (type.equals("Connector")) {
+            getConnector(name);
+         } else if (type.equals("Map")) {
+            Server.RepositoryServices.ReposNativeMapDefinition map = new Server.RepositoryServices.ReposNativeMapDefinition().retrieve(name);
+            loadMap(map.getSourceBusObj(), map.getDestBusObj());
+         } else if (type.equals("Benchmark")) {
+            loadBenchmark(name);
+         } else {
+            throw new ICxServerError(CxContext.msgs.generateMsg(37001, 6, key).getFormattedMsg(), 37001);
+         }
+      }
+      catch (InterchangeExceptions e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
+   }
+
+   /** Unloads the loaded Collaboration, Connector or Map that the key names, "Type:name". */
+   public void Iunload(String key) throws ICxServerError {
+      String type = key.substring(0, Math.max(key.indexOf(':'), 0));
+      String name = key.substring(key.indexOf(':') + 1);
+      try {
+         if (type.equals("Collaboration")) {
+            unloadCollaboration(getCollaboration(name), true, false);
+         } else if (type.equals("Connector") && connectors.containsKey(name)) {
+            unloadConnector((Connector.BusObjManager) connectors.get(name));
+         } else if (type.equals("Map")) {
+            MapMetaData map = getMap(name, 2);
+            unloadMap(map.getSourceBusObj(), map.getDestBusObj(), false);
+         } else {
+            throw new ICxServerError(CxContext.msgs.generateMsg(37002, 6, key).getFormattedMsg(), 37002);
+         }
+      }
+      catch (InterchangeExceptions e) {
+         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+      }
    }
 
    /** An object of the registry that was changed elsewhere is read again where it is used. */

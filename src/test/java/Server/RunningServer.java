@@ -38,7 +38,7 @@ public class RunningServer implements AutoCloseable {
          port = s.getLocalPort();
       }
       Files.createDirectories(home.resolve("messages"));
-      Files.copy(Paths.get("runtime/messages/InterchangeSystem.txt"), home.resolve("messages/InterchangeSystem.txt"));
+      Files.copy(Paths.get("runtime/messages/InterchangeSystem.txt"), home.resolve("messages/InterchangeSystem.txt"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
       cfgFile = home.resolve("InterchangeSystem.cfg");
       Files.writeString(cfgFile, Files.readString(Paths.get("runtime/InterchangeSystem.cfg")).replace(":14500/", ":" + port + "/"));
    }

@@ -18,7 +18,7 @@ import org.omg.PortableServer.POAPackage.WrongPolicy;
 
 /**
  * The server's log-in object, published as "Session" + the server's name: a client that logs in
- * here gets the server's engine.
+ * here gets an engine.
  */
 public class IdlEngineSession extends IEngineSessionPOA {
 
@@ -73,9 +73,19 @@ public class IdlEngineSession extends IEngineSessionPOA {
       throw notAvailable("getPublicKeyAlgorithm");
    }
 
+   /**
+    * With security on, the session gets an engine of its own, a CwEngineInterceptor that checks its
+    * rights and is kept among the admin service's user contexts until it logs out; with security
+    * off, the engine itself.
+    */
    private IEngine logIn(String userName, String password, boolean isEncrypted) throws ICxServerError {
       try {
-         authService.login(userName, password, isEncrypted);
+         CwSessionContext context = authService.login(userName, password, isEncrypted);
+         if (authService.getSecurity()) {
+            CwEngineInterceptor sessionEngine = new CwEngineInterceptor(context);
+            CxContext.getAdminService().storeUserContext(userName, context);
+            return IEngineHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(sessionEngine));
+         }
          return IEngineHelper.narrow(CxCorbaConfig.getNamedPOA().servant_to_reference(EngineGlobals.getEngine()));
       }
       catch (CwSecurityException e) {
