@@ -68,6 +68,13 @@ class EngineCollaborationsTest {
          engine.IunloadCollaboration(again, false);
          assertEquals(52, assertThrows(ICxServerError.class, () -> engine.IgetCollaboration("Orders")).IerrorNumber);
 
+         // The same through the keys of the engine's interchange objects.
+         engine.Iload("Collaboration:Orders");
+         engine.IgetCollaboration("Orders");
+         engine.Iunload("Collaboration:Orders");
+         assertEquals(52, assertThrows(ICxServerError.class, () -> engine.Iunload("Collaboration:Orders")).IerrorNumber);
+         assertEquals(37001, assertThrows(ICxServerError.class, () -> engine.Iload("Orders")).IerrorNumber);
+
          String log = RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "[MsgID: 31004]", 5);
          assertTrue(log.contains("Collaboration Orders of template OrderSync is loaded."), log);
          assertTrue(log.contains("Collaboration Orders is unloaded."), log);
