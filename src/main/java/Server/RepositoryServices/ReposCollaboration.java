@@ -1,12 +1,8 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
-import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
-
-import java.util.Vector;
 
 /**
  * A collaboration object of the repository, made from a collaboration template: one row of the
@@ -36,25 +32,10 @@ public class ReposCollaboration extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME
-                  + " (collabName nvarchar(80) not null, templateName nvarchar(80) not null)");
-         } else if (dbms == 3 || dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME
-                  + " (collabName varchar(80) not null, templateName varchar(80) not null)");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(collabName)");
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, false, new Table(MY_TABLE_NAME,
+            "collabName " + text + "(80) not null, templateName " + text + "(80) not null", MY_IDX_NAME, "collabName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -63,34 +44,14 @@ public class ReposCollaboration extends RepositoryEntity {
 
    /** The stored collaboration of that name; RepositoryException 2136 when there is none. */
    public ReposCollaboration retrieve(String aName) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         CxVector key = new CxVector(1);
-         key.addElement(aName);
-         ps.doService(PREDICATE_RETRIEVE, key);
-         if (!ps.hasMoreElements()) {
-            ps.release();
-            Vector args = new Vector(3);
-            args.addElement(msgPrefix + ": ");
-            args.addElement("collaboration");
-            args.addElement(aName);
-            throw new RepositoryException(msg.generateMsg(2136, 6, args));
-         }
-         CxVector row = (CxVector) ps.nextElement();
-         ps.release();
-         ReposCollaboration found = new ReposCollaboration();
-         found.collabName = (String) row.elementAt(0);
-         found.templateName = (String) row.elementAt(1);
-         found.setEntityName(found.collabName);
-         return found;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration " + aName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
-      }
+      CxVector key = new CxVector(1);
+      key.addElement(aName);
+      CxVector row = retrieveRow(PREDICATE_RETRIEVE, key, "collaboration", aName, true);
+      ReposCollaboration found = new ReposCollaboration();
+      found.collabName = (String) row.elementAt(0);
+      found.templateName = (String) row.elementAt(1);
+      found.setEntityName(found.collabName);
+      return found;
    }
 
    /**
@@ -98,28 +59,10 @@ public class ReposCollaboration extends RepositoryEntity {
     * RepositoryException 2136 when it was not there.
     */
    public void delete(PersistentSession ps) throws RepositoryException {
-      Vector v = new Vector(1);
-      v.addElement(collabName);
-      try {
-         if (isTraceEnabled(4)) {
-            printTrace("Deleting " + getEntityName());
-         }
-         ps.executeImmediate(deleteQuery, v);
-      } catch (PersistentSessionException pse) {
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration");
-         args.addElement(collabName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
+      if (isTraceEnabled(4)) {
+         printTrace("Deleting " + getEntityName());
       }
-      if (ps.getUpdateCount() <= 0) {
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration");
-         args.addElement(collabName);
-         throw new RepositoryException(msg.generateMsg(2136, 6, args));
-      }
+      deleteByKey(ps, deleteQuery, collabName, "collaboration", true);
    }
 
    /** The template that this collaboration is made from. */

@@ -1,12 +1,8 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
-import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
-
-import java.util.Vector;
 
 /**
  * A collaboration template of the repository, from which its collaboration objects are made: one
@@ -35,23 +31,9 @@ public class ReposCollaborationTemplate extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (templateName nvarchar(80) not null)");
-         } else if (dbms == 3 || dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (templateName varchar(80) not null)");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(templateName)");
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, false, new Table(MY_TABLE_NAME, "templateName " + textType(dbms) + "(80) not null",
+            MY_IDX_NAME, "templateName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -60,33 +42,13 @@ public class ReposCollaborationTemplate extends RepositoryEntity {
 
    /** The stored template of that name; RepositoryException 2136 when there is none. */
    public ReposCollaborationTemplate retrieve(String aName) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         CxVector key = new CxVector(1);
-         key.addElement(aName);
-         ps.doService(PREDICATE_RETRIEVE, key);
-         if (!ps.hasMoreElements()) {
-            ps.release();
-            Vector args = new Vector(3);
-            args.addElement(msgPrefix + ": ");
-            args.addElement("collaboration template");
-            args.addElement(aName);
-            throw new RepositoryException(msg.generateMsg(2136, 6, args));
-         }
-         CxVector row = (CxVector) ps.nextElement();
-         ps.release();
-         ReposCollaborationTemplate found = new ReposCollaborationTemplate();
-         found.templateName = (String) row.elementAt(0);
-         found.setEntityName(found.templateName);
-         return found;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration template " + aName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
-      }
+      CxVector key = new CxVector(1);
+      key.addElement(aName);
+      CxVector row = retrieveRow(PREDICATE_RETRIEVE, key, "collaboration template", aName, true);
+      ReposCollaborationTemplate found = new ReposCollaborationTemplate();
+      found.templateName = (String) row.elementAt(0);
+      found.setEntityName(found.templateName);
+      return found;
    }
 
    /**
@@ -94,27 +56,9 @@ public class ReposCollaborationTemplate extends RepositoryEntity {
     * RepositoryException 2136 when it was not there.
     */
    public void delete(PersistentSession ps) throws RepositoryException {
-      Vector v = new Vector(1);
-      v.addElement(templateName);
-      try {
-         if (isTraceEnabled(4)) {
-            printTrace("Deleting " + getEntityName());
-         }
-         ps.executeImmediate(deleteQuery, v);
-      } catch (PersistentSessionException pse) {
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration template");
-         args.addElement(templateName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
+      if (isTraceEnabled(4)) {
+         printTrace("Deleting " + getEntityName());
       }
-      if (ps.getUpdateCount() <= 0) {
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("collaboration template");
-         args.addElement(templateName);
-         throw new RepositoryException(msg.generateMsg(2136, 6, args));
-      }
+      deleteByKey(ps, deleteQuery, templateName, "collaboration template", true);
    }
 }

@@ -1,7 +1,6 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.Messaging.CwProperty;
@@ -54,42 +53,17 @@ public class ReposConnector extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         String text;
-         String number;
-         if (dbms == 1) {
-            text = "nvarchar";
-            number = "int";
-         } else if (dbms == 3) {
-            text = "varchar";
-            number = "int";
-         } else if (dbms == 5) {
-            text = "varchar";
-            number = "integer";
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         ps.executeImmediate("create table " + MY_TABLE_NAME + " (connectorName " + text + "(80) not null)");
-         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(connectorName)");
-         ps.executeImmediate("create table " + PROPERTY_TABLE_NAME + " (connectorName " + text + "(80) not null, propName "
-               + text + "(255) not null, propValue " + text + "(2000), propType " + number + " not null)");
-         ps.executeImmediate("create unique index " + PROPERTY_IDX_NAME + " on " + PROPERTY_TABLE_NAME + "(connectorName, propName)");
-         ps.executeImmediate("create table " + RESOURCE_TABLE_NAME + " (connectorName " + text + "(80) not null, resourceIndex "
-               + number + " not null, resourceName " + text + "(255) not null, resourceValue " + number + " not null, allocIndex "
-               + number + " not null, resourceClassName " + text + "(255), resourceTag " + text + "(255), minAllocValue "
-               + number + ", maxAllocValue " + number + ")");
-         ps.executeImmediate("create unique index " + RESOURCE_IDX_NAME + " on " + RESOURCE_TABLE_NAME
-               + "(connectorName, resourceIndex, allocIndex)");
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-         insertVersion(ps, PROPERTY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-         insertVersion(ps, RESOURCE_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      String number = dbms == 5 ? "integer" : "int";
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, false,
+            new Table(MY_TABLE_NAME, "connectorName " + text + "(80) not null", MY_IDX_NAME, "connectorName"),
+            new Table(PROPERTY_TABLE_NAME, "connectorName " + text + "(80) not null, propName " + text + "(255) not null, propValue "
+                  + text + "(2000), propType " + number + " not null", PROPERTY_IDX_NAME, "connectorName, propName"),
+            new Table(RESOURCE_TABLE_NAME, "connectorName " + text + "(80) not null, resourceIndex " + number
+                  + " not null, resourceName " + text + "(255) not null, resourceValue " + number + " not null, allocIndex " + number
+                  + " not null, resourceClassName " + text + "(255), resourceTag " + text + "(255), minAllocValue " + number
+                  + ", maxAllocValue " + number, RESOURCE_IDX_NAME, "connectorName, resourceIndex, allocIndex"));
    }
 
    /** The tables have had one form only: nothing to bring up to date. */
@@ -100,7 +74,7 @@ public class ReposConnector extends RepositoryEntity {
    public ReposConnector retrieve(String aName) throws RepositoryException {
       CxVector key = new CxVector(1);
       key.addElement(aName);
-      if (rows(PREDICATE_RETRIEVE, key, "connector " + aName).isEmpty()) {
+      if (retrieveRows(PREDICATE_RETRIEVE, key, "connector " + aName, true).isEmpty()) {
          return null;
       }
       ReposConnector found = new ReposConnector();
@@ -111,7 +85,7 @@ public class ReposConnector extends RepositoryEntity {
 
    /** The names of all the connectors, in order. */
    public String[] retrieveAllNames() throws RepositoryException {
-      Vector rows = rows(RETRIEVE, null, "connectors");
+      Vector rows = retrieveRows(RETRIEVE, null, "connectors", true);
       String[] names = new String[rows.size()];
       for (int i = 0; i < names.length; i++) {
          names[i] = (String) ((CxVector) rows.elementAt(i)).elementAt(0);
@@ -127,7 +101,7 @@ public class ReposConnector extends RepositoryEntity {
    public CwProperty[] retrieveProperties() throws RepositoryException {
       CxVector key = new CxVector(1);
       key.addElement(connectorName);
-      Vector rows = rows(PROPERTIES, key, "properties of connector " + connectorName);
+      Vector rows = retrieveRows(PROPERTIES, key, "properties of connector " + connectorName, true);
       CwProperty[] props = new CwProperty[rows.size()];
       for (int i = 0; i < props.length; i++) {
          CxVector row = (CxVector) rows.elementAt(i);
@@ -161,25 +135,12 @@ public class ReposConnector extends RepositoryEntity {
 
    /** Deletes a property of this connector; RepositoryException 2136 where it has none of that name. */
    public void deleteProperty(String propName) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      int deleted;
-      try {
-         Vector key = new Vector(2);
-         key.addElement(connectorName);
-         key.addElement(propName);
-         ps.executeImmediate("delete from " + PROPERTY_TABLE_NAME + " where connectorName = ? and propName = ?", key);
-         deleted = ps.getUpdateCount();
-         ps.release();
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw failure(2117, "property", propName, pse);
-      }
-      if (deleted == 0) {
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("property of connector " + connectorName);
-         args.addElement(propName);
-         throw new RepositoryException(msg.generateMsg(2136, 6, args));
+      Vector key = new Vector(2);
+      key.addElement(connectorName);
+      key.addElement(propName);
+      if (executeStatement("delete from " + PROPERTY_TABLE_NAME + " where connectorName = ? and propName = ?", key, 2117, "property",
+            propName) == 0) {
+         throw failure(2136, "property of connector " + connectorName, propName);
       }
    }
 
@@ -187,7 +148,7 @@ public class ReposConnector extends RepositoryEntity {
    public ResourceInfo[] retrieveResources() throws RepositoryException {
       CxVector key = new CxVector(1);
       key.addElement(connectorName);
-      Vector rows = rows(RESOURCES, key, "resources of connector " + connectorName);
+      Vector rows = retrieveRows(RESOURCES, key, "resources of connector " + connectorName, true);
       Vector resources = new Vector();
       int i = 0;
       while (i < rows.size()) {
@@ -249,44 +210,8 @@ public class ReposConnector extends RepositoryEntity {
       if (isTraceEnabled(2)) {
          printTrace("Deleting " + getEntityName());
       }
-      Vector key = new Vector(1);
-      key.addElement(connectorName);
-      try {
-         ps.executeImmediate("delete from " + PROPERTY_TABLE_NAME + " where connectorName = ?", key);
-         ps.executeImmediate("delete from " + RESOURCE_TABLE_NAME + " where connectorName = ?", key);
-         ps.executeImmediate("delete from " + MY_TABLE_NAME + " where connectorName = ?", key);
-      } catch (PersistentSessionException pse) {
-         throw failure(2117, "connector", connectorName, pse);
-      }
-   }
-
-   /** The rows of an accessor, read through a session of its own. */
-   private Vector rows(String accessor, CxVector params, String what) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(accessor, params);
-         Vector rows = new Vector();
-         while (ps.hasMoreElements()) {
-            rows.addElement(ps.nextElement());
-         }
-         ps.release();
-         return rows;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement(what);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
-      }
-   }
-
-   private RepositoryException failure(int msgNumber, String kind, String name, PersistentSessionException pse) {
-      Vector args = new Vector(4);
-      args.addElement(msgPrefix + ": ");
-      args.addElement(kind);
-      args.addElement(name);
-      args.addElement(pse.getMessage());
-      return new RepositoryException(msg.generateMsg(msgNumber, 6, args));
+      deleteByKey(ps, "delete from " + PROPERTY_TABLE_NAME + " where connectorName = ?", connectorName, "connector", false);
+      deleteByKey(ps, "delete from " + RESOURCE_TABLE_NAME + " where connectorName = ?", connectorName, "connector", false);
+      deleteByKey(ps, "delete from " + MY_TABLE_NAME + " where connectorName = ?", connectorName, "connector", false);
    }
 }

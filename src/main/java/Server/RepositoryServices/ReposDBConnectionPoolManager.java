@@ -1,8 +1,6 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
-import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.ConnectionCache;
 import PrineVel.PersistentServices.PersistentSession;
@@ -46,30 +44,11 @@ public class ReposDBConnectionPoolManager extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (connName nvarchar(80) not null, dbServer nvarchar(255) not null,"
-                  + " dbName nvarchar(80), userName nvarchar(80), password nvarchar(255), schemaName nvarchar(80))");
-            ps.executeImmediate("create unique clustered index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(connName)");
-         } else if (dbms == 3) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (connName varchar(80) not null, dbServer varchar(255) not null,"
-                  + " dbName varchar(80), userName varchar(80), password varchar(255), schemaName varchar(80))");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(connName)");
-         } else if (dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (connName varchar(80) not null, dbServer varchar(255) not null,"
-                  + " dbName varchar(80), userName varchar(80), password varchar(255), schemaName varchar(80))");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(connName) cluster allow reverse scans");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, true, new Table(MY_TABLE_NAME, "connName " + text + "(80) not null, dbServer "
+            + text + "(255) not null, dbName " + text + "(80), userName " + text + "(80), password " + text + "(255), schemaName " + text
+            + "(80)", MY_IDX_NAME, "connName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -81,22 +60,7 @@ public class ReposDBConnectionPoolManager extends RepositoryEntity {
     * No connection is opened here: a pool connects when it is first asked for a session.
     */
    public void loadDBConnections(ConnectionCache cache) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      Vector rows = new Vector();
-      try {
-         ps.doService(RETRIEVE);
-         while (ps.hasMoreElements()) {
-            rows.addElement(ps.nextElement());
-         }
-         ps.release();
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("database connections");
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
-      }
+      Vector rows = retrieveRows(RETRIEVE, null, "database connections", true);
       for (int i = 0; i < rows.size(); i++) {
          CxVector row = (CxVector) rows.elementAt(i);
          if (isTraceEnabled(2)) {
@@ -109,30 +73,13 @@ public class ReposDBConnectionPoolManager extends RepositoryEntity {
 
    /** Deletes the connection of that name; RepositoryException 2117 (of 2136 when there is none). */
    public void deleteDBConnection(String connName) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         if (isTraceEnabled(4)) {
-            printTrace("Deleting database connection " + connName);
-         }
-         CxVector key = new CxVector(1);
-         key.addElement(connName);
-         ps.executeImmediate(deleteQuery, key);
-         if (ps.getUpdateCount() <= 0) {
-            Vector args = new Vector(3);
-            args.addElement(msgPrefix + ": ");
-            args.addElement("database connection");
-            args.addElement(connName);
-            throw new RepositoryException(msg.generateMsg(2136, 6, args));
-         }
-         ps.release();
-      } catch (InterchangeExceptions ie) {
-         ps.release();
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("database connection");
-         args.addElement(connName);
-         args.addElement(ie.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
+      if (isTraceEnabled(4)) {
+         printTrace("Deleting database connection " + connName);
+      }
+      CxVector key = new CxVector(1);
+      key.addElement(connName);
+      if (executeStatement(deleteQuery, key, 2117, "database connection", connName) <= 0) {
+         throw failure(2117, "database connection", connName, failure(2136, "database connection", connName));
       }
    }
 }

@@ -2,7 +2,6 @@ package Server.RepositoryServices;
 
 import PrineVel.CxContext;
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
@@ -56,23 +55,10 @@ public class ReposMembership extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (roleName nvarchar(30) not null, userName nvarchar(80) not null)");
-         } else if (dbms == 3 || dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (roleName varchar(30) not null, userName varchar(80) not null)");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(roleName, userName)");
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, false, new Table(MY_TABLE_NAME,
+            "roleName " + text + "(30) not null, userName " + text + "(80) not null", MY_IDX_NAME, "roleName, userName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -95,7 +81,7 @@ public class ReposMembership extends RepositoryEntity {
       CxVector key = new CxVector(2);
       key.addElement(roleName);
       key.addElement(userName);
-      return hasRows(PREDICATE_RETRIEVE, key, "membership of " + userName + " in " + roleName);
+      return !retrieveRows(PREDICATE_RETRIEVE, key, "membership of " + userName + " in " + roleName, false).isEmpty();
    }
 
    public boolean existsRole(String aRoleName) throws RepositoryException {
@@ -118,20 +104,13 @@ public class ReposMembership extends RepositoryEntity {
 
    /** Every membership, as CwMembership. */
    public Vector retrieveAsAVector() throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(RETRIEVE);
-         Vector memberships = new Vector();
-         while (ps.hasMoreElements()) {
-            CxVector row = (CxVector) ps.nextElement();
-            memberships.addElement(new CwMembership((String) row.elementAt(0), (String) row.elementAt(1)));
-         }
-         ps.release();
-         return memberships;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure("all memberships", pse);
+      Vector rows = retrieveRows(RETRIEVE, null, "all memberships", false);
+      Vector memberships = new Vector();
+      for (int i = 0; i < rows.size(); i++) {
+         CxVector row = (CxVector) rows.elementAt(i);
+         memberships.addElement(new CwMembership((String) row.elementAt(0), (String) row.elementAt(1)));
       }
+      return memberships;
    }
 
    /** Inserts this membership. */
@@ -139,23 +118,11 @@ public class ReposMembership extends RepositoryEntity {
       CxVector v = new CxVector(2);
       v.addElement(roleName);
       v.addElement(userName);
-      PersistentSession ps = getConnection();
-      try {
-         if (isTraceEnabled(2)) {
-            printTrace("Writing " + getEntityName());
-         }
-         ps.executeImmediate(writeQuery, v);
-         ps.release();
-         dirty = false;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("membership");
-         args.addElement(userName + " in " + roleName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2118, 6, args));
+      if (isTraceEnabled(2)) {
+         printTrace("Writing " + getEntityName());
       }
+      executeStatement(writeQuery, v, 2118, "membership", userName + " in " + roleName);
+      dirty = false;
    }
 
    /** Deletes this membership; RepositoryException 2136 when it was not there. */
@@ -186,19 +153,7 @@ public class ReposMembership extends RepositoryEntity {
     */
    public void writeFromXml(RolesForMembership roles, boolean deleteFirst) throws RepositoryException {
       if (deleteFirst) {
-         PersistentSession ps = getConnection();
-         try {
-            ps.executeImmediate("delete from " + MY_TABLE_NAME);
-            ps.release();
-         } catch (PersistentSessionException pse) {
-            ps.release();
-            Vector args = new Vector(4);
-            args.addElement(msgPrefix + ": ");
-            args.addElement("memberships");
-            args.addElement("all");
-            args.addElement(pse.getMessage());
-            throw new RepositoryException(msg.generateMsg(2117, 6, args));
-         }
+         executeStatement("delete from " + MY_TABLE_NAME, null, 2117, "memberships", "all");
       }
       try {
          CwAdminService adminService = CxContext.getAdminService();
@@ -233,72 +188,24 @@ public class ReposMembership extends RepositoryEntity {
       }
    }
 
-   private boolean hasRows(String accessor, CxVector key, String what) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(accessor, key);
-         boolean found = ps.hasMoreElements();
-         ps.release();
-         return found;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure(what, pse);
-      }
-   }
-
    /** The first column of the rows that an accessor gives for one key. */
    private String[] names(String accessor, String key, String what) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         CxVector v = new CxVector(1);
-         v.addElement(key);
-         ps.doService(accessor, v);
-         Vector found = new Vector();
-         while (ps.hasMoreElements()) {
-            found.addElement(((CxVector) ps.nextElement()).elementAt(0));
-         }
-         ps.release();
-         String[] names = new String[found.size()];
-         found.copyInto(names);
-         return names;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure(what, pse);
+      CxVector v = new CxVector(1);
+      v.addElement(key);
+      Vector rows = retrieveRows(accessor, v, what, false);
+      String[] names = new String[rows.size()];
+      for (int i = 0; i < names.length; i++) {
+         names[i] = (String) ((CxVector) rows.elementAt(i)).elementAt(0);
       }
+      return names;
    }
 
    private void remove(String sql, CxVector params, String field, String name) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         if (isTraceEnabled(4)) {
-            printTrace("Deleting " + field + " " + name);
-         }
-         ps.executeImmediate(sql, params);
-         int count = ps.getUpdateCount();
-         ps.release();
-         if (count <= 0) {
-            Vector args = new Vector(3);
-            args.addElement(msgPrefix + ": ");
-            args.addElement(field);
-            args.addElement(name);
-            throw new RepositoryException(msg.generateMsg(2136, 6, args));
-         }
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement(field);
-         args.addElement(name);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
+      if (isTraceEnabled(4)) {
+         printTrace("Deleting " + field + " " + name);
       }
-   }
-
-   private RepositoryException retrieveFailure(String what, PersistentSessionException pse) {
-      Vector args = new Vector(3);
-      args.addElement("");
-      args.addElement(what);
-      args.addElement(pse.getMessage());
-      return new RepositoryException(msg.generateMsg(2113, 6, args));
+      if (executeStatement(sql, params, 2117, field, name) <= 0) {
+         throw failure(2136, field, name);
+      }
    }
 }

@@ -1,7 +1,6 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
@@ -64,31 +63,10 @@ public class ReposNativeMapDefinition extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (mapName nvarchar(80) not null, version nvarchar(20),"
-                  + " sourceBusObj nvarchar(80) not null, destBusObj nvarchar(80) not null)");
-            ps.executeImmediate("create unique clustered index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(mapName)");
-         } else if (dbms == 3) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (mapName varchar(80) not null, version varchar(20),"
-                  + " sourceBusObj varchar(80) not null, destBusObj varchar(80) not null)");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(mapName)");
-         } else if (dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME + " (mapName varchar(80) not null, version varchar(20),"
-                  + " sourceBusObj varchar(80) not null, destBusObj varchar(80) not null)");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME
-                  + "(mapName) cluster allow reverse scans");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, true, new Table(MY_TABLE_NAME, "mapName " + text + "(80) not null, version "
+            + text + "(20), sourceBusObj " + text + "(80) not null, destBusObj " + text + "(80) not null", MY_IDX_NAME, "mapName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -99,11 +77,7 @@ public class ReposNativeMapDefinition extends RepositoryEntity {
    public ReposNativeMapDefinition retrieve(String aMapName) throws RepositoryException {
       CxVector key = new CxVector(1);
       key.addElement(aMapName);
-      Vector found = query(PREDICATE_RETRIEVE, key, "map " + aMapName);
-      if (found.isEmpty()) {
-         throw notFound(aMapName);
-      }
-      return (ReposNativeMapDefinition) found.firstElement();
+      return new ReposNativeMapDefinition(retrieveRow(PREDICATE_RETRIEVE, key, "map", aMapName, true));
    }
 
    /**
@@ -114,44 +88,18 @@ public class ReposNativeMapDefinition extends RepositoryEntity {
       CxVector key = new CxVector(2);
       key.addElement(aSourceBusObj);
       key.addElement(aDestBusObj);
-      Vector found = query(MAP_BY_BUSOBJS_RETRIEVE, key, "map from " + aSourceBusObj + " to " + aDestBusObj);
-      if (found.isEmpty()) {
-         throw notFound("from " + aSourceBusObj + " to " + aDestBusObj);
-      }
-      return (ReposNativeMapDefinition) found.firstElement();
+      String name = "from " + aSourceBusObj + " to " + aDestBusObj;
+      return new ReposNativeMapDefinition(retrieveRow(MAP_BY_BUSOBJS_RETRIEVE, key, "map", name, true));
    }
 
    /** Every stored map, by name. */
    public Vector retrieveAll() throws RepositoryException {
-      return query(RETRIEVE, null, "maps");
-   }
-
-   private Vector query(String accessor, CxVector key, String what) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(accessor, key);
-         Vector found = new Vector();
-         while (ps.hasMoreElements()) {
-            found.addElement(new ReposNativeMapDefinition((CxVector) ps.nextElement()));
-         }
-         ps.release();
-         return found;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement(what);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
+      Vector rows = retrieveRows(RETRIEVE, null, "maps", true);
+      Vector found = new Vector();
+      for (int i = 0; i < rows.size(); i++) {
+         found.addElement(new ReposNativeMapDefinition((CxVector) rows.elementAt(i)));
       }
-   }
-
-   private RepositoryException notFound(String what) {
-      Vector args = new Vector(3);
-      args.addElement(msgPrefix + ": ");
-      args.addElement("map");
-      args.addElement(what);
-      return new RepositoryException(msg.generateMsg(2136, 6, args));
+      return found;
    }
 
    /**
@@ -162,18 +110,7 @@ public class ReposNativeMapDefinition extends RepositoryEntity {
       if (isTraceEnabled(2)) {
          printTrace("Deleting map " + mapName);
       }
-      try {
-         Vector key = new Vector(1);
-         key.addElement(mapName);
-         ps.executeImmediate(deleteQuery, key);
-      } catch (PersistentSessionException pse) {
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("map");
-         args.addElement(mapName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
-      }
+      deleteByKey(ps, deleteQuery, mapName, "map", false);
       if (deleteDLM) {
          ReposDLM dlm;
          try {

@@ -1,7 +1,6 @@
 package Server.RepositoryServices;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
@@ -59,43 +58,13 @@ public class ReposRelnDefinition extends RepositoryEntity {
 
    /** Creates the relationship table and its roles table, each with its version row. */
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for tables " + MY_TABLE_NAME + " and " + ROLE_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         if (dbms == 1) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME
-                  + " (relnName nvarchar(80) not null, version nvarchar(20), active int not null)");
-            ps.executeImmediate("create unique clustered index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(relnName)");
-            ps.executeImmediate("create table " + ROLE_TABLE_NAME
-                  + " (relnName nvarchar(80) not null, roleName nvarchar(80) not null)");
-            ps.executeImmediate("create unique clustered index " + ROLE_IDX_NAME + " on " + ROLE_TABLE_NAME
-                  + "(relnName, roleName)");
-         } else if (dbms == 3) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME
-                  + " (relnName varchar(80) not null, version varchar(20), active integer not null)");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(relnName)");
-            ps.executeImmediate("create table " + ROLE_TABLE_NAME
-                  + " (relnName varchar(80) not null, roleName varchar(80) not null)");
-            ps.executeImmediate("create unique index " + ROLE_IDX_NAME + " on " + ROLE_TABLE_NAME + "(relnName, roleName)");
-         } else if (dbms == 5) {
-            ps.executeImmediate("create table " + MY_TABLE_NAME
-                  + " (relnName varchar(80) not null, version varchar(20), active integer not null)");
-            ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME
-                  + "(relnName) cluster allow reverse scans");
-            ps.executeImmediate("create table " + ROLE_TABLE_NAME
-                  + " (relnName varchar(80) not null, roleName varchar(80) not null)");
-            ps.executeImmediate("create unique index " + ROLE_IDX_NAME + " on " + ROLE_TABLE_NAME
-                  + "(relnName, roleName) cluster allow reverse scans");
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-         insertVersion(ps, ROLE_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, true,
+            new Table(MY_TABLE_NAME, "relnName " + text + "(80) not null, version " + text + "(20), active "
+                  + (dbms == 1 ? "int" : "integer") + " not null", MY_IDX_NAME, "relnName"),
+            new Table(ROLE_TABLE_NAME, "relnName " + text + "(80) not null, roleName " + text + "(80) not null", ROLE_IDX_NAME,
+                  "relnName, roleName"));
    }
 
    /** The tables have had one form only: nothing to bring up to date. */
@@ -111,11 +80,7 @@ public class ReposRelnDefinition extends RepositoryEntity {
          ps.doService(PREDICATE_RETRIEVE, key);
          if (!ps.hasMoreElements()) {
             ps.release();
-            Vector args = new Vector(3);
-            args.addElement(msgPrefix + ": ");
-            args.addElement("relationship");
-            args.addElement(aRelnName);
-            throw new RepositoryException(msg.generateMsg(2136, 6, args));
+            throw failure(2136, "relationship", aRelnName);
          }
          CxVector row = (CxVector) ps.nextElement();
          ReposRelnDefinition found = new ReposRelnDefinition();
@@ -131,11 +96,7 @@ public class ReposRelnDefinition extends RepositoryEntity {
          return found;
       } catch (PersistentSessionException pse) {
          ps.release();
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("relationship " + aRelnName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
+         throw retrieveFailure("relationship " + aRelnName, pse, true);
       }
    }
 
@@ -144,19 +105,8 @@ public class ReposRelnDefinition extends RepositoryEntity {
       if (isTraceEnabled(2)) {
          printTrace("Deleting relationship " + relnName);
       }
-      try {
-         Vector key = new Vector(1);
-         key.addElement(relnName);
-         ps.executeImmediate(deleteRolesQuery, key);
-         ps.executeImmediate(deleteQuery, key);
-      } catch (PersistentSessionException pse) {
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("relationship");
-         args.addElement(relnName);
-         args.addElement(pse.getMessage());
-         throw new RepositoryException(msg.generateMsg(2117, 6, args));
-      }
+      deleteByKey(ps, deleteRolesQuery, relnName, "relationship", false);
+      deleteByKey(ps, deleteQuery, relnName, "relationship", false);
    }
 
    public String getRelnName() {

@@ -156,13 +156,155 @@ public abstract class RepositoryEntity {
       try {
          ps.executeImmediate("insert into " + VERSION_TABLE_NAME + " (tableName, version) values (?, ?)", params);
       } catch (PersistentSessionException e) {
-         Vector args = new Vector(4);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("version");
-         args.addElement(tableName);
-         args.addElement(e.getMessage());
-         throw new RepositoryException(msg.generateMsg(2118, 6, args));
+         throw failure(2118, "version", tableName, e);
       }
+   }
+
+   /** The type of an entity's text columns on a DBMS (see getConfiguredDbms): nvarchar on sqlserver, else varchar. */
+   protected static String textType(int dbms) {
+      return dbms == 1 ? "nvarchar" : "varchar";
+   }
+
+   /** A table of an entity's schema: its name, its column definitions and its unique index. */
+   protected static final class Table {
+
+      private final String name;
+      private final String columns;
+      private final String indexName;
+      private final String indexColumns;
+
+      public Table(String name, String columns, String indexName, String indexColumns) {
+         this.name = name;
+         this.columns = columns;
+         this.indexName = indexName;
+         this.indexColumns = indexColumns;
+      }
+   }
+
+   /**
+    * Creates an entity's tables on the DBMS of getConfiguredDbms's code dbms, for which the caller
+    * wrote their column definitions: each table followed by its unique index, then the version
+    * row of each. A clustered index is "clustered" on sqlserver and "cluster allow reverse scans"
+    * on db2. Another DBMS than 1, 3 or 5 gives RepositoryException 2139; that or any other failure
+    * is given as 2006.
+    */
+   protected void createTables(PersistentSession ps, int dbms, String version, boolean clustered, Table... tables)
+         throws RepositoryException {
+      if (isTraceEnabled(6)) {
+         String names = tables[0].name;
+         for (int i = 1; i < tables.length; i++) {
+            names += (i == tables.length - 1 ? " and " : ", ") + tables[i].name;
+         }
+         printTrace("Creating schema for " + (tables.length == 1 ? "table " : "tables ") + names);
+      }
+      try {
+         if (dbms != 1 && dbms != 3 && dbms != 5) {
+            throw new RepositoryException(msg.generateMsg(2139, 6));
+         }
+         for (Table t : tables) {
+            ps.executeImmediate("create table " + t.name + " (" + t.columns + ")");
+            String index = " index " + t.indexName + " on " + t.name + "(" + t.indexColumns + ")";
+            if (clustered && dbms == 1) {
+               ps.executeImmediate("create unique clustered" + index);
+            } else if (clustered && dbms == 5) {
+               ps.executeImmediate("create unique" + index + " cluster allow reverse scans");
+            } else {
+               ps.executeImmediate("create unique" + index);
+            }
+         }
+         for (Table t : tables) {
+            insertVersion(ps, t.name, version);
+         }
+      } catch (InterchangeExceptions ie) {
+         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
+      }
+   }
+
+   /**
+    * The rows (each a CxVector) that an accessor gives for the key (null: none), read through a
+    * session of its own that is released on every path. A session error gives retrieveFailure.
+    */
+   protected Vector retrieveRows(String accessor, CxVector key, String what, boolean prefixed) throws RepositoryException {
+      PersistentSession ps = getConnection();
+      try {
+         ps.doService(accessor, key);
+         Vector rows = new Vector();
+         while (ps.hasMoreElements()) {
+            rows.addElement(ps.nextElement());
+         }
+         ps.release();
+         return rows;
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         throw retrieveFailure(what, pse, prefixed);
+      }
+   }
+
+   /**
+    * The first row that an accessor gives for the key, read as retrieveRows reads it (its 2113 about
+    * what and name); RepositoryException 2136 about what and name when there is none.
+    */
+   protected CxVector retrieveRow(String accessor, CxVector key, String what, String name, boolean prefixed)
+         throws RepositoryException {
+      Vector rows = retrieveRows(accessor, key, what + " " + name, prefixed);
+      if (rows.isEmpty()) {
+         throw failure(2136, what, name);
+      }
+      return (CxVector) rows.firstElement();
+   }
+
+   /**
+    * Runs an insert, update or delete through a session of its own, released on every path, and
+    * gives the number of rows it changed. A failing statement gives RepositoryException failNumber
+    * about what and name.
+    */
+   protected int executeStatement(String sql, Vector params, int failNumber, String what, String name) throws RepositoryException {
+      PersistentSession ps = getConnection();
+      try {
+         ps.executeImmediate(sql, params);
+         int count = ps.getUpdateCount();
+         ps.release();
+         return count;
+      } catch (PersistentSessionException pse) {
+         ps.release();
+         throw failure(failNumber, what, name, pse);
+      }
+   }
+
+   /**
+    * Runs a delete of the rows of one key through the caller's session, within whatever work it
+    * has begun. A failing statement gives RepositoryException 2117 about what and key; where
+    * mustFind, deleting no row gives 2136.
+    */
+   protected void deleteByKey(PersistentSession ps, String sql, String key, String what, boolean mustFind) throws RepositoryException {
+      Vector params = new Vector(1);
+      params.addElement(key);
+      try {
+         ps.executeImmediate(sql, params);
+      } catch (PersistentSessionException pse) {
+         throw failure(2117, what, key, pse);
+      }
+      if (mustFind && ps.getUpdateCount() <= 0) {
+         throw failure(2136, what, key);
+      }
+   }
+
+   /** RepositoryException msgNumber about a row of the entity; its arguments: msgPrefix, what, name. */
+   protected RepositoryException failure(int msgNumber, String what, String name) {
+      return new RepositoryException(msg.generateMsg(msgNumber, 6, msgPrefix + ": ", what, name));
+   }
+
+   /** RepositoryException msgNumber about a row of the entity; its arguments: msgPrefix, what, name, the cause's message. */
+   protected RepositoryException failure(int msgNumber, String what, String name, InterchangeExceptions cause) {
+      return new RepositoryException(msg.generateMsg(msgNumber, 6, msgPrefix + ": ", what, name, cause.getMessage()));
+   }
+
+   /**
+    * RepositoryException 2113, what could not be retrieved; its arguments: msgPrefix where
+    * prefixed (else empty), what, the cause's message.
+    */
+   protected RepositoryException retrieveFailure(String what, InterchangeExceptions cause, boolean prefixed) {
+      return new RepositoryException(msg.generateMsg(2113, 6, prefixed ? msgPrefix + ": " : "", what, cause.getMessage()));
    }
 
    /** Whether this entity's table exists: its version row is in the version table. */
@@ -177,11 +319,7 @@ public abstract class RepositoryEntity {
          return exists;
       } catch (PersistentSessionException e) {
          ps.release();
-         Vector args = new Vector(3);
-         args.addElement("");
-         args.addElement("version of " + myTableName);
-         args.addElement(e.getMessage());
-         throw new RepositoryException(msg.generateMsg(2113, 6, args));
+         throw retrieveFailure("version of " + myTableName, e, false);
       }
    }
 

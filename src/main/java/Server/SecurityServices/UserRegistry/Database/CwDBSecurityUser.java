@@ -1,7 +1,6 @@
 package Server.SecurityServices.UserRegistry.Database;
 
 import PrineVel.CxVector;
-import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.PersistentSessionException;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
@@ -68,26 +67,11 @@ public class CwDBSecurityUser extends RepositoryEntity {
    }
 
    public void createSchema(PersistentSession ps) throws RepositoryException {
-      if (isTraceEnabled(6)) {
-         printTrace("Creating schema for table " + MY_TABLE_NAME);
-      }
-      try {
-         int dbms = getConfiguredDbms();
-         String text;
-         if (dbms == 1) {
-            text = "nvarchar";
-         } else if (dbms == 3 || dbms == 5) {
-            text = "varchar";
-         } else {
-            throw new RepositoryException(msg.generateMsg(2139, 6));
-         }
-         ps.executeImmediate("create table " + MY_TABLE_NAME + " (userName " + text + "(80) not null, distinguishedName "
-               + text + "(1024), commonName " + text + "(80), surName " + text + "(80), userPassword " + text + "(255))");
-         ps.executeImmediate("create unique index " + MY_IDX_NAME + " on " + MY_TABLE_NAME + "(userName)");
-         insertVersion(ps, MY_TABLE_NAME, REPOSITORY_VERSION_NUMBER);
-      } catch (InterchangeExceptions ie) {
-         throw new RepositoryException(msg.generateMsg(2006, 8, ie.getMessage()));
-      }
+      int dbms = getConfiguredDbms();
+      String text = textType(dbms);
+      createTables(ps, dbms, REPOSITORY_VERSION_NUMBER, false, new Table(MY_TABLE_NAME, "userName " + text + "(80) not null,"
+            + " distinguishedName " + text + "(1024), commonName " + text + "(80), surName " + text + "(80), userPassword " + text
+            + "(255)", MY_IDX_NAME, "userName"));
    }
 
    /** The table has had one form only: nothing to bring up to date. */
@@ -131,7 +115,7 @@ public class CwDBSecurityUser extends RepositoryEntity {
     * getPWD(), unless one was set on this object.
     */
    public boolean exists() throws RepositoryException {
-      CxVector row = retrieveRow(userName);
+      CxVector row = storedRow(userName);
       if (row != null && pWD == null) {
          pWD = (String) row.elementAt(4);
       }
@@ -140,43 +124,27 @@ public class CwDBSecurityUser extends RepositoryEntity {
 
    /** The stored user of that name, or null. */
    public CwUser retrieveUser(String aUserName) throws RepositoryException {
-      CxVector row = retrieveRow(aUserName);
+      CxVector row = storedRow(aUserName);
       return row == null ? null : toUser(row);
    }
 
    /** Every stored user, as CwUser. */
    public Vector retrieveAsAVector() throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(RETRIEVE);
-         Vector users = new Vector();
-         while (ps.hasMoreElements()) {
-            users.addElement(toUser((CxVector) ps.nextElement()));
-         }
-         ps.release();
-         return users;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure("all users", pse);
+      Vector rows = retrieveRows(RETRIEVE, null, "all users", false);
+      Vector users = new Vector();
+      for (int i = 0; i < rows.size(); i++) {
+         users.addElement(toUser((CxVector) rows.elementAt(i)));
       }
+      return users;
    }
 
    public String[] retrieveAllUserNames() throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         ps.doService(USER_NAMES);
-         Vector names = new Vector();
-         while (ps.hasMoreElements()) {
-            names.addElement(((CxVector) ps.nextElement()).elementAt(0));
-         }
-         ps.release();
-         String[] all = new String[names.size()];
-         names.copyInto(all);
-         return all;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure("all user names", pse);
+      Vector rows = retrieveRows(USER_NAMES, null, "all user names", false);
+      String[] all = new String[rows.size()];
+      for (int i = 0; i < all.length; i++) {
+         all[i] = (String) ((CxVector) rows.elementAt(i)).elementAt(0);
       }
+      return all;
    }
 
    /** Inserts this user. */
@@ -201,7 +169,7 @@ public class CwDBSecurityUser extends RepositoryEntity {
       try {
          ps.executeImmediate(writeQuery, v);
       } catch (PersistentSessionException pse) {
-         throw changeFailure(2118, "user", userName, pse);
+         throw failure(2118, "user", userName, pse);
       }
       dirty = false;
    }
@@ -211,7 +179,7 @@ public class CwDBSecurityUser extends RepositoryEntity {
       try {
          ps.executeImmediate("delete from " + MY_TABLE_NAME);
       } catch (PersistentSessionException pse) {
-         throw changeFailure(2117, "users", "", pse);
+         throw failure(2117, "users", "", pse);
       }
    }
 
@@ -244,63 +212,26 @@ public class CwDBSecurityUser extends RepositoryEntity {
     * changes no row gives RepositoryException 2136; a failing one gives the message failNumber.
     */
    private void change(String sql, CxVector params, int failNumber, boolean mustFind) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      int count;
-      try {
-         if (isTraceEnabled(2)) {
-            printTrace("Changing user " + userName);
-         }
-         ps.executeImmediate(sql, params);
-         count = ps.getUpdateCount();
-         ps.release();
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw changeFailure(failNumber, "user", userName, pse);
+      if (isTraceEnabled(2)) {
+         printTrace("Changing user " + userName);
       }
+      int count = executeStatement(sql, params, failNumber, "user", userName);
       dirty = false;
       if (mustFind && count <= 0) {
-         Vector args = new Vector(3);
-         args.addElement(msgPrefix + ": ");
-         args.addElement("user");
-         args.addElement(userName);
-         throw new RepositoryException(msg.generateMsg(2136, 6, args));
+         throw failure(2136, "user", userName);
       }
    }
 
-   private CxVector retrieveRow(String aUserName) throws RepositoryException {
-      PersistentSession ps = getConnection();
-      try {
-         CxVector key = new CxVector(1);
-         key.addElement(aUserName);
-         ps.doService(PREDICATE_RETRIEVE, key);
-         CxVector row = ps.hasMoreElements() ? (CxVector) ps.nextElement() : null;
-         ps.release();
-         return row;
-      } catch (PersistentSessionException pse) {
-         ps.release();
-         throw retrieveFailure("user " + aUserName, pse);
-      }
+   /** The stored row of the user of that name, or null. */
+   private CxVector storedRow(String aUserName) throws RepositoryException {
+      CxVector key = new CxVector(1);
+      key.addElement(aUserName);
+      Vector rows = retrieveRows(PREDICATE_RETRIEVE, key, "user " + aUserName, false);
+      return rows.isEmpty() ? null : (CxVector) rows.firstElement();
    }
 
    private CwUser toUser(CxVector row) {
       return new CwUser((String) row.elementAt(0), (String) row.elementAt(1), (String) row.elementAt(2), (String) row.elementAt(3),
             (String) row.elementAt(4));
-   }
-
-   private RepositoryException changeFailure(int failNumber, String what, String name, PersistentSessionException pse) {
-      Vector args = new Vector(4);
-      args.addElement(msgPrefix + ": ");
-      args.addElement(what);
-      args.addElement(name);
-      args.addElement(pse.getMessage());
-      return new RepositoryException(msg.generateMsg(failNumber, 6, args));
-   }
-
-   private RepositoryException retrieveFailure(String what, PersistentSessionException pse) {
-      Vector args = new Vector(3);
-      args.addElement("");
-      args.addElement(what);
-      args.addElement(pse.getMessage());
-      return new RepositoryException(msg.generateMsg(2113, 6, args));
    }
 }
