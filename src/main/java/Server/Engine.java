@@ -84,6 +84,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new Server.RepositoryServices.ReposCollaborationTemplate(),
             new Server.RepositoryServices.ReposCollaboration(),
             new Server.RepositoryServices.ReposConnector(),
+            new Server.RepositoryServices.ReposBusObjSpecification(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -95,6 +96,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       finally {
          ps.release();
       }
+      CxContext.setSpecDir(new Server.RepositoryServices.ReposBusObjSpecification().retrieveSpecDirectory());
       status = RUNNING;
    }
 
@@ -811,7 +813,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
    public IdlStubs.IBusObjSpecSession IgetBusObjSpecSession(String name, String ft) throws IdlStubs.ICwServerException {
       try {
-         return IdlStubs.IBusObjSpecSessionHelper.narrow(serviceReference(new IdlBusObjSpecSession(name, ft)));
+         return IdlStubs.IBusObjSpecSessionHelper.narrow(serviceReference(new IdlBusObjSpecSession(CxContext.getSpecDir().getSpec(name), ft)));
+      } catch (PrineVel.Exceptions.BusObjSpecNameNotFoundException e) {
+         throw new IdlStubs.ICwServerException(e.getMessage(), e.getExceptionObject().getMsgNumber(), 4, 0);
       } catch (Exception e) {
          throw new IdlStubs.ICwServerException(e.toString(), 0, 4, 0);
       }

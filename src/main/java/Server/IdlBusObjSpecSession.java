@@ -1,15 +1,17 @@
 package Server;
 
+import PrineVel.BusObjSpec;
+
 import IdlStubs.IBusObjSpecSessionPOA;
 
-/** A session on one business object spec, named when the session was asked for (IBusObjSpecSession). */
+/** A session on one business object spec of the server's spec directory (IBusObjSpecSession). */
 public class IdlBusObjSpecSession extends IBusObjSpecSessionPOA {
 
-   private final String specName;
+   private final BusObjSpec spec;
    private final String ft;
 
-   public IdlBusObjSpecSession(String specName, String ft) {
-      this.specName = specName;
+   public IdlBusObjSpecSession(BusObjSpec spec, String ft) {
+      this.spec = spec;
       this.ft = ft;
    }
 }

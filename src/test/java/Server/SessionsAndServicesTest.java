@@ -113,7 +113,8 @@ class SessionsAndServicesTest {
       org.omg.CORBA.Object second = e.IgetRepositorySession("anyone", "");
       assertFalse(first._non_existent());
       assertFalse(first._is_equivalent(second), "each call opens a session of its own");
-      assertFalse(e.IgetBusObjSpecSession("Customer", "")._non_existent());
+      // The server's spec directory comes from its repository, which has no specs here.
+      assertEquals(27020, assertThrows(IdlStubs.ICwServerException.class, () -> e.IgetBusObjSpecSession("Customer", "")).IerrorNumber);
 
       org.omg.CORBA.Object[][] services = {
          {e.IgetConnectionCache(), e.IgetConnectionCache()},

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import PrineVel.BusinessObject;
 import PrineVel.CxContext;
+import PrineVel.Exceptions.BusObjInvalidVerbException;
 import PrineVel.EngineGlobals;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.PersistentServices.PersistentSession;
@@ -17,6 +19,7 @@ import Server.SecurityServices.UserRegistry.Database.CwDBSecurityUser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,7 +68,7 @@ class RepositoryBootTest {
       try {
          RepositoryEntity.createVersionSchema(ps);
          RepositoryEntity[] entities = {new ReposSysInfo(), new ReposRole(), new ReposMembership(),
-                                        new CwDBSecurityUser(), new ReposACL()};
+                                        new CwDBSecurityUser(), new ReposACL(), new ReposBusObjSpecification()};
          for (RepositoryEntity e : entities) {
             if (!e.schemaExists()) {
                e.createSchema(ps);
@@ -99,5 +102,30 @@ class RepositoryBootTest {
       assertEquals(2118, e.getExceptionObject().getMsgNumber());
       assertEquals("Run the server", new ReposRole().retrieveRoleDescription("Operators"));
       assertTrue(Arrays.asList(CxContext.getAdminService().getAllRoleNames()).contains("Operators"));
+   }
+
+   @Test
+   void specsOfTheRepositoryMakeTheSpecDirectory() throws Exception {
+      PersistentSession ps = EngineGlobals.getPersistentSession(2);
+      try {
+         ps.executeImmediate("insert into CxReposBOSpec values (?, ?, ?)", new Vector(Arrays.asList("Customer", "1.0.0", "cust")));
+         String[][] attrs = {{"Id", "String", "1", "1"}, {"Name", "String", "1", "0"}, {"ObjectEventId", "String", "1", "0"}};
+         for (int i = 0; i < attrs.length; i++) {
+            ps.executeImmediate("insert into CxReposBOAttr values (?, ?, ?, ?, ?, ?, ?)", new Vector(Arrays.asList(
+               "Customer", i, attrs[i][0], attrs[i][1], attrs[i][2], Integer.valueOf(attrs[i][3]), 0)));
+         }
+         ps.executeImmediate("insert into CxReposBOVerb values (?, ?)", new Vector(Arrays.asList("Customer", "Create")));
+      } finally {
+         ps.release();
+      }
+      CxContext.setSpecDir(new ReposBusObjSpecification().retrieveSpecDirectory());
+
+      BusinessObject bo = new BusinessObject("Customer");
+      bo.setVerb("Create");
+      bo.setAttrValue("Id", "42");
+      assertEquals(3, bo.getAttrCount());
+      assertTrue(bo.getAttrDesc(0).isKey);
+      assertEquals("42", bo.getAttrValue(0));
+      assertThrows(BusObjInvalidVerbException.class, () -> bo.setVerb("Delete"));
    }
 }
