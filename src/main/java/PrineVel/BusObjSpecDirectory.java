@@ -28,11 +28,11 @@ public class BusObjSpecDirectory {
       return specs.elements();
    }
 
-   /** Drops the named spec if it has the given version. */
+   /**
+    * Drops the named spec, deleted from the repository. The version is the one that the
+    * repository gives the deleted spec (that of its table), not the spec's own.
+    */
    public synchronized void delete(String name, String version) {
-      BusObjSpec spec = (BusObjSpec) specs.get(name);
-      if (spec != null && java.util.Objects.equals(spec.getVersion(), version)) {
-         specs.remove(name);
-      }
+      specs.remove(name);
    }
 }

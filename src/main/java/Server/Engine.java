@@ -85,6 +85,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new Server.RepositoryServices.ReposCollaboration(),
             new Server.RepositoryServices.ReposConnector(),
             new Server.RepositoryServices.ReposBusObjSpecification(),
+            new Server.RepositoryServices.ReposScheduleEntry(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -102,6 +103,11 @@ public class Engine extends IEnginePOA implements EngineInterface {
 
    public String getServerName() {
       return serverName;
+   }
+
+   /** Whether the server was started with -design. */
+   public boolean isDesignMode() {
+      return designMode;
    }
 
    public RegistryService getEngineObjRegistry() {
@@ -1280,6 +1286,14 @@ public class Engine extends IEnginePOA implements EngineInterface {
       connector.deactivate();
       Connector.IdlBusObjManager.IremoveConnector(connector.getName());
       Connector.IdlControllerWrapper.removeIControllerWrapper(connector.getName());
+   }
+
+   /** Unloads the connector of that name where it is loaded (see unloadConnector). */
+   public void unload(String name) throws CxEngineObjectNotFound {
+      Connector.BusObjManager connector = (Connector.BusObjManager) connectors.get(name);
+      if (connector != null) {
+         unloadConnector(connector);
+      }
    }
 
    public IdlStubs.IConnector IgetConnector(String name) throws IdlStubs.ICxServerError {

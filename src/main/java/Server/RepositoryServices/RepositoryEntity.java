@@ -4,6 +4,7 @@ import PrineVel.CxConfigException;
 import PrineVel.CxContext;
 import PrineVel.CxMsgFormat;
 import PrineVel.CxVector;
+import PrineVel.CxVersion;
 import PrineVel.EngineGlobals;
 import PrineVel.EngineInterface;
 import PrineVel.Exceptions.InterchangeExceptions;
@@ -309,18 +310,37 @@ public abstract class RepositoryEntity {
 
    /** Whether this entity's table exists: its version row is in the version table. */
    public boolean schemaExists() throws RepositoryException {
+      return tableVersion() != null;
+   }
+
+   /** The version of this entity's table, as the version table holds it; RepositoryException 2136 when it has none. */
+   public CxVersion getEntityVersion() throws RepositoryException {
+      String version = tableVersion();
+      if (version == null) {
+         throw failure(2136, "version of", myTableName);
+      }
+      return new CxVersion(version);
+   }
+
+   /** The version row's version of this entity's table, or null where there is no row. */
+   private String tableVersion() throws RepositoryException {
       PersistentSession ps = getConnection();
       try {
          CxVector key = new CxVector(1);
          key.addElement(myTableName);
          ps.executeImmediate("select version from " + VERSION_TABLE_NAME + " where tableName = ?", key);
-         boolean exists = ps.hasMoreElements();
+         String version = ps.hasMoreElements() ? (String) ((CxVector) ps.nextElement()).elementAt(0) : null;
          ps.release();
-         return exists;
+         return version;
       } catch (PersistentSessionException e) {
          ps.release();
          throw retrieveFailure("version of " + myTableName, e, false);
       }
+   }
+
+   /** Every row of the entity's table, each a CxVector whose first element is the entity's name. */
+   public Vector retrieveAllRows() throws RepositoryException {
+      return retrieveRows(RETRIEVE, null, myTableName, true);
    }
 
    /**
