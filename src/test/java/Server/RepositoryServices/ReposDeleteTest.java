@@ -112,7 +112,8 @@ class ReposDeleteTest {
 
    @Test
    void aFailureWhileDeletingRollsTheBatchBack() throws Exception {
-      // A schedule without its subtype fails at its delete, after the checks of the batch passed.
+      // A schedule without its subtype fails at its delete, after the checks of the batch passed
+      // and after the collaboration's delete (the order of these two in the batch).
       ICxServerError e = assertThrows(ICxServerError.class,
             () -> repos.IdeleteComponents(list("Kept", "Collaboration", "Nightly", "Schedule"), false, false));
       assertTrue(e.IerrorMessage.contains("NumberFormatException"), e.IerrorMessage);
