@@ -118,9 +118,8 @@ class BusinessObjectTest {
       assertEquals("Create", customer.getVerb());
       assertThrows(BusObjSpecNameNotFoundException.class, () -> new BusinessObject("Supplier"));
 
-      CxContext.getSpecDir().delete("Order", "1.0.0");
-      new BusinessObject("Order");
-      CxContext.getSpecDir().delete("Order", "2.0.0");
+      // The version is the repository's (that of the spec table), not the spec's own.
+      CxContext.getSpecDir().delete("Order", "4.2.1");
       assertThrows(BusObjSpecNameNotFoundException.class, () -> new BusinessObject("Order"));
    }
 
