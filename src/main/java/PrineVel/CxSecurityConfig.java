@@ -32,6 +32,20 @@ public class CxSecurityConfig {
       return props.getProperty("provider", SecurityConstants.DBProvider);
    }
 
+   /**
+    * The keystore holding the server's key pair for the encrypted log-in, under the server's name
+    * (setting keystorefile); a relative path is taken in the server's home folder (user.home).
+    */
+   public String getKeystorefile() {
+      String file = props.getProperty("keystorefile");
+      return file == null ? null : java.nio.file.Paths.get(System.getProperty("user.home")).resolve(file).toString();
+   }
+
+   /** The password of that keystore and of its key (setting keystorepassword). */
+   public String getKeystorePassword() {
+      return props.getProperty("keystorepassword");
+   }
+
    /** The config holds its passwords in plain text, so there is nothing to decrypt here. */
    public void processPassword() {
    }
