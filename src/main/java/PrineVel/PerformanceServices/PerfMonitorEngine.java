@@ -2,7 +2,6 @@ package PrineVel.PerformanceServices;
 
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
-import PrineVel.CxExceptionObject;
 import PrineVel.Exceptions.CwSecurityException;
 
 import IdlPerformanceServices.ICxAccessError;
@@ -12,6 +11,7 @@ import IdlPerformanceServices.IPerfMonitorEnginePOA;
 
 import Server.SecurityServices.CwSessionContext;
 import Server.SecurityServices.IdlEngineSession;
+import Server.SecurityServices.LoginClient.EncyptionUtil;
 
 import org.omg.PortableServer.POAPackage.ServantNotActive;
 import org.omg.PortableServer.POAPackage.WrongPolicy;
@@ -43,15 +43,30 @@ public class PerfMonitorEngine extends IPerfMonitorEnginePOA {
    }
 
    public IInterchangePerfMonitorSession encryptedLogin(String userName, byte[] encryptedPassword, byte[] encryptedKey) throws ICxAccessError {
-      throw notAvailable("encryptedLogin");
+      try {
+         return logIn(userName, IdlEngineSession.decryptPassword(encryptedPassword, encryptedKey), false);
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    public byte[] getPublicKey() throws ICxAccessError {
-      throw notAvailable("getPublicKey");
+      try {
+         return EncyptionUtil.getPublicKey().getEncoded();
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    public String getPublicKeyAlgorithm() throws ICxAccessError {
-      throw notAvailable("getPublicKeyAlgorithm");
+      try {
+         return EncyptionUtil.getPublicKey().getAlgorithm();
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    private IInterchangePerfMonitorSession logIn(String userName, String password, boolean isEncrypted) throws ICxAccessError {
@@ -65,10 +80,5 @@ public class PerfMonitorEngine extends IPerfMonitorEnginePOA {
       catch (ServantNotActive | WrongPolicy e) {
          throw new ICxAccessError(e.toString());
       }
-   }
-
-   private static ICxAccessError notAvailable(String operation) {
-      CxExceptionObject msg = IdlEngineSession.encryptedLoginNotAvailable(operation);
-      return new ICxAccessError(msg.getFormattedMsg());
    }
 }

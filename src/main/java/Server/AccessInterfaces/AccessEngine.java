@@ -2,7 +2,6 @@ package Server.AccessInterfaces;
 
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
-import PrineVel.CxExceptionObject;
 import PrineVel.EngineGlobals;
 import PrineVel.Exceptions.CwSecurityException;
 import PrineVel.Exceptions.InterchangeExceptions;
@@ -15,6 +14,7 @@ import IdlAccessInterfaces.IInterchangeAccessSessionHelper;
 import Server.Engine;
 import Server.SecurityServices.CwSessionContext;
 import Server.SecurityServices.IdlEngineSession;
+import Server.SecurityServices.LoginClient.EncyptionUtil;
 
 import org.omg.PortableServer.POAPackage.ServantNotActive;
 import org.omg.PortableServer.POAPackage.WrongPolicy;
@@ -54,15 +54,30 @@ public class AccessEngine extends IAccessEnginePOA {
    }
 
    public IInterchangeAccessSession encryptedLogin(String userName, byte[] encryptedPassword, byte[] encryptedKey) throws ICxAccessError {
-      throw notAvailable("encryptedLogin");
+      try {
+         return logIn(userName, IdlEngineSession.decryptPassword(encryptedPassword, encryptedKey), false);
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    public byte[] getPublicKey() throws ICxAccessError {
-      throw notAvailable("getPublicKey");
+      try {
+         return EncyptionUtil.getPublicKey().getEncoded();
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    public String getPublicKeyAlgorithm() throws ICxAccessError {
-      throw notAvailable("getPublicKeyAlgorithm");
+      try {
+         return EncyptionUtil.getPublicKey().getAlgorithm();
+      }
+      catch (CwSecurityException e) {
+         throw new ICxAccessError(e.getMessage());
+      }
    }
 
    private IInterchangeAccessSession logIn(String userName, String password, boolean isEncrypted) throws ICxAccessError {
@@ -76,10 +91,5 @@ public class AccessEngine extends IAccessEnginePOA {
       catch (ServantNotActive | WrongPolicy e) {
          throw new ICxAccessError(e.toString());
       }
-   }
-
-   private static ICxAccessError notAvailable(String operation) {
-      CxExceptionObject msg = IdlEngineSession.encryptedLoginNotAvailable(operation);
-      return new ICxAccessError(msg.getFormattedMsg());
    }
 }

@@ -51,6 +51,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     adminPwd = config.get(SecurityConstants.ldapUserPassword);
     searchBase = config.get(SecurityConstants.ldapUserbaseDN);
     userNameAttr = config.get(SecurityConstants.ldapUserNameAttribute);
+    returningAttrs = new String[] {"cn", "sn", userNameAttr};
     searchFilter = config.get(SecurityConstants.ldapSearchCriteria);
 
     String tmp = config.get(SecurityConstants.ldapMaxNumEntriesReturn);
@@ -200,6 +201,10 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     String filter = "(&(" + userNameAttr + "=" + escapeFilterValue(userName) + "))";
     //  find user's dn name under searchBase
 
+    // an empty password would make the bind below an unauthenticated one, which directories take
+    if(password == null || password.length() == 0){
+       return false;
+    }
     List rdnList = CwAdminLdapHelper.findPDN(ctx, searchBase, filter);
     String pdn, dn;
 

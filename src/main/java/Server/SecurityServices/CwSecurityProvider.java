@@ -1,5 +1,10 @@
 package Server.SecurityServices;
 
+import PrineVel.CxContext;
+import PrineVel.CxSecurityConfig;
+import PrineVel.Exceptions.CwSecurityException;
+import PrineVel.security.WBIcrypto.SecurityConstants;
+
 /**
  * This class is a default implementation of the security service
  * provider interface.
@@ -33,8 +38,29 @@ public class CwSecurityProvider implements CwSecurity
     {
         // A fresh pair of services is created on every construction, and neither is shared with
         // earlier instances.
-        adminService = new CwAdminServiceDBProvider();
+        adminService = SecurityConstants.LdapProvider.equalsIgnoreCase(getProvider())
+            ? newLdapProvider() : new CwAdminServiceDBProvider();
         authService = new CwAuthServiceProvider();
+    }
+
+    /** The user registry that the config's security section names (the database where unset). */
+    static String getProvider()
+    {
+        CxSecurityConfig config = CxContext.config == null ? null : CxContext.config.getSecurityConfig();
+        return config == null ? SecurityConstants.DBProvider : config.getProvider();
+    }
+
+    /** The LDAP registry, bound to the directory; where that fails, its message is logged. */
+    private static CwAdminService newLdapProvider()
+    {
+        CwAdminServiceLdapProvider ldap = new CwAdminServiceLdapProvider();
+        try {
+            ldap.initLdap();
+        }
+        catch (CwSecurityException e) {
+            CxContext.log.logMsg(e.getExceptionObject());
+        }
+        return ldap;
     }
 
     /**

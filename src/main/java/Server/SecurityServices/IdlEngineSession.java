@@ -2,11 +2,11 @@ package Server.SecurityServices;
 
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
-import PrineVel.CxExceptionObject;
-import PrineVel.CxSecurityConfig;
 import PrineVel.EngineGlobals;
 import PrineVel.Exceptions.CwSecurityException;
 import PrineVel.security.WBIcrypto.SecurityConstants;
+
+import Server.SecurityServices.LoginClient.EncyptionUtil;
 
 import IdlStubs.ICxServerError;
 import IdlStubs.IEngine;
@@ -36,16 +36,15 @@ public class IdlEngineSession extends IEngineSessionPOA {
       if (!authService.getSecurity()) {
          return SecurityConstants.NoSecurity;
       }
-      CxSecurityConfig securityConfig = CxContext.config.getSecurityConfig();
-      return securityConfig == null ? SecurityConstants.DBProvider : securityConfig.getProvider();
+      return CwSecurityProvider.getProvider();
    }
 
    /**
-    * The message for the log-in operations of the LDAP user registry (encryptedLogin, getPublicKey,
-    * getPublicKeyAlgorithm), which this server does not offer.
+    * The password of an encrypted log-in: the client's secret key is decrypted with the server's
+    * private key (from the keystore that the security config names), then the password with it.
     */
-   public static CxExceptionObject encryptedLoginNotAvailable(String operation) {
-      return CxContext.msgs.generateMsg(81152, 6, operation);
+   public static String decryptPassword(byte[] encryptedPassword, byte[] encryptedKey) throws CwSecurityException {
+      return EncyptionUtil.decryptPwd(encryptedPassword, EncyptionUtil.decryptSecretKey(encryptedKey));
    }
 
    public String getUserRegistry() {
@@ -62,15 +61,31 @@ public class IdlEngineSession extends IEngineSessionPOA {
    }
 
    public IEngine encryptedLogin(String userName, byte[] encryptedPassword, byte[] encryptedKey) throws ICxServerError {
-      throw notAvailable("encryptedLogin");
+      try {
+         return logIn(userName, decryptPassword(encryptedPassword, encryptedKey), false);
+      }
+      catch (CwSecurityException e) {
+         throw error(e);
+      }
    }
 
+   /** The server's public key (X.509 encoding), with which a client encrypts its secret key. */
    public byte[] getPublicKey() throws ICxServerError {
-      throw notAvailable("getPublicKey");
+      try {
+         return EncyptionUtil.getPublicKey().getEncoded();
+      }
+      catch (CwSecurityException e) {
+         throw error(e);
+      }
    }
 
    public String getPublicKeyAlgorithm() throws ICxServerError {
-      throw notAvailable("getPublicKeyAlgorithm");
+      try {
+         return EncyptionUtil.getPublicKey().getAlgorithm();
+      }
+      catch (CwSecurityException e) {
+         throw error(e);
+      }
    }
 
    /**
@@ -89,15 +104,14 @@ public class IdlEngineSession extends IEngineSessionPOA {
          return IEngineHelper.narrow(CxCorbaConfig.getNamedPOA().servant_to_reference(EngineGlobals.getEngine()));
       }
       catch (CwSecurityException e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw error(e);
       }
       catch (ServantNotActive | WrongPolicy e) {
          throw new ICxServerError(e.toString(), 0);
       }
    }
 
-   private static ICxServerError notAvailable(String operation) {
-      CxExceptionObject msg = encryptedLoginNotAvailable(operation);
-      return new ICxServerError(msg.getFormattedMsg(), msg.getMsgNumber());
+   private static ICxServerError error(CwSecurityException e) {
+      return new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
    }
 }

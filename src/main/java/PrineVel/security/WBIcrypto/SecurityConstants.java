@@ -14,4 +14,31 @@ public interface SecurityConstants {
 
    /** Security is off: any log-in is taken. */
    String NoSecurity = "NoSecurity";
+
+   /** Settings of the config's security section for the LDAP registry: the directory's address (ldap://host[:port]). */
+   String ldapUrl = "ldapUrl";
+
+   /** The DN and password with which the server binds to the directory. */
+   String ldapUserDn = "ldapUserDn";
+   String ldapUserPassword = "ldapUserPassword";
+
+   /** The DN under which the users are searched. */
+   String ldapUserbaseDN = "ldapUserbaseDN";
+
+   /** The attribute that holds a user's name (e.g. uid). */
+   String ldapUserNameAttribute = "ldapUserNameAttribute";
+
+   /** The filter that selects the users; defaultSearchCriteria where unset. */
+   String ldapSearchCriteria = "ldapSearchCriteria";
+   String defaultSearchCriteria = "(objectclass=inetOrgPerson)";
+
+   /** The most users a listing returns (0: no limit). */
+   String ldapMaxNumEntriesReturn = "ldapMaxNumEntriesReturn";
+
+   /** "true": the directory is reached over SSL. */
+   String ldapSSL = "ldapSSL";
+
+   /** The log-in that the admin tools use without a user of the registry. */
+   String guestUser = "guest";
+   String guestUserPwd = "guest";
 }
