@@ -201,7 +201,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     String filter = "(&(" + userNameAttr + "=" + escapeFilterValue(userName) + "))";
     //  find user's dn name under searchBase
 
-    // an empty password would make the bind below an unauthenticated one, which directories take
+    // an empty password would make the bind below an unauthenticated one, which many directories take
     if(password == null || password.length() == 0){
        return false;
     }

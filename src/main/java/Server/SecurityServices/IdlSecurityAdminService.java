@@ -299,6 +299,9 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       try
       {
          CwUser user = secAdmin.getUser(userName);
+         // the LDAP registry answers null for a user it has not got
+         if (user == null)
+            throw new CwSecurityException(CxContext.msgs.generateMsg(81040, 6, userName));
          return user.toIdlUser();
       
       }

@@ -115,6 +115,7 @@ class LdapRegistryTest {
       User tuser = admin.getUser("tuser");
       assertEquals("T User", tuser.CommonName);
       assertEquals("uid=tuser,ou=People, o=Example, c=us", tuser.DistinguishedName);
+      assertEquals(81040, assertThrows(ICwSecurityException.class, () -> admin.getUser("nobody")).IerrorNumber);
       assertFalse(admin.hasLoggedIn("msmith"));
       assertEquals(81126, assertThrows(ICwSecurityException.class, () -> admin.UpdateUser(tuser)).IerrorNumber);
    }
