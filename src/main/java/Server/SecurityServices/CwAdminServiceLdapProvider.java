@@ -187,6 +187,11 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
   }
 
 
+  // the DN of a search result, whose name is relative to searchBase (the whole DN where that is empty)
+  private String fullDN(String pdn){
+    return searchBase == null || searchBase.length() == 0 ? pdn : pdn + "," + searchBase;
+  }
+
   /**
      * This method authenticate a user by its user id and password;
      * @param userName user's name
@@ -222,7 +227,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
       //user id found;
       DirContext dctx = null;
       pdn = (String) rdnList.get(0);
-      dn = pdn + "," + searchBase;
+      dn = fullDN(pdn);
 
       System.out.println("Authenticating user: "+dn);
 
@@ -344,7 +349,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
        }
 
        pdn = result.getName();
-       fulldn = pdn + "," + searchBase;
+       fulldn = fullDN(pdn);
 
        Attributes attributes = result.getAttributes();
        cn = (String)attributes.get("cn").get();
@@ -426,7 +431,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
           result = (SearchResult)results.next();
 
           pdn = result.getName();
-          fulldn = pdn + "," + searchBase;
+          fulldn = fullDN(pdn);
 
           Attributes attributes = result.getAttributes();
           cn = (String)attributes.get("cn").get();

@@ -119,4 +119,14 @@ class LdapRegistryTest {
       assertFalse(admin.hasLoggedIn("msmith"));
       assertEquals(81126, assertThrows(ICwSecurityException.class, () -> admin.UpdateUser(tuser)).IerrorNumber);
    }
+
+   @Test
+   void providerOfTheMainsFormSearchesFromTheRoot() throws Exception {
+      // the constructor that CwAdminServiceLdapProvider.main uses sets no search base
+      CwAdminServiceLdapProvider provider = new CwAdminServiceLdapProvider("cn=admin, ou=Dept, o=Example, c=us", "secret",
+         "ldap://127.0.0.1:" + directory.getListenPort(), "false", null);
+      assertTrue(provider.checkPassword("tuser", "secret", false));
+      assertFalse(provider.checkPassword("tuser", "secret2", false));
+      assertEquals("uid=tuser,ou=People,o=Example,c=us", provider.getUser("tuser").getDistinguishedName());
+   }
 }
