@@ -21,6 +21,10 @@ public class PrimitiveXmlObject extends XmlObject {
       this.value = value;
    }
 
+   protected void readFrom(Element element) {
+      value = element.getTextContent();
+   }
+
    protected void writeTo(Document doc, Element element) {
       if (value != null) {
          element.appendChild(doc.createTextNode(value));

@@ -1,9 +1,11 @@
 // Base of the stand-ins for the outside XML object model (com.ibm.btools.entity.* and
-// com.ibm.btools.orion.*), which can't be had here: each node writes itself through the JDK's DOM.
+// com.ibm.btools.orion.*), which can't be had here: each node writes and reads itself through the
+// JDK's DOM.
 package com.ibm.btools.orion;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /** A node of the XML model: it writes its content into the element made for it by its parent. */
 public abstract class XmlObject {
@@ -30,6 +32,17 @@ public abstract class XmlObject {
 
    /** Writes this object's attributes and children into its element. */
    protected abstract void writeTo(Document doc, Element element);
+
+   /** Reads this object's content from its element: each child element into the public field of its name. */
+   protected void readFrom(Element element) throws Exception {
+      for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+         if (n instanceof Element) {
+            Object field = getClass().getField(n.getNodeName()).get(this);
+            XmlObject child = field instanceof XmlObjectVector ? ((XmlObjectVector) field).addNew() : (XmlObject) field;
+            child.readFrom((Element) n);
+         }
+      }
+   }
 
    /** Adds a child element for a node held in a field of this object. */
    protected static void writeChild(Document doc, Element parent, String tag, XmlObject child) {

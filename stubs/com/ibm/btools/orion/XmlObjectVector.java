@@ -7,6 +7,12 @@ import java.util.Vector;
 public class XmlObjectVector {
 
    private final Vector items = new Vector();
+   private final Class elementClass;
+
+   /** @param elementClass the class of the nodes, made anew for each element read */
+   public XmlObjectVector(Class elementClass) {
+      this.elementClass = elementClass;
+   }
 
    public int size() {
       return items.size();
@@ -18,5 +24,12 @@ public class XmlObjectVector {
 
    public void add(XmlObject item) {
       items.addElement(item);
+   }
+
+   /** Adds a new node of the element class and returns it. */
+   XmlObject addNew() throws Exception {
+      XmlObject item = (XmlObject) elementClass.getDeclaredConstructor().newInstance();
+      add(item);
+      return item;
    }
 }

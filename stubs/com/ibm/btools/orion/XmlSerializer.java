@@ -1,7 +1,8 @@
 // Stands in for com.ibm.btools.orion.XmlSerializer of an outside XML object model that can't be
-// had here: writes a model as an XML document, through the JDK's DOM.
+// had here: writes a model as an XML document and reads one back into a model, through the JDK's DOM.
 package com.ibm.btools.orion;
 
+import java.io.Reader;
 import java.io.Writer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -10,6 +11,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.InputSource;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,5 +28,10 @@ public class XmlSerializer {
       Transformer t = TransformerFactory.newInstance().newTransformer();
       t.setOutputProperty(OutputKeys.INDENT, "yes");
       t.transform(new DOMSource(doc), new StreamResult(out));
+   }
+
+   /** Reads a document that serialize wrote into the given (empty) model. */
+   public void deserialize(Reader in, XmlObject root) throws Exception {
+      root.readFrom(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(in)).getDocumentElement());
    }
 }

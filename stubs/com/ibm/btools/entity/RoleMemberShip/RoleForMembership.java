@@ -14,7 +14,7 @@ public class RoleForMembership extends XmlObject {
    public PrimitiveXmlObject name = new PrimitiveXmlObject();
    public PrimitiveXmlObject description = new PrimitiveXmlObject();
    /** User names, as PrimitiveXmlObject nodes. */
-   public XmlObjectVector member = new XmlObjectVector();
+   public XmlObjectVector member = new XmlObjectVector(com.ibm.btools.orion.PrimitiveXmlObject.class);
 
    public RoleForMembership() {
       super("role");

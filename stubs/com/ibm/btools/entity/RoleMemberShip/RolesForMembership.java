@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 public class RolesForMembership extends XmlObject {
 
    /** RoleForMembership nodes. */
-   public XmlObjectVector role = new XmlObjectVector();
+   public XmlObjectVector role = new XmlObjectVector(RoleForMembership.class);
 
    public RolesForMembership() {
       super("roles");

@@ -14,7 +14,7 @@ public class Component extends XmlObject {
    public PrimitiveXmlObject name = new PrimitiveXmlObject();
    public PrimitiveXmlObject type = new PrimitiveXmlObject();
    /** Permission nodes. */
-   public XmlObjectVector permission = new XmlObjectVector();
+   public XmlObjectVector permission = new XmlObjectVector(Permission.class);
 
    public Component() {
       super("component");

@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 public class Components extends XmlObject {
 
    /** Component nodes. */
-   public XmlObjectVector component = new XmlObjectVector();
+   public XmlObjectVector component = new XmlObjectVector(Component.class);
 
    public Components() {
       super("components");

@@ -13,7 +13,7 @@ public class Permission extends XmlObject {
 
    public PrimitiveXmlObject operation = new PrimitiveXmlObject();
    /** Role names, as PrimitiveXmlObject nodes. */
-   public XmlObjectVector role = new XmlObjectVector();
+   public XmlObjectVector role = new XmlObjectVector(com.ibm.btools.orion.PrimitiveXmlObject.class);
 
    public Permission() {
       super("permission");

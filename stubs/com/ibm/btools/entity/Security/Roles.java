@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 public class Roles extends XmlObject {
 
    /** Role nodes. */
-   public XmlObjectVector role = new XmlObjectVector();
+   public XmlObjectVector role = new XmlObjectVector(Role.class);
 
    public Roles() {
       super("roles");
