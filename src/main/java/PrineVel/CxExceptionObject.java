@@ -26,6 +26,10 @@ public class CxExceptionObject implements java.io.Serializable {
       return msgType;
    }
 
+   public void setMsgType(int msgType) {
+      this.msgType = msgType;
+   }
+
    /** The message text with its arguments filled in. */
    public String getMsg() {
       return msg;

@@ -12,4 +12,8 @@ public class CxVector extends Vector {
    public CxVector(int size) {
       super(size);
    }
+
+   public CxVector(int size, int increment) {
+      super(size, increment);
+   }
 }

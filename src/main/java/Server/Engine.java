@@ -49,6 +49,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
    private final boolean testMode;
    private final int servicePort;
    private final RegistryService engineObjRegistry = new RegistryService();
+   private Thread persistentMonitorThread;
 
    public Engine(String serverName, boolean ignoreErrors, boolean designMode, boolean testMode, int servicePort) {
       this.serverName = serverName;
@@ -85,6 +86,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new Server.RepositoryServices.ReposCollaboration(),
             new Server.RepositoryServices.ReposConnector(),
             new Server.RepositoryServices.ReposBusObjSpecification(),
+            new PrineVel.PersistentServices.PersistentMonitorServer(),
+            new PrineVel.PersistentServices.PersistentMonitorConnectors(),
+            new PrineVel.PersistentServices.PersistentMonitorCollaborations(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
@@ -97,7 +101,15 @@ public class Engine extends IEnginePOA implements EngineInterface {
          ps.release();
       }
       CxContext.setSpecDir(new Server.RepositoryServices.ReposBusObjSpecification().retrieveSpecDirectory());
+      if (CxContext.domainStateManager != null) {
+         persistentMonitorThread = CxContext.domainStateManager.startPersistentMonitoring();
+      }
       status = RUNNING;
+   }
+
+   /** The thread of the PersistentMonitorHandler, or null when persistent monitoring is off. */
+   public Thread getPersistentMonitorThread() {
+      return persistentMonitorThread;
    }
 
    public String getServerName() {
@@ -216,6 +228,14 @@ public class Engine extends IEnginePOA implements EngineInterface {
       // A request's own thread can't wait for the ORB to end, so another thread stops it.
       new Thread("Shutdown " + serverName) {
          public void run() {
+            // A graceful shutdown writes a last snapshot of the monitored members first.
+            if (graceful && persistentMonitorThread != null) {
+               PrineVel.SystemManagement.PersistentMonitorHandler.shutdownGraceful(true);
+               try {
+                  persistentMonitorThread.join();
+               } catch (InterruptedException e) {
+               }
+            }
             CxCorbaConfig.getOrb().shutdown(graceful);
             status = SHUT_DOWN;
          }
@@ -381,6 +401,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
          new Server.RepositoryServices.ReposCollaborationTemplate().retrieve(collab.getTemplateName());
          Collaboration.CollaborationManager manager = new Collaboration.CollaborationManager(collabName, startCollab);
          putInterchangeObject(manager, collabName, "Collaboration");
+         if (CxContext.domainStateManager != null) {
+            CxContext.domainStateManager.addMember(new PrineVel.SystemManagement.DomainMember(collabName, null, 1, () -> manager.isActive() ? 4 : 6, null));
+         }
          CxContext.log.logMsg(CxContext.msgs.generateMsg(31001, 2, collabName, collab.getTemplateName()));
          return manager;
       }
@@ -1245,6 +1268,10 @@ public class Engine extends IEnginePOA implements EngineInterface {
                throw new CxEngineObjectNotFound(CxContext.msgs.generateMsg(36000, 6, name, e.getExceptionObject().getMsg()));
             }
             connectors.put(name, bom);
+            if (CxContext.domainStateManager != null) {
+               Connector.BusObjManager member = bom;
+               CxContext.domainStateManager.addMember(new PrineVel.SystemManagement.DomainMember(name, null, 2, () -> member.getStatus().getStatus(), member.getStatistics()));
+            }
          }
          return bom;
       }

@@ -20,16 +20,23 @@ import java.util.Vector;
  * read with hasMoreElements/nextElement, each row a CxVector of its column values; the number of
  * rows that the last statement changed is getUpdateCount. release() gives the connection back to
  * its pool, rolling back work that was begun and not ended.
+ * The session's statements are recorded in an OperationsLog (within begun work all of them, else
+ * the last): where a statement fails because the connection broke, the session takes a new
+ * connection of its pool and the log does the recorded work again on it.
  */
 public class PersistentSession implements Enumeration {
 
    private final SessionPool pool;
-   private final Connection connection;
+   private Connection connection;
+   private final OperationsLog operationsLog = new OperationsLog(this);
    private final Hashtable accessors = new Hashtable();
    private final Hashtable statements = new Hashtable();
    private Vector rows = new Vector();
    private int nextRow;
    private int updateCount;
+   private boolean lastWasQuery;
+   private long blobId;
+   private boolean recovering;
    private boolean inTransaction;
    private boolean released;
 
@@ -59,7 +66,21 @@ public class PersistentSession implements Enumeration {
 
    /** Runs the accessor registered under the name, its ? bound to the params in order. */
    public void doService(String name, CxVector params) throws PersistentSessionException {
+      doService(name, params, null, null);
+   }
+
+   /**
+    * Runs the accessor registered under the name, its ? bound to the values of querybuf, orderbuf
+    * and objbuf in that order (each may be null).
+    */
+   public void doService(String name, CxVector querybuf, CxVector orderbuf, CxVector objbuf) throws PersistentSessionException {
       checkOpen();
+      operationsLog.logDoService(name, querybuf, orderbuf, objbuf);
+      runAccessor(name, querybuf, orderbuf, objbuf);
+      logDone();
+   }
+
+   private void runAccessor(String name, Vector... params) throws PersistentSessionException {
       String sql = (String) accessors.get(name);
       if (sql == null) {
          throw new PersistentSessionException(CxContext.msgs.generateMsg(5060, 6, name));
@@ -72,14 +93,16 @@ public class PersistentSession implements Enumeration {
          }
          run(st, params);
       } catch (SQLException e) {
-         throw failure(sql, e);
+         recover(sql, e);
       }
    }
 
    public void executeImmediate(String sql) throws PersistentSessionException {
       checkOpen();
+      operationsLog.logExecuteImmediate(sql);
       try (Statement st = connection.createStatement()) {
-         if (st.execute(sql)) {
+         lastWasQuery = st.execute(sql);
+         if (lastWasQuery) {
             readRows(st.getResultSet());
          } else {
             rows = new Vector();
@@ -87,28 +110,116 @@ public class PersistentSession implements Enumeration {
             updateCount = st.getUpdateCount();
          }
       } catch (SQLException e) {
-         throw failure(sql, e);
+         recover(sql, e);
       }
+      logDone();
    }
 
-   /** Runs the SQL at once, its ? bound to the params in order. */
+   /** Runs the SQL at once, its ? bound to the params in order. The operations log can't do it again. */
    public void executeImmediate(String sql, Vector params) throws PersistentSessionException {
       checkOpen();
+      operationsLog.logUnloggedOperation();
       try (PreparedStatement st = connection.prepareStatement(sql)) {
          run(st, params);
       } catch (SQLException e) {
          throw failure(sql, e);
       }
+      operationsLog.logSuccessFlag();
    }
 
-   private void run(PreparedStatement st, Vector params) throws SQLException {
+   /**
+    * Writes a BLOB through the accessor registered under the name "WriteBLOB", bound to the id
+    * and to the bytes of the byte[] pieces of blobbuf (size bytes in all); getBlobId() is then the id.
+    */
+   public void writeBLOB(CxVector blobbuf, long id, int size) throws PersistentSessionException {
+      checkOpen();
+      operationsLog.logWriteBLOB(blobbuf, id, size);
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(size);
+      for (int i = 0; blobbuf != null && i < blobbuf.size(); i++) {
+         bytes.writeBytes((byte[]) blobbuf.elementAt(i));
+      }
+      CxVector params = new CxVector(2);
+      params.addElement(Long.valueOf(id));
+      params.addElement(java.util.Arrays.copyOf(bytes.toByteArray(), size));
+      runAccessor("WriteBLOB", params);
+      blobId = id;
+      operationsLog.logSuccessFlag();
+   }
+
+   /** Runs the accessor registered under recordName, bound to args; the number it gives (an id or a count) is then getBlobId(). */
+   public void retrieveIdOrCount(String recordName, CxVector args) throws PersistentSessionException {
+      checkOpen();
+      operationsLog.logRetrieveId(recordName, args);
+      runAccessor(recordName, args);
+      blobId = hasMoreElements() ? ((Number) ((CxVector) nextElement()).elementAt(0)).longValue() : 0;
+      operationsLog.logBLOBId(blobId);
+      operationsLog.logSuccessFlag();
+   }
+
+   /** The id or count of the last writeBLOB or retrieveIdOrCount. */
+   public long getBlobId() {
+      return blobId;
+   }
+
+   /** The name of the session: the URL of its database. */
+   public String getName() {
+      return pool.getUrl();
+   }
+
+   /** Records the result of the statement just run in the operations log. */
+   private void logDone() {
+      if (lastWasQuery) {
+         operationsLog.logQueryStatementFlag();
+      } else {
+         operationsLog.logUpdateCount(updateCount);
+      }
+      operationsLog.logSuccessFlag();
+   }
+
+   /**
+    * After a statement failed: where the connection still works, the failure is the statement's
+    * (5063). Where it broke, the session takes a new connection of its pool, begins the work
+    * again if it had begun, and the operations log does the recorded work on it (which ends in
+    * the failed statement), or fails with the log's exception.
+    */
+   private void recover(String what, SQLException e) throws PersistentSessionException {
+      boolean broken;
+      try {
+         broken = !connection.isValid(5);
+      } catch (SQLException notValid) {
+         broken = true;
+      }
+      if (!broken || recovering) {
+         throw failure(what, e);
+      }
+      recovering = true;
+      try {
+         close();
+         connection = pool.connect();
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(5057, 4, getName(), e.getMessage()));
+         if (inTransaction) {
+            try {
+               connection.setAutoCommit(false);
+            } catch (SQLException s) {
+               throw failure("begin work", s);
+            }
+         }
+         operationsLog.executeAllOperations();
+      } finally {
+         recovering = false;
+      }
+   }
+
+   private void run(PreparedStatement st, Vector... params) throws SQLException {
       st.clearParameters();
-      if (params != null) {
-         for (int i = 0; i < params.size(); i++) {
-            st.setObject(i + 1, params.elementAt(i));
+      int n = 0;
+      for (int p = 0; p < params.length; p++) {
+         for (int i = 0; params[p] != null && i < params[p].size(); i++) {
+            st.setObject(++n, params[p].elementAt(i));
          }
       }
-      if (st.execute()) {
+      lastWasQuery = st.execute();
+      if (lastWasQuery) {
          readRows(st.getResultSet());
       } else {
          rows = new Vector();
@@ -159,6 +270,8 @@ public class PersistentSession implements Enumeration {
       try {
          connection.setAutoCommit(false);
          inTransaction = true;
+         operationsLog.clearContent();
+         operationsLog.setInTransaction(true);
       } catch (SQLException e) {
          throw failure("begin work", e);
       }
@@ -169,7 +282,7 @@ public class PersistentSession implements Enumeration {
       try {
          connection.commit();
          connection.setAutoCommit(true);
-         inTransaction = false;
+         endWork();
       } catch (SQLException e) {
          throw failure("commit", e);
       }
@@ -180,10 +293,17 @@ public class PersistentSession implements Enumeration {
       try {
          connection.rollback();
          connection.setAutoCommit(true);
-         inTransaction = false;
+         endWork();
       } catch (SQLException e) {
          throw failure("rollback", e);
       }
+   }
+
+   /** The work ends: the log keeps the last statement again. */
+   private void endWork() {
+      inTransaction = false;
+      operationsLog.setInTransaction(false);
+      operationsLog.clearContent();
    }
 
    public boolean inTransaction() throws PersistentSessionException {
@@ -199,6 +319,8 @@ public class PersistentSession implements Enumeration {
          return;
       }
       released = true;
+      operationsLog.clearContent();
+      operationsLog.setInTransaction(false);
       rows = new Vector();
       nextRow = 0;
       boolean usable = true;

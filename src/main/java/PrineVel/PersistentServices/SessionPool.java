@@ -86,6 +86,11 @@ public class SessionPool {
          }
          ps.close();
       }
+      return new PersistentSession(this, connect());
+   }
+
+   /** A new connection to the pool's database. */
+   Connection connect() throws PersistentSessionException {
       Connection connection = null;
       try {
          connection = user == null ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
@@ -95,7 +100,7 @@ public class SessionPool {
          if (schemaName != null && schemaName.length() > 0) {
             connection.setSchema(schemaName);
          }
-         return new PersistentSession(this, connection);
+         return connection;
       } catch (SQLException e) {
          if (connection != null) {
             try {
@@ -115,6 +120,11 @@ public class SessionPool {
       while (!idle.isEmpty()) {
          ((PersistentSession) idle.remove(idle.size() - 1)).close();
       }
+   }
+
+   /** The JDBC URL of the pool's database. */
+   String getUrl() {
+      return url;
    }
 
    /** Takes back a released session; one whose connection is no longer usable is closed. */

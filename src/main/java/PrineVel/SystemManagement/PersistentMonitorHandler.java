@@ -166,7 +166,6 @@ public class PersistentMonitorHandler implements java.lang.Runnable
                             perMonServerHelper.insertServerStats(session, serverStats);
                         
                         session.commit();
-                        session.release();
                     }
                     catch (PersistentMonitorCollaborationsException pdex2)
                     {
