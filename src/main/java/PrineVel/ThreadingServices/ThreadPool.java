@@ -47,6 +47,7 @@ public class ThreadPool {
          ThreadCallback callback;
          synchronized (this) {
             idle++;
+            notifyAll();
             try {
                while (handed == null) {
                   try {
