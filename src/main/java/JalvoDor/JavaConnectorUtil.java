@@ -11,4 +11,13 @@ public class JavaConnectorUtil {
    public static BusinessObjectInterface createBusinessObject(String typeName) throws BusObjSpecNameNotFoundException {
       return new BusinessObject(typeName);
    }
+
+   /** The agent's config property, or null. */
+   public static String getConfigProp(String name) {
+      return AppEndConfig.getConfig().getConfigProp(name);
+   }
+
+   public static String[] getSupportedBusObjNames() {
+      return AppEndConfig.getConfig().getSupportedBusObjNames();
+   }
 }

@@ -18,6 +18,9 @@ public class CxConfig {
    /** Set when the file comes from a new install; this file format has no install ID, so it stays false. */
    public boolean newInstallID = false;
 
+   /** Set where the file must be brought to the present format at start (the agent's setGlobals); this format needs no such step. */
+   public boolean updateConfigFile = false;
+
    private final String fileName;
    private final CxConfigXMLDocHandler doc;
    private CxSecurityConfig securityConfig;
@@ -37,6 +40,11 @@ public class CxConfig {
       return s == null ? null : s.getProperty(attr);
    }
 
+   /** A section's attributes, or null where the file has no such section. */
+   public Properties getSection(String section) {
+      return doc.getSection(section);
+   }
+
    /** Brings the file to the given format version, writing it back when it was older. */
    public void upgrade(String version) throws CxConfigException {
       if (!version.equals(doc.getDocument().getDocumentElement().getAttribute("version"))) {
@@ -52,6 +60,11 @@ public class CxConfig {
       } catch (Exception e) {
          throw new CxConfigException(CxContext.msgs.generateMsg(91, 8, fileName, e.toString()));
       }
+   }
+
+   /** Writes the file back as it is now. */
+   public void update() throws CxConfigException {
+      updateConfigFile(doc.getDocument().getDocumentElement().getAttribute("version"));
    }
 
    /** The passwords of this file stay in plain text: there is no install key to encrypt them with. */

@@ -20,4 +20,9 @@ public class InterchangeExceptions extends Exception {
    public CxExceptionObject getExceptionObject() {
       return exceptionObject;
    }
+
+   /** The message, formatted as the log writes it. */
+   public String getFormattedMessage() {
+      return exceptionObject == null ? getMessage() : exceptionObject.getFormattedMsg();
+   }
 }
