@@ -1,6 +1,6 @@
 package JalvoDor;
 
-import PrineVel.CxConstant;
+import Server.InterchangeServerMain;
 
 import java.io.File;
 
@@ -9,6 +9,6 @@ public class AppEndConstants {
 
    public static final String FILE_SEPERATOR = File.separator;
 
-   /** The agent's own messages, under the home folder. */
-   public static final String DEFAULT_MSG_FILE_NAME = CxConstant.GENERIC_CW_MESSAGE_FILE;
+   /** The messages of the agent's framework, under the home folder: the server's message file, which the agent shares. */
+   public static final String DEFAULT_MSG_FILE_NAME = InterchangeServerMain.ICS_MESSAGE_FILE_NAME;
 }

@@ -23,6 +23,20 @@ public class BusObjSpec {
       this.appText = appText;
    }
 
+   /** The spec that toStringMessage wrote. */
+   public BusObjSpec(StringMessage m) {
+      this(m.nextField(), m.nextField(), m.nextField());
+      int verbCount = Integer.parseInt(m.nextField());
+      for (int i = 0; i < verbCount; i++) {
+         addVerb(m.nextField());
+      }
+      int attrCount = Integer.parseInt(m.nextField());
+      for (int i = 0; i < attrCount; i++) {
+         addAttribute(new CxObjectAttr(m.nextField(), m.nextField(), m.nextField(), Boolean.parseBoolean(m.nextField()),
+               Boolean.parseBoolean(m.nextField())));
+      }
+   }
+
    /** Adds an attribute after those already there. Attribute names are unique in a spec. */
    public void addAttribute(CxObjectAttr attr) {
       if (attrIndexes.containsKey(attr.getName())) {
@@ -45,7 +59,7 @@ public class BusObjSpec {
    }
 
    public String getAppText() {
-      return appText;
+      return CxObjectBase.NULL_VALUE.equals(appText) ? null : appText;
    }
 
    public void setVerbHandler(BOHandlerInterface handler) {

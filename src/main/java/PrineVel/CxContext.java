@@ -37,6 +37,10 @@ public class CxContext {
 
    private static final String INFRASTRUCTURE_VERSION = "4.3.0";
    private static Locale globalLocale = Locale.getDefault();
+   private static Locale defaultLocale;
+   private static String defaultEncoding;
+   private static Locale locale = Locale.getDefault();
+   private static String encoding;
    private static PrivacyService privacyService;
    private static CwSecurity security;
    private static Hashtable instanceQueues = new Hashtable();
@@ -93,6 +97,52 @@ public class CxContext {
 
    public static void setGlobalLogging(String logFileName) {
       log = new CxLogging(logFileName);
+   }
+
+   /** The log file in the folder (STDOUT: standard output). */
+   public static void setGlobalLogging(String logDirectory, String logFileName, boolean updateVersion) {
+      log = new CxLogging("STDOUT".equalsIgnoreCase(logFileName) ? logFileName : logDirectory + File.separator + logFileName);
+   }
+
+   /** The config file, in the form it has. */
+   public static void setGlobalConfig(String cfgFileName) throws CxConfigException {
+      config = new CxConfig(cfgFileName);
+   }
+
+   public static Locale getDefaultLocale() {
+      return defaultLocale;
+   }
+
+   public static void setDefaultLocale(Locale l) {
+      defaultLocale = l;
+   }
+
+   public static String getDefaultEncoding() {
+      return defaultEncoding;
+   }
+
+   public static void setDefaultEncoding(String e) {
+      defaultEncoding = e;
+   }
+
+   public static Locale getLocale() {
+      return locale;
+   }
+
+   public static void setLocale(Locale l) {
+      locale = l;
+   }
+
+   public static void setGlobalLocale(Locale l) {
+      globalLocale = l;
+   }
+
+   public static String getEncoding() {
+      return encoding;
+   }
+
+   public static void setEncoding(String e) {
+      encoding = e;
    }
 
    /** TRACING: TRACE_FILE (STDOUT where unset) and TRACE_LEVEL (0 where unset). */

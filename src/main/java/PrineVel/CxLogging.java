@@ -15,15 +15,53 @@ import java.util.Date;
 public class CxLogging {
 
    private PrintWriter out;
+   private String logFileName;
 
    public CxLogging(String logFileName) {
-      if (!"STDOUT".equalsIgnoreCase(logFileName)) {
+      open(logFileName);
+   }
+
+   /** A file named STDOUT (in any folder) is standard output. */
+   private synchronized void open(String fileName) {
+      logFileName = fileName;
+      if (fileName != null && !"STDOUT".equalsIgnoreCase(new java.io.File(fileName).getName())) {
          try {
-            out = new PrintWriter(new FileWriter(logFileName, true), true);
+            java.io.File parent = new java.io.File(fileName).getAbsoluteFile().getParentFile();
+            if (parent != null) {
+               parent.mkdirs();
+            }
+            out = new PrintWriter(new FileWriter(fileName, true), true);
          } catch (IOException e) {
-            logStdOut("Cannot open the log file " + logFileName + ": " + e);
+            logStdOut("Cannot open the log file " + fileName + ": " + e);
          }
       }
+   }
+
+   public synchronized String getLogFileName() {
+      return logFileName;
+   }
+
+   public synchronized void closeLogFile() {
+      if (out != null) {
+         out.close();
+         out = null;
+      }
+   }
+
+   /** Logs to the named file from now on. */
+   public synchronized void resetLogFile(String fileName) {
+      closeLogFile();
+      open(fileName);
+   }
+
+   /** Moves the log file to the new name, and logs there from now on. */
+   public synchronized void renameLogFile(String fileName) {
+      boolean hadFile = out != null;
+      closeLogFile();
+      if (hadFile && !"STDOUT".equalsIgnoreCase(new java.io.File(fileName).getName())) {
+         new java.io.File(logFileName).renameTo(new java.io.File(fileName));
+      }
+      open(fileName);
    }
 
    /** The current time, as the log stamps its entries. */
@@ -44,6 +82,11 @@ public class CxLogging {
       System.out.println(text);
    }
 
+   /** A line from a named part of the system, on standard output only. */
+   public static void logStdOut(int origin, String name, String text, boolean flag) {
+      System.out.println(CxConstant.TIME_PREFIX_STRING + getDate() + CxConstant.SYSTEM_PREFIX_STRING + name + CxConstant.CLOSE_BRACKET_STRING + text);
+   }
+
    private synchronized void write(String system, String text) {
       String line = CxConstant.TIME_PREFIX_STRING + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date())
          + (system == null ? CxConstant.CLOSE_BRACKET_STRING : CxConstant.SYSTEM_PREFIX_STRING + system + CxConstant.CLOSE_BRACKET_STRING)
@@ -60,6 +103,20 @@ public class CxLogging {
 
    public void logMsg(CxExceptionObject msg) {
       write(null, msg.getFormattedMsg());
+   }
+
+   public void logMsg(Throwable t) {
+      logMsg(t.toString());
+   }
+
+   /** A message from a named part of the system. */
+   public void logMsg(int origin, String name, CxExceptionObject msg) {
+      write(name, msg.getFormattedMsg());
+   }
+
+   /** A text from a named part of the system. */
+   public void logMsg(int origin, String name, String text, boolean flag) {
+      write(name, text);
    }
 
    /** An entry from a named part of the system. */

@@ -49,4 +49,22 @@ public class CxSecurityConfig {
    /** The config holds its passwords in plain text, so there is nothing to decrypt here. */
    public void processPassword() {
    }
+
+   /** The user an agent logs in with: AdapterUserName of the section, or -u. */
+   public String getAdapterUsername() {
+      return props.getProperty("AdapterUserName");
+   }
+
+   public void setAdapterUsername(String user) {
+      props.setProperty("AdapterUserName", user);
+   }
+
+   /** The password an agent logs in with: AdapterPassword of the section, or -k. */
+   public String getAdapterPassword() {
+      return props.getProperty("AdapterPassword");
+   }
+
+   public void setAdapterPassword(String password) {
+      props.setProperty("AdapterPassword", password);
+   }
 }

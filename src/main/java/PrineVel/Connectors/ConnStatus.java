@@ -7,6 +7,11 @@ package PrineVel.Connectors;
  */
 public class ConnStatus {
 
+   /** The state of an agent that the server can't reach (10). */
+   public static final String UNAVAILABLE_STRING = "unavailable";
+   /** A state or transport whose code is not known. */
+   public static final String UNKNOWN_STRING = "unknown";
+
    private volatile int status;
 
    public ConnStatus(int status) {

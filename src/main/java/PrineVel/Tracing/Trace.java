@@ -34,4 +34,12 @@ public class Trace {
    public synchronized void write(String... parts) {
       out.println(String.join(" ", parts));
    }
+
+   /** With toLog, the line goes to the log as well. */
+   public void write(String a, String b, String c, String d, String e, boolean toLog) {
+      write(a, b, c, d, e);
+      if (toLog && PrineVel.CxContext.log != null) {
+         PrineVel.CxContext.log.logMsg(String.join(" ", a, b, c, d, e));
+      }
+   }
 }

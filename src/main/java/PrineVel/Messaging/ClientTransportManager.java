@@ -1,0 +1,199 @@
+package PrineVel.Messaging;
+
+import JalvoDor.Agent;
+import JalvoDor.AppEnd;
+import JalvoDor.AppEndConfig;
+
+import PrineVel.BenchMark.BenchAdminProxy;
+import PrineVel.Connectors.ConnectorConstants;
+import PrineVel.CorbaServices.CxCorbaConfig;
+import PrineVel.CxContext;
+import PrineVel.CxSecurityConfig;
+import PrineVel.Exceptions.TransportException;
+import PrineVel.Messaging.IIOP.IDLController;
+import PrineVel.Messaging.jms.CMEProxy;
+
+import Server.SecurityServices.LoginClient.SecureLoginUtility;
+
+import IdlStubs.IAgentController;
+import IdlStubs.IAgentControllerHelper;
+import IdlStubs.IConnControllerApplicationSession;
+import IdlStubs.IConnector;
+import IdlStubs.IEngine;
+import IdlStubs.IEngineSession;
+import IdlStubs.IEngineSessionHelper;
+
+import java.util.Properties;
+
+/**
+ * The agent's end of the transport to its connector's controller in the server. It holds the
+ * CORBA ("IDL", 1) delivery transport only: the agent logs in at the server named by
+ * InterchangeName (the -u/-k user), and each proxy opens its own session on the controller of
+ * the connector; the agent object that the server calls is exported by startAcceptConnections.
+ */
+public class ClientTransportManager {
+
+   /** How long the agent object waits for the agent's sessions before it hands on the server's first calls. */
+   private static final long SESSION_WAIT_MILLIS = 60000;
+
+   private final Agent agent;
+   private final int transportType;
+   private final boolean asDelivery;
+   private final ServerProxy serverProxy;
+   private final AccessRequestProxy accessRequestProxy;
+   private final DeliveryProxy deliveryProxy;
+   private final MetaDataProxy metaDataProxy;
+   private IDLController agentServant;
+   private IAgentController agentReference;
+   private int sessionsOpen;
+
+   public ClientTransportManager(Agent agent, int transportType) throws TransportException {
+      this(agent, transportType, true, false);
+   }
+
+   /** A transport whose code this program does not hold is refused (TransportException, 9053). */
+   public ClientTransportManager(Agent agent, int transportType, boolean asDelivery, boolean isSlave) throws TransportException {
+      if (transportType != 1) {
+         throw new TransportException(CxContext.msgs.generateMsg(9053, 6, ConnectorConstants.getUpdatedTransportString(transportType)));
+      }
+      this.agent = agent;
+      this.transportType = transportType;
+      this.asDelivery = asDelivery;
+      serverProxy = new ServerProxy(this);
+      accessRequestProxy = new AccessRequestProxy(this);
+      deliveryProxy = new DeliveryProxy(this);
+      metaDataProxy = new MetaDataProxy(this);
+   }
+
+   public int getTypeForDeliveryTransport() {
+      return transportType;
+   }
+
+   public ServerProxy getServerProxy() {
+      return serverProxy;
+   }
+
+   public AccessRequestProxy getAccessRequestProxy() {
+      return accessRequestProxy;
+   }
+
+   public DeliveryProxy getDeliveryProxy() {
+      return deliveryProxy;
+   }
+
+   public MetaDataProxy getMetaDataProxy() {
+      return metaDataProxy;
+   }
+
+   /** Container-managed events (ContainerManagedEvents=JMS) go through JMS only, not through this transport. */
+   public CMEProxy getCMEProxy() {
+      return null;
+   }
+
+   public BenchAdminProxy getBenchAdminProxy() {
+      return new BenchAdminProxy(connectorName());
+   }
+
+   /** Exports the agent object, through which the server calls the agent, and says so to AppEnd. */
+   public synchronized void startAcceptConnections() throws TransportException {
+      if (agentServant == null) {
+         try {
+            agentServant = new IDLController(agent, this);
+            CxCorbaConfig.cxExport("Agent" + connectorName() + "@" + serverName(), agentServant);
+            agentReference = IAgentControllerHelper.narrow(CxCorbaConfig.getNamedPOA().servant_to_reference(agentServant));
+         } catch (Exception e) {
+            agentServant = null;
+            throw new TransportException(CxContext.msgs.generateMsg(9054, 6, e.toString()));
+         }
+      }
+      AppEnd.setagentExportStatus(true);
+   }
+
+   /** The server can no longer reach the agent object. */
+   public synchronized void stopAcceptConnections() {
+      if (agentServant != null) {
+         try {
+            CxCorbaConfig.getNamedPOA().deactivate_object(CxCorbaConfig.getNamedPOA().servant_to_id(agentServant));
+         } catch (Exception e) {
+            CxContext.log.logMsg(e.toString());
+         }
+         agentServant = null;
+         agentReference = null;
+      }
+      AppEnd.setagentExportStatus(false);
+   }
+
+   IAgentController getAgentReference() {
+      return agentReference;
+   }
+
+   /**
+    * A new session on the connector's controller: log-in at Session<server> with the agent's user
+    * (the plain form where the server's registry is NoSecurity), the engine's connector, and its
+    * application session.
+    */
+   IConnControllerApplicationSession openSession() throws TransportException {
+      try {
+         return openConnector().IgetApplicationSession();
+      } catch (IdlStubs.ICwServerNullException e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
+      } catch (org.omg.CORBA.SystemException e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.toString()));
+      }
+   }
+
+   /** The engine's connector, after the log-in. */
+   IConnector openConnector() throws TransportException {
+      try {
+         IEngineSession login = (IEngineSession) CxCorbaConfig.cxBind("Session" + serverName(), IEngineSessionHelper.class);
+         CxSecurityConfig sc = CxContext.config == null ? null : CxContext.config.getSecurityConfig();
+         Properties user = new Properties();
+         user.setProperty("username", sc == null || sc.getAdapterUsername() == null ? "" : sc.getAdapterUsername());
+         user.setProperty("password", sc == null || sc.getAdapterPassword() == null ? "" : sc.getAdapterPassword());
+         IEngine engine = SecureLoginUtility.login(login, user);
+         return engine.IgetConnector(connectorName());
+      } catch (IdlStubs.ICxServerError e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
+      } catch (org.omg.CORBA.SystemException e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.toString()));
+      }
+   }
+
+   /** A CORBA failure of a call on an open session. */
+   static TransportException failed(String operation, Exception e) {
+      return new TransportException(CxContext.msgs.generateMsg(9056, 6, operation, e.toString()));
+   }
+
+   /** A proxy's session is open; the agent object hands on the server's calls once all of them are. */
+   synchronized void sessionOpened() {
+      sessionsOpen++;
+      notifyAll();
+   }
+
+   synchronized void sessionClosed() {
+      sessionsOpen = Math.max(0, sessionsOpen - 1);
+   }
+
+   /** Waits until the sessions that AgentBusinessObjectManager.setupTransport opens are open: the controller's, the requests', and the deliveries' where this agent delivers. */
+   public synchronized void awaitSessions() {
+      int expected = 2 + (asDelivery ? 1 : 0);
+      long end = System.currentTimeMillis() + SESSION_WAIT_MILLIS;
+      while (sessionsOpen < expected && System.currentTimeMillis() < end) {
+         try {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+         } catch (InterruptedException e) {
+            return;
+         }
+      }
+   }
+
+   private static String serverName() {
+      return AppEndConfig.getConfig().getConfigProp("InterchangeName");
+   }
+
+   /** A slave speaks for its master's connector. */
+   private static String connectorName() {
+      AppEndConfig config = AppEndConfig.getConfig();
+      return config.isThisASlave() ? config.getConfigProp("MasterName") : config.getConfigProp("ConnectorName");
+   }
+}

@@ -1,0 +1,69 @@
+package PrineVel.Messaging;
+
+import PrineVel.BusObjSpec;
+import PrineVel.Exceptions.TransportException;
+import PrineVel.StringMessage;
+
+import IdlStubs.ConnectorPropsDef;
+import IdlStubs.IConnector;
+
+import java.util.Hashtable;
+
+/** Fetches the agent's metadata from the server: the connector's properties and the business object specs. */
+public class MetaDataProxy {
+
+   private final ClientTransportManager manager;
+   private IConnector connector;
+
+   MetaDataProxy(ClientTransportManager manager) {
+      this.manager = manager;
+   }
+
+   public void connect() throws TransportException {
+      connector = manager.openConnector();
+   }
+
+   /** Messages over CORBA are not wrapped by the privacy service: there is nothing to agree on (null: done). */
+   public String privacyHandShake() {
+      return null;
+   }
+
+   public void disconnect() {
+      connector = null;
+   }
+
+   /** The connector's properties in the repository, by name; those without a value are left out. */
+   public Hashtable getConnectorProperties() throws TransportException {
+      Hashtable props = new Hashtable();
+      try {
+         ConnectorPropsDef[] defs = connector.IgetAllProperties(false);
+         for (int i = 0; i < defs.length; i++) {
+            if (defs[i].value != null && defs[i].value.length() > 0) {
+               props.put(defs[i].name, defs[i].value);
+            }
+         }
+      } catch (IdlStubs.ICxServerError e) {
+         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9056, 6, "IgetAllProperties", e.IerrorMessage));
+      } catch (org.omg.CORBA.SystemException e) {
+         throw ClientTransportManager.failed("IgetAllProperties", e);
+      }
+      return props;
+   }
+
+   /** The specs of the business objects that the server knows. */
+   public BusObjSpec[] getBusObjSpecs() throws TransportException {
+      String[] specs;
+      try {
+         specs = connector.IgetApplicationSession().IgetBusObjSpecs();
+      } catch (IdlStubs.ICwServerNullException e) {
+         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9056, 6, "IgetBusObjSpecs", e.IerrorMessage));
+      } catch (org.omg.CORBA.SystemException e) {
+         throw ClientTransportManager.failed("IgetBusObjSpecs", e);
+      }
+      BusObjSpec[] out = new BusObjSpec[specs.length];
+      for (int i = 0; i < specs.length; i++) {
+         out[i] = new BusObjSpec(new StringMessage(specs[i], true));
+      }
+      return out;
+   }
+}
