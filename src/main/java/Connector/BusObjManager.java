@@ -6,6 +6,7 @@ import PrineVel.CxExceptionObject;
 import PrineVel.EventSequencing.InstanceQueue;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.RepositoryException;
+import PrineVel.Messaging.ClientProxy;
 import PrineVel.Messaging.ServerTransportManager;
 
 import java.util.Hashtable;
@@ -27,6 +28,9 @@ public class BusObjManager {
    private final ConnStatus status;
    private BOMState bomState = new ActiveState();
    private boolean autoRestartAgent = true;
+   /** The state that the agent reports (10 while none is connected) and its application's (1 connected). */
+   private final ConnStatus agentStatus = new ConnStatus(10);
+   private volatile int agentAppState;
 
    /** Loads the connector from the repository; RepositoryException 2136 where it has none of that name. */
    public BusObjManager(String name) throws RepositoryException {
@@ -87,10 +91,12 @@ public class BusObjManager {
 
    public void activate() {
       setBOMState(new ActiveState());
+      agentFollows();
    }
 
    public void deactivate() {
       setBOMState(new InactiveState());
+      agentFollows();
    }
 
    /** Starts the controller and logs the message that says so. */
@@ -108,7 +114,78 @@ public class BusObjManager {
    /** Pauses the controller and logs the message that says so. */
    public void suspend(CxExceptionObject msg) {
       setBOMState(new PausedState());
+      agentFollows();
       CxContext.log.logMsg(msg);
+   }
+
+   /** A connected agent takes the controller's new state. */
+   private void agentFollows() {
+      ClientProxy proxy = transportManager.getClientProxy();
+      if (proxy.getConnectedState() == 1) {
+         try {
+            proxy.initDone(status.getStatus());
+         } catch (InterchangeExceptions e) {
+            CxContext.log.logMsg(e.getExceptionObject());
+         }
+      }
+   }
+
+   /** The state of the agent, as it reports it (10 while none is connected). */
+   public ConnStatus getAgentStatus() {
+      return agentStatus;
+   }
+
+   public int getAgentAppState() {
+      return agentAppState;
+   }
+
+   /** The agent has connected: the controller calls it from now on, first with connectionEstablished and its state. */
+   public void agentConnected(IdlStubs.IAgentController agent) {
+      final ClientProxy proxy = transportManager.getClientProxy();
+      proxy.connect(agent);
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36007, 2, name));
+      new Thread("connect " + name) {
+         public void run() {
+            try {
+               proxy.connectionEstablished(status.getStatus());
+            } catch (InterchangeExceptions e) {
+               CxContext.log.logMsg(e.getExceptionObject());
+            }
+         }
+      }.start();
+   }
+
+   public void agentDisconnected() {
+      transportManager.getClientProxy().disconnect();
+      agentStatus.setStatus(10);
+      agentAppState = 0;
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36008, 2, name));
+   }
+
+   public void setAgentState(int state) {
+      agentStatus.setStatus(state);
+   }
+
+   public void setAgentAppState(int state) {
+      agentAppState = state;
+   }
+
+   /** An event of the agent: counted, and logged with its type and verb (message 36009). */
+   public synchronized void gotAgentEvent(PrineVel.BusinessObject bo) {
+      statistics.totalSubDevFromConnector++;
+      statistics.lastPingTime = System.currentTimeMillis();
+      getBOStatistics(bo.getName(), bo.getVerb());
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36009, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId()));
+   }
+
+   /** A request on the connector, through its agent. */
+   public int doVerbFor(org.omg.CORBA.StringHolder busObj, String verb, org.omg.CORBA.StringHolder status) throws InterchangeExceptions {
+      return transportManager.getClientProxy().doVerbFor(busObj, verb, status);
+   }
+
+   /** A consume of the agent's connector, counted. */
+   public synchronized void countConsume() {
+      statistics.totalConsumes++;
    }
 
    /** Whether the controller can stop now: it has no consumes pending. */
@@ -151,13 +228,11 @@ public class BusObjManager {
    }
 
    /**
-    * A command for the agent goes through the client proxy of the transport manager. No agent can
-    * connect yet (see ClientProxy): each command is refused with 36003.
+    * A command for the agent goes through the client proxy of the transport manager; without a
+    * connected agent it is refused with 36003.
     */
    private void agentCommand(String command) throws InterchangeExceptions {
-      if (transportManager.getClientProxy().getConnectedState() == 0) {
-         throw new InterchangeExceptions(CxContext.msgs.generateMsg(36003, 6, name, command));
-      }
+      transportManager.getClientProxy().command(command);
    }
 
    /** For the commands whose callers take no error: a refused command is logged. */

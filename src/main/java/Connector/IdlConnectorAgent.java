@@ -112,8 +112,8 @@ public class IdlConnectorAgent extends IConnectorAgentPOA implements CwSecurable
   public IConnStatus IgetStatus() throws ICwServerNullException
   {
     try{
-       return IdlConnStatus.getIControllerStatus(theBusObjMgr.getName(), 
-                                                 theBusObjMgr.getStatus());
+       return IdlConnStatus.getIAgentStatus(theBusObjMgr.getName(), 
+                                                 theBusObjMgr.getAgentStatus());
     }catch(Exception e){
        CxContext.log.logMsg(e.getMessage());
        throw new ICwServerNullException(

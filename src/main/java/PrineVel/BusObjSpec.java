@@ -50,6 +50,11 @@ public class BusObjSpec {
       verbs.addElement(verb);
    }
 
+   /** The verbs, in order. */
+   public java.util.Enumeration getVerbs() {
+      return verbs.elements();
+   }
+
    public String getName() {
       return name;
    }
