@@ -31,6 +31,7 @@ public class RunningServer implements AutoCloseable {
    private Process nameServer;
    private Process server;
    private ORB client;
+   private final List<Process> agents = new ArrayList<>();
 
    public RunningServer(Path home) throws Exception {
       this.home = home;
@@ -77,6 +78,15 @@ public class RunningServer implements AutoCloseable {
       return log;
    }
 
+   /** Starts a connector agent (JalvoDor.AppEnd) of the server in a child JVM, its output to the file: -n, -s and the given arguments. */
+   public Process agent(File out, String connector, String... args) throws Exception {
+      List<String> a = new ArrayList<>(Arrays.asList("JalvoDor.AppEnd", "-n" + connector, "-sValreDor"));
+      a.addAll(Arrays.asList(args));
+      Process p = java(home, out, a.toArray(new String[0]));
+      agents.add(p);
+      return p;
+   }
+
    public Process server() {
       return server;
    }
@@ -104,6 +114,9 @@ public class RunningServer implements AutoCloseable {
    }
 
    public void close() throws Exception {
+      for (Process p : agents) {
+         p.destroyForcibly().waitFor();
+      }
       if (client != null) {
          client.shutdown(false);
       }
