@@ -125,4 +125,18 @@ class AgentTest {
       assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
       assertTrue(status.value.contains("Retrieve done"), status.value);
    }
+
+   @Test
+   void agentFollowsTheServersCommands() throws Exception {
+      IConnector c = server.engine().IgetConnector("ExampleConn");
+      IdlStubs.IConnectorAgent agent = c.IgetConnectorAgent();
+      agent.Isuspend();
+      assertEquals(8, agent.IgetStatus().Status());
+      agent.Iresume();
+      assertEquals(4, agent.IgetStatus().Status());
+      c.IStop();
+      assertEquals(6, agent.IgetStatus().Status());
+      c.IStart();
+      assertEquals(4, agent.IgetStatus().Status());
+   }
 }
