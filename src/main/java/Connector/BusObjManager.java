@@ -223,6 +223,13 @@ public class BusObjManager {
       logAgentCommand("terminate");
    }
 
+   /** At the server's shutdown: a connected agent ends too. */
+   public void shutdownConnectorAgent() {
+      if (transportManager.getClientProxy().getConnectedState() == 1) {
+         logAgentCommand("shutDown");
+      }
+   }
+
    public void restartConnectorAgent() throws InterchangeExceptions {
       agentCommand("restart");
    }

@@ -216,6 +216,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
       // A request's own thread can't wait for the ORB to end, so another thread stops it.
       new Thread("Shutdown " + serverName) {
          public void run() {
+            for (java.util.Enumeration e = new java.util.Vector(connectors.values()).elements(); e.hasMoreElements();) {
+               ((Connector.BusObjManager) e.nextElement()).shutdownConnectorAgent();
+            }
             CxCorbaConfig.getOrb().shutdown(graceful);
             status = SHUT_DOWN;
          }

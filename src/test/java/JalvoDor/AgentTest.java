@@ -36,6 +36,7 @@ class AgentTest {
    static Path home;
    static RunningServer server;
    static File agentOut;
+   static Process agent;
    static String userHome = System.getProperty("user.home");
 
    @BeforeAll
@@ -44,14 +45,21 @@ class AgentTest {
       writeRepository(home);
       server.start();
       agentOut = home.resolve("agent.txt").toFile();
-      server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b");
+      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b");
       String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
       assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out);
    }
 
+   /** The server's shutdown ends the agent, with status 0. */
    @AfterAll
    static void stop() throws Exception {
-      server.close();
+      try {
+         server.engine().IshutdownGraceful();
+         assertTrue(agent.waitFor(30, java.util.concurrent.TimeUnit.SECONDS), RunningServer.waitFor(agentOut, "", 0));
+         assertEquals(0, agent.exitValue());
+      } finally {
+         server.close();
+      }
       System.setProperty("user.home", userHome);
    }
 
