@@ -242,6 +242,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
                } catch (InterruptedException e) {
                }
             }
+            for (java.util.Enumeration e = new java.util.Vector(connectors.values()).elements(); e.hasMoreElements();) {
+               ((Connector.BusObjManager) e.nextElement()).shutdownConnectorAgent();
+            }
             CxCorbaConfig.getOrb().shutdown(graceful);
             status = SHUT_DOWN;
          }
