@@ -532,7 +532,7 @@ public class JMSTransportUtil
                 qss = null;
             }
             if(session != null){
-                session.close();
+                returnSession(session);
                 session = null;
             }
         } 
