@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * configuration (ControllerEndConfig), its statistics and the link to its agent
  * (ServerTransportManager), through which it commands the agent.
  */
-public class BusObjManager {
+public class BusObjManager implements Controller {
 
    private final String name;
    private final ControllerEndConfig config;
@@ -38,6 +38,12 @@ public class BusObjManager {
 
    public String getName() {
       return name;
+   }
+
+   /** Whether the messages to and from the agent get the privacy level the connector's PrivacyLevel sets. */
+   public boolean isPrivacyOn() {
+      String level = config.getProperty("PrivacyLevel");
+      return level != null && !level.equalsIgnoreCase("None");
    }
 
    /** The ControllerEndConfig. */

@@ -44,4 +44,9 @@ public class EngineGlobals {
       }
       return repositoryPool.getSession();
    }
+
+   /** The pause in ms that an asynchronous JMS listener takes after each message: none. */
+   public static long getListenerTime() {
+      return 0;
+   }
 }
