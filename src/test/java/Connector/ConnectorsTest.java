@@ -46,7 +46,7 @@ import org.omg.CORBA.OBJECT_NOT_EXIST;
  * The connectors of the engine: written in the repository before the server starts, then
  * commanded over CORBA as a client does; and the engine's Java members for them, in-process.
  */
-class ConnectorsTest {
+public class ConnectorsTest {
 
    @TempDir
    static Path home;
@@ -73,7 +73,7 @@ class ConnectorsTest {
     * Opens the repository of the home folder in this JVM, creates the connector tables and writes
     * the connectors, with a property each.
     */
-   static void writeConnectors(Path dir, String... names) throws Exception {
+   public static void writeConnectors(Path dir, String... names) throws Exception {
       System.setProperty("user.home", dir.toString());
       CxContext.setGlobalMessaging(dir.resolve("messages/InterchangeSystem.txt").toString(), "");
       CxContext.setGlobalConfig(dir.resolve("InterchangeSystem.cfg").toString(), CxContext.getInfrastructureVersion());

@@ -24,6 +24,8 @@ public class MQQueueConnectionFactory extends ActiveMQConnectionFactory {
    private int transportType = 0;
 
    public MQQueueConnectionFactory() {
+      // Object messages carry the program's own serializable classes.
+      setTrustedPackages(java.util.Arrays.asList("PrineVel", "java.lang", "java.util"));
       setTransformer(new MessageTransformer() {
          public Message producerTransform(Session session, MessageProducer producer, Message message) {
             return message;

@@ -204,6 +204,10 @@ public class Receiver {
                     } else {
                         // if no fault queue defined, waiting forever.
                         msg = sp.receive();
+                        // null: the receiver was closed, the listener stops.
+                        if (msg == null) {
+                            return;
+                        }
                     }
                     // acknowledge() before or after processMsg according to ackBeforeProcessing.
                     if (ackBeforeProcessing) {
