@@ -50,6 +50,7 @@ public class SendProxy {
 	try{
 	    msgProxy.doSecurityWorkForSend();
 	    qSender.send(msgProxy.getJmsMessage());
+	    this.JMSmessageId = msgProxy.getJmsMessage().getJMSMessageID();
 	}
 	catch(Exception e)
 	    {
