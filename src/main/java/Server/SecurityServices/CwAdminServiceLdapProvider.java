@@ -51,6 +51,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     adminPwd = config.get(SecurityConstants.ldapUserPassword);
     searchBase = config.get(SecurityConstants.ldapUserbaseDN);
     userNameAttr = config.get(SecurityConstants.ldapUserNameAttribute);
+    returningAttrs = new String[] {"cn", "sn", userNameAttr};
     searchFilter = config.get(SecurityConstants.ldapSearchCriteria);
 
     String tmp = config.get(SecurityConstants.ldapMaxNumEntriesReturn);
@@ -186,6 +187,11 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
   }
 
 
+  // the DN of a search result, whose name is relative to searchBase (the whole DN where that is empty)
+  private String fullDN(String pdn){
+    return searchBase == null || searchBase.length() == 0 ? pdn : pdn + "," + searchBase;
+  }
+
   /**
      * This method authenticate a user by its user id and password;
      * @param userName user's name
@@ -200,6 +206,10 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     String filter = "(&(" + userNameAttr + "=" + escapeFilterValue(userName) + "))";
     //  find user's dn name under searchBase
 
+    // an empty password would make the bind below an unauthenticated one, which many directories take
+    if(password == null || password.length() == 0){
+       return false;
+    }
     List rdnList = CwAdminLdapHelper.findPDN(ctx, searchBase, filter);
     String pdn, dn;
 
@@ -217,7 +227,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
       //user id found;
       DirContext dctx = null;
       pdn = (String) rdnList.get(0);
-      dn = pdn + "," + searchBase;
+      dn = fullDN(pdn);
 
       System.out.println("Authenticating user: "+dn);
 
@@ -339,7 +349,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
        }
 
        pdn = result.getName();
-       fulldn = pdn + "," + searchBase;
+       fulldn = fullDN(pdn);
 
        Attributes attributes = result.getAttributes();
        cn = (String)attributes.get("cn").get();
@@ -421,7 +431,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
           result = (SearchResult)results.next();
 
           pdn = result.getName();
-          fulldn = pdn + "," + searchBase;
+          fulldn = fullDN(pdn);
 
           Attributes attributes = result.getAttributes();
           cn = (String)attributes.get("cn").get();
