@@ -1,45 +1,48 @@
 package PrineVel.ThreadingServices;
 
+import PrineVel.CxContext;
+
+import java.util.LinkedList;
 import java.util.Vector;
 
 /**
- * Threads that run callbacks handed to them by other threads. A callback is handed to an idle
- * thread of the pool, or to a new one while the pool has fewer than its maximum; when every
- * thread is busy, the caller waits until one is free. The threads are daemons.
+ * Runs callbacks on up to maxThreads threads of its own, started as work comes. When every thread
+ * is busy, the caller waits until one is free. Stopping the pool stops the callbacks it runs.
  */
 public class ThreadPool {
 
    private final String name;
    private final int maxThreads;
-   private final Vector threads = new Vector();
-   private int idle;
-   private ThreadCallback handed;
+   private final LinkedList queue = new LinkedList();
+   private final Vector workers = new Vector();
+   private final Vector running = new Vector();
+   private int idle = 0;
+   private boolean stopped = false;
 
    public ThreadPool(String name, int minThreads, int maxThreads) {
       this.name = name;
-      this.maxThreads = Math.max(minThreads, maxThreads);
+      this.maxThreads = Math.max(1, Math.max(minThreads, maxThreads));
    }
 
-   /** Hands the callback to a thread of the pool; waits while every thread is busy. */
-   public synchronized void callFromOtherThread(ThreadCallback callback) throws InterruptedException {
-      while (handed != null || (idle == 0 && threads.size() >= maxThreads)) {
-         wait();
+   public synchronized void callFromOtherThread(ThreadCallback callback) throws MaxQueueDepthException {
+      while (!stopped && queue.size() >= idle && workers.size() >= maxThreads) {
+         try {
+            wait();
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            break;
+         }
       }
-      handed = callback;
-      if (idle == 0) {
-         Thread t = new Thread(this::work, name + "-" + threads.size());
-         t.setDaemon(true);
-         threads.addElement(t);
-         t.start();
+      if (stopped || queue.size() >= idle && workers.size() >= maxThreads)
+         throw new MaxQueueDepthException(name + " takes no more work");
+      queue.addLast(callback);
+      if (queue.size() > idle && workers.size() < maxThreads) {
+         Thread worker = new Thread(this::work, name + "-" + workers.size());
+         worker.setDaemon(true);
+         workers.add(worker);
+         worker.start();
       }
       notifyAll();
-   }
-
-   /** Interrupts the pool's threads, so that a callback waiting in one of them stops waiting. */
-   public synchronized void interrupt() {
-      for (int i = 0; i < threads.size(); i++) {
-         ((Thread) threads.elementAt(i)).interrupt();
-      }
    }
 
    private void work() {
@@ -48,22 +51,61 @@ public class ThreadPool {
          synchronized (this) {
             idle++;
             notifyAll();
-            try {
-               while (handed == null) {
-                  try {
-                     wait();
-                  } catch (InterruptedException e) {
-                     // an idle thread has nothing to stop
-                  }
+            while (queue.isEmpty() && !stopped) {
+               try {
+                  wait();
+               } catch (InterruptedException e) {
+                  // destroy or interrupt: look at the state again
                }
-            } finally {
-               idle--;
             }
-            callback = handed;
-            handed = null;
-            notifyAll();
+            idle--;
+            if (stopped)
+               return;
+            callback = (ThreadCallback) queue.removeFirst();
+            running.add(callback);
          }
-         callback.callback();
+         try {
+            callback.callback();
+         } catch (Throwable t) {
+            CxContext.log.logMsg(name + ": " + t);
+         } finally {
+            running.remove(callback);
+         }
       }
+   }
+
+   /** Takes no more work and stops the running callbacks; with wait, waits for the threads to end. */
+   public void stop(boolean wait) {
+      Object[] now;
+      synchronized (this) {
+         stopped = true;
+         queue.clear();
+         notifyAll();
+         now = running.toArray();
+      }
+      for (int i = 0; i < now.length; i++)
+         ((ThreadCallback) now[i]).stop();
+      if (wait) {
+         for (Object worker : workers.toArray()) {
+            try {
+               ((Thread) worker).join();
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+               return;
+            }
+         }
+      }
+   }
+
+   /** Interrupts the pool's threads. */
+   public void interrupt() {
+      for (Object worker : workers.toArray())
+         ((Thread) worker).interrupt();
+   }
+
+   /** Ends the pool: stops it and interrupts its threads. */
+   public void destroy() {
+      stop(false);
+      interrupt();
    }
 }
