@@ -159,7 +159,7 @@ public class ARMEngine {
      * @param transaction_handle int
      * The transaction handle
      * @param request_status int
-     * The status of the request; 0 means the transaction succeeded
+     * The status of the request; a status that is no error (see CBEEventEngine.ceiStatus) means the transaction succeeded
      */
     public void armStop(int transaction_handle, int request_status) {
         if (AppEndConfig.traceLevel >= 5) {
@@ -170,11 +170,11 @@ public class ARMEngine {
             if (AppEndConfig.traceLevel >= 5) {
                 trace("armStop: ARM application id = " + (new Integer(getArmAppId())).toString());
             }
-            // Any nonzero request_status is reported as status 2, so only 0 and 2 are ever sent to
-            // ArmJni.armStop.
+            // A request_status that is an error is reported as status 2, any other as 0, so only 0
+            // and 2 are ever sent to ArmJni.armStop.
             try {
                 // if transaction succeedded
-                if(request_status == 0) {
+                if(CBEEventEngine.ceiStatus(request_status)) {
                     ArmJni.armStop(transaction_handle,0,null);
                 } else {
                     // transaction failed

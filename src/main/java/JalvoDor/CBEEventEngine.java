@@ -660,7 +660,8 @@ private static Context getContext() throws CBEException
 		
 		try {
 			Hashtable<Object,Object> ht = new Hashtable<Object,Object>();
-			ht.put(Context.INITIAL_CONTEXT_FACTORY,
+			String contextFactory = JavaConnectorUtil.getConfigProp("CommonEventInfrastructureContextFactory");
+			ht.put(Context.INITIAL_CONTEXT_FACTORY, contextFactory != null ? contextFactory :
 			"com.ibm.websphere.naming.WsnInitialContextFactory");
 			ht.put(Context.PROVIDER_URL, getContextURL());
 			_ctx = new InitialContext(ht);
@@ -886,17 +887,16 @@ private static StringBuffer appendMissingParm(StringBuffer sb, String parmName) 
 
 
 /**
- * isFirstMissingParm resets _firstMissingParm and returns its value,
- * which is always false.
+ * isFirstMissingParm returns true for the first missing parameter of a validation
+ * and sets _firstMissingParm.
  * 
  * @return boolean
  */
 private static boolean isFirstMissingParm() {
-	_firstMissingParm = false;
-	if (_firstMissingParm != false)
-		_firstMissingParm = true;
+	boolean first = !_firstMissingParm;
+	_firstMissingParm = true;
 	
-	return _firstMissingParm;
+	return first;
 }
 
 /**
@@ -1000,21 +1000,21 @@ private static Situation getSituationForAdapterType(String type, String reasonin
 	if (type.equals("ADAPTER_START")) 
 		situation.setStartSituation(reasoningScope, 
 			// e.g. EXTERNAL, INTERNAL
-			eventSituationDisposition, 
+			eventDisposition, 
+			// SUCCESSFUL or UNSUCCESSFUL
+			eventSituationDisposition);
 			// e.g. START_INITIATED,
 			// START_COMPLETED
-			eventDisposition);
-			// SUCCESSFUL or UNSUCCESSFUL
 	
 	else if (type.equals("ADAPTER_STOP")) 
 		situation.setStopSituation(reasoningScope, 
-			eventSituationDisposition, 
-			eventDisposition);	
+			eventDisposition, 
+			eventSituationDisposition);	
 	
 	else if (type.equals("ADAPTER_TIMEOUT")) 
 		situation.setConnectSituation(reasoningScope, 
-			eventSituationDisposition, 
-			eventDisposition);	
+			eventDisposition, 
+			eventSituationDisposition);	
 	
 	return situation;
 }

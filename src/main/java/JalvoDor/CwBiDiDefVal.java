@@ -22,7 +22,7 @@ public class CwBiDiDefVal
 	{
 		// Entries are tried in order and the first match wins. The generic dotted-name entry must
 		// stay last.
-		listRegExp.add(new String("(http://)|(ftp://)[^/]+(/[^/]+)*")); listRegExp.add(new String("/"));  listRegExp.add(new Integer(3));
+		listRegExp.add(new String("((http://)|(ftp://))[^/]+(/[^/]+)*")); listRegExp.add(new String("/"));  listRegExp.add(new Integer(3));
 			// URLs starting with http:// or ftp://
 	  	    
 		listRegExp.add(new String("[A-Za-z]:(\\\\[^\\\\]+)+"));    		listRegExp.add(new String("\\")); listRegExp.add(new Integer(2));
