@@ -20,7 +20,7 @@ public class BidiText {
       if (flags.isVisual() && flags.isRightToLeft()) {
          s = reverse(s);
       }
-      if (flags.isVisual() != to.isVisual()) {
+      if (flags.isVisual() != to.isVisual() && s.length() > 0) {
          s = reorder(s, to.isVisual() ? flags : to);
       }
       if (to.isVisual() && to.isRightToLeft()) {
