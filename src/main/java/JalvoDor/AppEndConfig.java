@@ -125,8 +125,16 @@ public class AppEndConfig {
       savedSubs = subs;
    }
 
-   /** The BiDi transformation of the specs' default values (BiDi.Transformation true) belongs to the BiDi issue. */
+   /** With BiDi.Transformation on: the property values that hold right-to-left text take the application's layout (paths and URLs part by part). */
    public void BiDiDefValTransformation(String application, String metadata) {
+      CwBiDiDefVal defVal = new CwBiDiDefVal();
+      for (Enumeration e = new Vector(props.keySet()).elements(); e.hasMoreElements();) {
+         String name = (String) e.nextElement();
+         String value = getConfigProp(name);
+         if (value != null && java.text.Bidi.requiresBidi(value.toCharArray(), 0, value.length())) {
+            setConfigProp(name, defVal.BiDiDefValTransformation(value, application, application), " BiDi.Application");
+         }
+      }
    }
 
    /** An agent whose broker is not this server (BrokerType other than ICS) runs without it. */

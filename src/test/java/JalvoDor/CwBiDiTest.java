@@ -51,4 +51,14 @@ class CwBiDiTest {
       assertEquals("http://host/\u05D1\u05D0/\u05D3\u05D2.txt",
             new CwBiDiDefVal().BiDiDefValTransformation(url, "VLYNN", "VLYNN"));
    }
+
+   @Test
+   void propertiesWithRightToLeftTextTakeTheApplicationsLayout() {
+      AppEndConfig config = AppEndConfig.getConfig();
+      config.setConfigProp("BiDiTestDir", "/data/" + AB);
+      config.setConfigProp("BiDiTestTransport", "IDL");
+      config.BiDiDefValTransformation("VRYNN", "ILYNN");
+      assertEquals("/atad/" + AB, config.getConfigProp("BiDiTestDir"));
+      assertEquals("IDL", config.getConfigProp("BiDiTestTransport"));
+   }
 }
