@@ -1,14 +1,22 @@
 package Connector;
 
+import PrineVel.BusinessObject;
 import PrineVel.Connectors.ConnStatus;
 import PrineVel.CxContext;
 import PrineVel.CxExceptionObject;
+import PrineVel.DeliveryItem;
 import PrineVel.EventSequencing.InstanceQueue;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.Messaging.ServerTransportManager;
+import PrineVel.PersistentServices.PersistentBusinessObject;
+import PrineVel.WIPServices.WIPKey;
+import PrineVel.WIPServices.WIPTran;
 
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.Vector;
 
 /**
  * A connector's controller in the server: the engine loads one for each connector of the
@@ -16,7 +24,7 @@ import java.util.Hashtable;
  * configuration (ControllerEndConfig), its statistics and the link to its agent
  * (ServerTransportManager), through which it commands the agent.
  */
-public class BusObjManager {
+public class BusObjManager implements Controller {
 
    private final String name;
    private final ControllerEndConfig config;
@@ -27,6 +35,11 @@ public class BusObjManager {
    private final ConnStatus status;
    private BOMState bomState = new ActiveState();
    private boolean autoRestartAgent = true;
+   private final ReceiveInboundManager receiveInbound;
+   /** The subscriptions (type and verb, each a String[]) that the controller adds to its agent's. */
+   private final Vector agentSubscriptions = new Vector();
+   private int wipIndex = -1;
+   private boolean wipStarted;
 
    /** Loads the connector from the repository; RepositoryException 2136 where it has none of that name. */
    public BusObjManager(String name) throws RepositoryException {
@@ -34,6 +47,7 @@ public class BusObjManager {
       config = new ControllerEndConfig(name);
       transportManager = new ServerTransportManager(name);
       status = new ConnStatus(bomState.getStatus());
+      receiveInbound = new ReceiveInboundManager(this);
    }
 
    public String getName() {
@@ -87,6 +101,7 @@ public class BusObjManager {
 
    public void activate() {
       setBOMState(new ActiveState());
+      startWIP();
    }
 
    public void deactivate() {
@@ -109,6 +124,80 @@ public class BusObjManager {
    public void suspend(CxExceptionObject msg) {
       setBOMState(new PausedState());
       CxContext.log.logMsg(msg);
+   }
+
+   /**
+    * At the controller's first start (its activation or its first event): the events that a
+    * stopped server left in progress are delivered again, and the receive-inbound subscriptions
+    * are restored. A failure is logged; the next start tries again.
+    */
+   private synchronized void startWIP() {
+      if (wipStarted) {
+         return;
+      }
+      try {
+         new NonOptimizedWIPRecovery(this).recoverEvents();
+         receiveInbound.init();
+         wipStarted = true;
+      } catch (InterchangeExceptions e) {
+         CxContext.log.logMsg(e.getExceptionObject());
+      }
+   }
+
+   /**
+    * An event of the connector: kept in the work in progress with its copies for the
+    * receive-inbound subscriptions it matches, in one transaction, then delivered.
+    */
+   public synchronized void deliverBusObj(BusinessObject bo) throws InterchangeExceptions {
+      startWIP();
+      DeliveryItem item = new DeliveryItem(bo, new WIPKey(name, getNextWIPIndex(), null, bo.getName(), bo.getVerb()),
+            UUID.randomUUID().toString(), 2);
+      WIPTran tran = new WIPTran();
+      tran.save(item);
+      tran.enqueue(item);
+      receiveInbound.deliverReceiveInboundEvents(tran, bo, item);
+      for (Iterator it = tran.commit().iterator(); it.hasNext();) {
+         deliver((DeliveryItem) it.next());
+      }
+   }
+
+   /**
+    * Delivers an event of the work in progress (counted and logged, 38010), then marks it done. A
+    * copy for a receive-inbound subscription (state 12) stays for its workflow.
+    */
+   public synchronized void deliver(DeliveryItem item) throws InterchangeExceptions {
+      BusinessObject bo = item.getBusObj();
+      statistics.totalSubDevFromConnector++;
+      getBOStatistics(bo.getName(), bo.getVerb());
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getPrintableKeys(),
+            item.getUUID(), String.valueOf(item.getWIPObjectStatus())));
+      if (item.getWIPObjectStatus() != 12) {
+         WIPTran tran = new WIPTran();
+         tran.done(item);
+         tran.commit();
+      }
+   }
+
+   /** The index of the connector's next event in the work in progress, following the last one it keeps. */
+   public synchronized int getNextWIPIndex() throws InterchangeExceptions {
+      if (wipIndex < 0) {
+         wipIndex = new PersistentBusinessObject(PersistentBusinessObject.WIP_OBJECTS).getLastWIPIndex(name);
+      }
+      return ++wipIndex;
+   }
+
+   public ReceiveInboundManager getReceiveInboundManager() {
+      return receiveInbound;
+   }
+
+   /** Adds a subscription of the agent's: a type and verb whose events the controller takes. */
+   public void addAgentSubscriptionInfo(String boName, String verb, boolean fromReceiveInbound, int perfTraceLevel) {
+      agentSubscriptions.addElement(new String[] {boName, verb});
+   }
+
+   /** The subscriptions that the controller added (see addAgentSubscriptionInfo), each a String[] of type and verb. */
+   public Vector getAgentSubscriptions() {
+      return agentSubscriptions;
    }
 
    /** Whether the controller can stop now: it has no consumes pending. */

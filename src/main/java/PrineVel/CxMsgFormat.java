@@ -16,9 +16,16 @@ public class CxMsgFormat {
 
    private final Hashtable messages = new Hashtable();
    private final String origin;
+   private final String fileName;
+
+   /** The third argument is not used. */
+   public CxMsgFormat(String fileName, String origin, Object unused) {
+      this(fileName, origin);
+   }
 
    public CxMsgFormat(String fileName, String origin) {
       this.origin = origin;
+      this.fileName = fileName;
       try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), StandardCharsets.UTF_8))) {
          String line;
          while ((line = in.readLine()) != null) {
@@ -34,6 +41,22 @@ public class CxMsgFormat {
       } catch (IOException e) {
          System.out.println("Cannot read the message file " + fileName + ": " + e);
       }
+   }
+
+   public String getMsgFileName() {
+      return fileName;
+   }
+
+   public boolean msgExists(int msgNumber) {
+      return messages.containsKey(Integer.valueOf(msgNumber));
+   }
+
+   /** A message whose text, where the file has none, is the given text (null: the generic text). */
+   public CxExceptionObject generateMsg(int msgNumber, int msgType, Vector args, String text) {
+      if (text != null && getMsg(msgNumber) == null) {
+         return new CxExceptionObject(origin, msgNumber, msgType, text);
+      }
+      return generateMsg(msgNumber, msgType, args);
    }
 
    /** The message's text as it stands in the file, or null. */

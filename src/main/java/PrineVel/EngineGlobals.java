@@ -11,6 +11,7 @@ public class EngineGlobals {
 
    private static Engine engine;
    private static SessionPool repositoryPool;
+   private static boolean optimizedWIP;
 
    public static Engine getEngine() {
       return engine;
@@ -20,8 +21,20 @@ public class EngineGlobals {
       engine = theEngine;
    }
 
-   /** The work-in-progress store has no settings of its own in this config. */
+   /**
+    * Reads the work-in-progress setting, WIP/OPTIMIZED: true keeps the events of a connector with
+    * a JMS transport on its queue (OptimizedWIPRecovery), else (the default) in the repository.
+    */
    public static void setWIPConfiguration() {
+      try {
+         optimizedWIP = "true".equalsIgnoreCase(CxContext.config.getAttrValue("WIP", "OPTIMIZED"));
+      } catch (CxConfigException e) {
+         optimizedWIP = false;
+      }
+   }
+
+   public static boolean isOptimizedWIP() {
+      return optimizedWIP;
    }
 
    /** Opens the repository's session pool from the config section DB_CONNECTIVITY (see SessionPool). */

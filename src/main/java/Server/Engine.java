@@ -86,6 +86,8 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new Server.RepositoryServices.ReposConnector(),
             new Server.RepositoryServices.ReposBusObjSpecification(),
             new Server.RepositoryServices.ReposScheduleEntry(),
+            new PrineVel.PersistentServices.PersistentBusinessObject(PrineVel.PersistentServices.PersistentBusinessObject.WIP_OBJECTS),
+            new PrineVel.PersistentServices.PersistentReceiveInbound(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
