@@ -146,7 +146,8 @@ public class BusObjManager implements Controller {
 
    /**
     * An event of the connector: kept in the work in progress with its copies for the
-    * receive-inbound subscriptions it matches, in one transaction, then delivered.
+    * receive-inbound subscriptions it matches, in one transaction, then delivered. The copies
+    * (state 12) stay in the store for their workflows.
     */
    public synchronized void deliverBusObj(BusinessObject bo) throws InterchangeExceptions {
       startWIP();
@@ -157,25 +158,23 @@ public class BusObjManager implements Controller {
       tran.enqueue(item);
       receiveInbound.deliverReceiveInboundEvents(tran, bo, item);
       for (Iterator it = tran.commit().iterator(); it.hasNext();) {
-         deliver((DeliveryItem) it.next());
+         DeliveryItem next = (DeliveryItem) it.next();
+         if (next.getWIPObjectStatus() != 12) {
+            deliver(next);
+         }
       }
    }
 
-   /**
-    * Delivers an event of the work in progress (counted and logged, 38010), then marks it done. A
-    * copy for a receive-inbound subscription (state 12) stays for its workflow.
-    */
+   /** Delivers an event of the work in progress (counted and logged, 38010), then marks it done. */
    public synchronized void deliver(DeliveryItem item) throws InterchangeExceptions {
       BusinessObject bo = item.getBusObj();
       statistics.totalSubDevFromConnector++;
       getBOStatistics(bo.getName(), bo.getVerb());
       CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getPrintableKeys(),
             item.getUUID(), String.valueOf(item.getWIPObjectStatus())));
-      if (item.getWIPObjectStatus() != 12) {
-         WIPTran tran = new WIPTran();
-         tran.done(item);
-         tran.commit();
-      }
+      WIPTran tran = new WIPTran();
+      tran.done(item);
+      tran.commit();
    }
 
    /** The index of the connector's next event in the work in progress, following the last one it keeps. */

@@ -51,12 +51,17 @@ public class CxMsgFormat {
       return messages.containsKey(Integer.valueOf(msgNumber));
    }
 
-   /** A message whose text, where the file has none, is the given text (null: the generic text). */
+   /**
+    * A message whose text, where the file has none, is the given text (null: the generic text);
+    * where it has one, the given text is its argument after those of args.
+    */
    public CxExceptionObject generateMsg(int msgNumber, int msgType, Vector args, String text) {
       if (text != null && getMsg(msgNumber) == null) {
          return new CxExceptionObject(origin, msgNumber, msgType, text);
       }
-      return generateMsg(msgNumber, msgType, args);
+      Vector all = new Vector(args);
+      all.addElement(text);
+      return generateMsg(msgNumber, msgType, text == null ? args : all);
    }
 
    /** The message's text as it stands in the file, or null. */
