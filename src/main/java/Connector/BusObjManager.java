@@ -8,6 +8,7 @@ import PrineVel.DeliveryItem;
 import PrineVel.EventSequencing.InstanceQueue;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.RepositoryException;
+import PrineVel.Messaging.ClientProxy;
 import PrineVel.Messaging.ServerTransportManager;
 import PrineVel.PersistentServices.PersistentBusinessObject;
 import PrineVel.WIPServices.WIPKey;
@@ -40,6 +41,9 @@ public class BusObjManager implements Controller {
    private final Vector agentSubscriptions = new Vector();
    private int wipIndex = -1;
    private boolean wipStarted;
+   /** The state that the agent reports (10 while none is connected) and its application's (1 connected). */
+   private final ConnStatus agentStatus = new ConnStatus(10);
+   private volatile int agentAppState;
 
    /** Loads the connector from the repository; RepositoryException 2136 where it has none of that name. */
    public BusObjManager(String name) throws RepositoryException {
@@ -102,10 +106,12 @@ public class BusObjManager implements Controller {
    public void activate() {
       setBOMState(new ActiveState());
       startWIP();
+      agentFollows();
    }
 
    public void deactivate() {
       setBOMState(new InactiveState());
+      agentFollows();
    }
 
    /** Starts the controller and logs the message that says so. */
@@ -123,13 +129,67 @@ public class BusObjManager implements Controller {
    /** Pauses the controller and logs the message that says so. */
    public void suspend(CxExceptionObject msg) {
       setBOMState(new PausedState());
+      agentFollows();
       CxContext.log.logMsg(msg);
    }
 
+   /** A connected agent takes the controller's new state. */
+   private void agentFollows() {
+      ClientProxy proxy = transportManager.getClientProxy();
+      if (proxy.getConnectedState() == 1) {
+         try {
+            proxy.initDone(status.getStatus());
+         } catch (InterchangeExceptions e) {
+            CxContext.log.logMsg(e.getExceptionObject());
+         }
+      }
+   }
+
+   /** The state of the agent, as it reports it (10 while none is connected). */
+   public ConnStatus getAgentStatus() {
+      return agentStatus;
+   }
+
+   public int getAgentAppState() {
+      return agentAppState;
+   }
+
+   /** The agent has connected: the controller calls it from now on, first with connectionEstablished and its state. */
+   public void agentConnected(IdlStubs.IAgentController agent) {
+      final ClientProxy proxy = transportManager.getClientProxy();
+      proxy.connect(agent);
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36007, 2, name));
+      startWIP();
+      new Thread("connect " + name) {
+         public void run() {
+            try {
+               proxy.connectionEstablished(status.getStatus());
+            } catch (InterchangeExceptions e) {
+               CxContext.log.logMsg(e.getExceptionObject());
+            }
+         }
+      }.start();
+   }
+
+   public void agentDisconnected() {
+      transportManager.getClientProxy().disconnect();
+      agentStatus.setStatus(10);
+      agentAppState = 0;
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36008, 2, name));
+   }
+
+   public void setAgentState(int state) {
+      agentStatus.setStatus(state);
+   }
+
+   public void setAgentAppState(int state) {
+      agentAppState = state;
+   }
+
    /**
-    * At the controller's first start (its activation or its first event): the events that a
-    * stopped server left in progress are delivered again, and the receive-inbound subscriptions
-    * are restored. A failure is logged; the next start tries again.
+    * At the controller's first start (its activation, its agent's connection or its first event):
+    * the events that a stopped server left in progress are delivered again, and the
+    * receive-inbound subscriptions are restored. A failure is logged; the next start tries again.
     */
    private synchronized void startWIP() {
       if (wipStarted) {
@@ -145,11 +205,13 @@ public class BusObjManager implements Controller {
    }
 
    /**
-    * An event of the connector: kept in the work in progress with its copies for the
-    * receive-inbound subscriptions it matches, in one transaction, then delivered. The copies
-    * (state 12) stay in the store for their workflows.
+    * An event of the agent: logged with its type and verb (message 36009), kept in the work in
+    * progress with its copies for the receive-inbound subscriptions it matches, in one
+    * transaction, then delivered. The copies (state 12) stay in the store for their workflows.
     */
-   public synchronized void deliverBusObj(BusinessObject bo) throws InterchangeExceptions {
+   public synchronized void gotAgentEvent(PrineVel.BusinessObject bo) throws InterchangeExceptions {
+      statistics.lastPingTime = System.currentTimeMillis();
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(36009, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId()));
       startWIP();
       DeliveryItem item = new DeliveryItem(bo, new WIPKey(name, getNextWIPIndex(), null, bo.getName(), bo.getVerb()),
             UUID.randomUUID().toString(), 2);
@@ -170,7 +232,7 @@ public class BusObjManager implements Controller {
       BusinessObject bo = item.getBusObj();
       statistics.totalSubDevFromConnector++;
       getBOStatistics(bo.getName(), bo.getVerb());
-      CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getPrintableKeys(),
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId(),
             item.getUUID(), String.valueOf(item.getWIPObjectStatus())));
       WIPTran tran = new WIPTran();
       tran.done(item);
@@ -197,6 +259,16 @@ public class BusObjManager implements Controller {
    /** The subscriptions that the controller added (see addAgentSubscriptionInfo), each a String[] of type and verb. */
    public Vector getAgentSubscriptions() {
       return agentSubscriptions;
+   }
+
+   /** A request on the connector, through its agent. */
+   public int doVerbFor(org.omg.CORBA.StringHolder busObj, String verb, org.omg.CORBA.StringHolder status) throws InterchangeExceptions {
+      return transportManager.getClientProxy().doVerbFor(busObj, verb, status);
+   }
+
+   /** A consume of the agent's connector, counted. */
+   public synchronized void countConsume() {
+      statistics.totalConsumes++;
    }
 
    /** Whether the controller can stop now: it has no consumes pending. */
@@ -234,18 +306,23 @@ public class BusObjManager implements Controller {
       logAgentCommand("terminate");
    }
 
+   /** At the server's shutdown: a connected agent ends too. */
+   public void shutdownConnectorAgent() {
+      if (transportManager.getClientProxy().getConnectedState() == 1) {
+         logAgentCommand("shutDown");
+      }
+   }
+
    public void restartConnectorAgent() throws InterchangeExceptions {
       agentCommand("restart");
    }
 
    /**
-    * A command for the agent goes through the client proxy of the transport manager. No agent can
-    * connect yet (see ClientProxy): each command is refused with 36003.
+    * A command for the agent goes through the client proxy of the transport manager; without a
+    * connected agent it is refused with 36003.
     */
    private void agentCommand(String command) throws InterchangeExceptions {
-      if (transportManager.getClientProxy().getConnectedState() == 0) {
-         throw new InterchangeExceptions(CxContext.msgs.generateMsg(36003, 6, name, command));
-      }
+      transportManager.getClientProxy().command(command);
    }
 
    /** For the commands whose callers take no error: a refused command is logged. */

@@ -57,6 +57,7 @@ class WIPRecoveryTest {
       BusinessObject c = new BusinessObject("Customer");
       c.setVerb("Create");
       c.setAttrValue("Id", String.valueOf(id));
+      c.setObjectEventId("ev" + id);
       return c;
    }
 
@@ -81,13 +82,13 @@ class WIPRecoveryTest {
       assertEquals(1, kept("Recovered"));
 
       BusObjManager started = new BusObjManager("Recovered");
-      started.deliverBusObj(customer(2));
+      started.gotAgentEvent(customer(2));
       started.activate();
       assertEquals(2, started.getStatistics().totalSubDevFromConnector);
       assertEquals(0, kept("Recovered"));
       String log = log();
-      assertEquals(1, count(log, "UUID left-1,"), log);
-      assertTrue(log.indexOf("Customer Create (Id=1)") < log.indexOf("Customer Create (Id=2)"), log);
+      assertEquals(1, count(log, "event id ev1 is delivered (UUID left-1,"), log);
+      assertTrue(log.indexOf("event id ev1 is delivered") < log.indexOf("event id ev2 is delivered"), log);
    }
 
    @Test
@@ -98,8 +99,8 @@ class WIPRecoveryTest {
       BusObjManager started = new BusObjManager("Inbound");
       started.activate();
       assertEquals("Customer Create", String.join(" ", (String[]) started.getAgentSubscriptions().firstElement()));
-      started.deliverBusObj(customer(8));
-      started.deliverBusObj(customer(7));
+      started.gotAgentEvent(customer(8));
+      started.gotAgentEvent(customer(7));
       assertEquals(2, started.getStatistics().totalSubDevFromConnector);
       assertTrue(log().contains("38004") && log().contains("wf-7"), log());
 
@@ -125,7 +126,7 @@ class WIPRecoveryTest {
          ps.release();
       }
       BusObjManager started = new BusObjManager("Broken");
-      started.deliverBusObj(customer(3));
+      started.gotAgentEvent(customer(3));
       assertTrue(log().contains("[MsgID: 9036] [Mesg: The work in progress of connector Broken could not be recovered: "), log());
       assertEquals(1, started.getStatistics().totalSubDevFromConnector);
       assertEquals(1, kept("Broken"));
