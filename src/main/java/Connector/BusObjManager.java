@@ -1,15 +1,23 @@
 package Connector;
 
+import PrineVel.BusinessObject;
 import PrineVel.Connectors.ConnStatus;
 import PrineVel.CxContext;
 import PrineVel.CxExceptionObject;
+import PrineVel.DeliveryItem;
 import PrineVel.EventSequencing.InstanceQueue;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.Messaging.ClientProxy;
 import PrineVel.Messaging.ServerTransportManager;
+import PrineVel.PersistentServices.PersistentBusinessObject;
+import PrineVel.WIPServices.WIPKey;
+import PrineVel.WIPServices.WIPTran;
 
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.Vector;
 
 /**
  * A connector's controller in the server: the engine loads one for each connector of the
@@ -28,6 +36,11 @@ public class BusObjManager implements Controller {
    private final ConnStatus status;
    private BOMState bomState = new ActiveState();
    private boolean autoRestartAgent = true;
+   private final ReceiveInboundManager receiveInbound;
+   /** The subscriptions (type and verb, each a String[]) that the controller adds to its agent's. */
+   private final Vector agentSubscriptions = new Vector();
+   private int wipIndex = -1;
+   private boolean wipStarted;
    /** The state that the agent reports (10 while none is connected) and its application's (1 connected). */
    private final ConnStatus agentStatus = new ConnStatus(10);
    private volatile int agentAppState;
@@ -38,6 +51,7 @@ public class BusObjManager implements Controller {
       config = new ControllerEndConfig(name);
       transportManager = new ServerTransportManager(name);
       status = new ConnStatus(bomState.getStatus());
+      receiveInbound = new ReceiveInboundManager(this);
    }
 
    public String getName() {
@@ -97,6 +111,7 @@ public class BusObjManager implements Controller {
 
    public void activate() {
       setBOMState(new ActiveState());
+      startWIP();
       agentFollows();
    }
 
@@ -150,6 +165,7 @@ public class BusObjManager implements Controller {
       final ClientProxy proxy = transportManager.getClientProxy();
       proxy.connect(agent);
       CxContext.log.logMsg(CxContext.msgs.generateMsg(36007, 2, name));
+      startWIP();
       new Thread("connect " + name) {
          public void run() {
             try {
@@ -176,12 +192,79 @@ public class BusObjManager implements Controller {
       agentAppState = state;
    }
 
-   /** An event of the agent: counted, and logged with its type and verb (message 36009). */
-   public synchronized void gotAgentEvent(PrineVel.BusinessObject bo) {
-      statistics.totalSubDevFromConnector++;
+   /**
+    * At the controller's first start (its activation, its agent's connection or its first event):
+    * the events that a stopped server left in progress are delivered again, and the
+    * receive-inbound subscriptions are restored. A failure is logged; the next start tries again.
+    */
+   private synchronized void startWIP() {
+      if (wipStarted) {
+         return;
+      }
+      try {
+         new NonOptimizedWIPRecovery(this).recoverEvents();
+         receiveInbound.init();
+         wipStarted = true;
+      } catch (InterchangeExceptions e) {
+         CxContext.log.logMsg(e.getExceptionObject());
+      }
+   }
+
+   /**
+    * An event of the agent: logged with its type and verb (message 36009), kept in the work in
+    * progress with its copies for the receive-inbound subscriptions it matches, in one
+    * transaction, then delivered. The copies (state 12) stay in the store for their workflows.
+    */
+   public synchronized void gotAgentEvent(PrineVel.BusinessObject bo) throws InterchangeExceptions {
       statistics.lastPingTime = System.currentTimeMillis();
-      getBOStatistics(bo.getName(), bo.getVerb());
       CxContext.log.logMsg(CxContext.msgs.generateMsg(36009, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId()));
+      startWIP();
+      DeliveryItem item = new DeliveryItem(bo, new WIPKey(name, getNextWIPIndex(), null, bo.getName(), bo.getVerb()),
+            UUID.randomUUID().toString(), 2);
+      WIPTran tran = new WIPTran();
+      tran.save(item);
+      tran.enqueue(item);
+      receiveInbound.deliverReceiveInboundEvents(tran, bo, item);
+      for (Iterator it = tran.commit().iterator(); it.hasNext();) {
+         DeliveryItem next = (DeliveryItem) it.next();
+         if (next.getWIPObjectStatus() != 12) {
+            deliver(next);
+         }
+      }
+   }
+
+   /** Delivers an event of the work in progress (counted and logged, 38010), then marks it done. */
+   public synchronized void deliver(DeliveryItem item) throws InterchangeExceptions {
+      BusinessObject bo = item.getBusObj();
+      statistics.totalSubDevFromConnector++;
+      getBOStatistics(bo.getName(), bo.getVerb());
+      CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId(),
+            item.getUUID(), String.valueOf(item.getWIPObjectStatus())));
+      WIPTran tran = new WIPTran();
+      tran.done(item);
+      tran.commit();
+   }
+
+   /** The index of the connector's next event in the work in progress, following the last one it keeps. */
+   public synchronized int getNextWIPIndex() throws InterchangeExceptions {
+      if (wipIndex < 0) {
+         wipIndex = new PersistentBusinessObject(PersistentBusinessObject.WIP_OBJECTS).getLastWIPIndex(name);
+      }
+      return ++wipIndex;
+   }
+
+   public ReceiveInboundManager getReceiveInboundManager() {
+      return receiveInbound;
+   }
+
+   /** Adds a subscription of the agent's: a type and verb whose events the controller takes. */
+   public void addAgentSubscriptionInfo(String boName, String verb, boolean fromReceiveInbound, int perfTraceLevel) {
+      agentSubscriptions.addElement(new String[] {boName, verb});
+   }
+
+   /** The subscriptions that the controller added (see addAgentSubscriptionInfo), each a String[] of type and verb. */
+   public Vector getAgentSubscriptions() {
+      return agentSubscriptions;
    }
 
    /** A request on the connector, through its agent. */

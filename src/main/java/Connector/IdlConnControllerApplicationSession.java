@@ -68,6 +68,10 @@ public class IdlConnControllerApplicationSession extends IConnControllerApplicat
             CxContext.log.logMsg(e.getExceptionObject());
          }
       }
+      for (Enumeration e = theBusObjMgr.getAgentSubscriptions().elements(); e.hasMoreElements();) {
+         String[] sub = (String[]) e.nextElement();
+         subs.addElement(new AgentSubInfo(sub[0], sub[1]));
+      }
       AgentSubInfo[] out = new AgentSubInfo[subs.size()];
       subs.copyInto(out);
       return out;

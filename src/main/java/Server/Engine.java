@@ -90,6 +90,8 @@ public class Engine extends IEnginePOA implements EngineInterface {
             new PrineVel.PersistentServices.PersistentMonitorServer(),
             new PrineVel.PersistentServices.PersistentMonitorConnectors(),
             new PrineVel.PersistentServices.PersistentMonitorCollaborations(),
+            new PrineVel.PersistentServices.PersistentBusinessObject(PrineVel.PersistentServices.PersistentBusinessObject.WIP_OBJECTS),
+            new PrineVel.PersistentServices.PersistentReceiveInbound(),
          };
          for (int i = 0; i < entities.length; i++) {
             if (!entities[i].schemaExists()) {
