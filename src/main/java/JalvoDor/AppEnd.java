@@ -118,10 +118,10 @@ public class AppEnd implements Runnable {
 
 	private static PrivacyService privacyService = null;
 	/**
-	 * Sessions to log out at JVM exit; the list is created in main, so addEngine must not be
-	 * called before main has run.
+	 * Sessions to log out at JVM exit (main's hook); SecureLoginUtility adds each of its log-ins,
+	 * also in programs that do not run main.
 	 */
-	private static ArrayList engines = null;
+	private static ArrayList engines = new ArrayList();
 
 	/**
 	 * Constructor called from the command line.
