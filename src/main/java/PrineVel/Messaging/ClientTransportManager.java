@@ -136,9 +136,9 @@ public class ClientTransportManager {
       try {
          return openConnector().IgetApplicationSession();
       } catch (IdlStubs.ICwServerNullException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
+         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.toString()));
+         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.toString()));
       }
    }
 
@@ -153,15 +153,15 @@ public class ClientTransportManager {
          IEngine engine = SecureLoginUtility.login(login, user);
          return engine.IgetConnector(connectorName());
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
+         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.toString()));
+         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.toString()));
       }
    }
 
    /** A CORBA failure of a call on an open session. */
    static TransportException failed(String operation, Exception e) {
-      return new TransportException(CxContext.msgs.generateMsg(9056, 6, operation, e.toString()));
+      return new TransportException(CxContext.msgs.generateMsg(9059, 6, operation, e.toString()));
    }
 
    /** A proxy's session is open; the agent object hands on the server's calls once all of them are. */

@@ -43,7 +43,7 @@ public class MetaDataProxy {
             }
          }
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9056, 6, "IgetAllProperties", e.IerrorMessage));
+         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9059, 6, "IgetAllProperties", e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IgetAllProperties", e);
       }
@@ -56,7 +56,7 @@ public class MetaDataProxy {
       try {
          specs = connector.IgetApplicationSession().IgetBusObjSpecs();
       } catch (IdlStubs.ICwServerNullException e) {
-         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9056, 6, "IgetBusObjSpecs", e.IerrorMessage));
+         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9059, 6, "IgetBusObjSpecs", e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IgetBusObjSpecs", e);
       }

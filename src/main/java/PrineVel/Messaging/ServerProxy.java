@@ -58,7 +58,7 @@ public class ServerProxy {
    protected IConnControllerApplicationSession session() throws TransportException {
       IConnControllerApplicationSession s = session;
       if (s == null) {
-         throw new TransportException(CxContext.msgs.generateMsg(9057, 6));
+         throw new TransportException(CxContext.msgs.generateMsg(9063, 6));
       }
       return s;
    }

@@ -25,6 +25,6 @@ public class IDLMasterControllerProxy extends ServerProxy {
    }
 
    public void traceInMaster(String connectorName, String component, String msg) throws TransportException {
-      throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9057, 6));
+      throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9063, 6));
    }
 }
