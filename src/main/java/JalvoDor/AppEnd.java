@@ -1387,7 +1387,9 @@ public class AppEnd implements Runnable {
 				theAgentBOM.logMsg(CxContext.msgs.generateMsg(17007,2).getFormattedMsg(),2);
 				try {
 					while (!terminated) {
-						ctmp = (char) System.in.read();
+						int key = System.in.read();
+						// The end of the input (a slave's master has gone) ends the agent as 'q' does.
+						ctmp = key < 0 ? 'q' : (char) key;
 						if (appEndConfig.isStandAlone() ||
 								appEndConfig.isThisAMasterWithoutSlaves() || appEndConfig.isThisAPollingSlave()) { 
 							// Each key goes to the local poller, or is forwarded to the polling

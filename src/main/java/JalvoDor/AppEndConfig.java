@@ -164,9 +164,9 @@ public class AppEndConfig {
       return getRole().equalsIgnoreCase("RequestSlave");
    }
 
-   /** A master that hands its work to slave processes: ParallelProcessDegree above 1 and DontSpawnSlaves not true. */
+   /** A master that hands its work to slave processes: ParallelProcessDegree above 1 (with DontSpawnSlaves true they are started by hand). */
    public boolean isThisAMasterWithSlaves() {
-      if (!isAMaster() || "true".equalsIgnoreCase(getConfigProp("DontSpawnSlaves"))) {
+      if (!isAMaster()) {
          return false;
       }
       try {

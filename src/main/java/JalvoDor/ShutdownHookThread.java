@@ -27,7 +27,8 @@ class ShutdownHookThread extends Thread {
 	    	} catch (OutOfMemoryError innerOutOfMemoryError) {
 	    		// ignore
 	    	}
-			System.exit(-1);
+			// exit would wait for this hook itself
+			Runtime.getRuntime().halt(-1);
 		} catch (Throwable throwable) {
 			CxContext.log.logMsg(throwable);
 		}

@@ -11,6 +11,7 @@ import PrineVel.CxContext;
 import PrineVel.CxSecurityConfig;
 import PrineVel.Exceptions.TransportException;
 import PrineVel.Messaging.IIOP.IDLController;
+import PrineVel.Messaging.IIOP.IDLMasterControllerProxy;
 import PrineVel.Messaging.jms.CMEProxy;
 
 import Server.SecurityServices.LoginClient.SecureLoginUtility;
@@ -59,7 +60,7 @@ public class ClientTransportManager {
       this.agent = agent;
       this.transportType = transportType;
       this.asDelivery = asDelivery;
-      serverProxy = new ServerProxy(this);
+      serverProxy = isSlave ? new IDLMasterControllerProxy(this) : new ServerProxy(this);
       accessRequestProxy = new AccessRequestProxy(this);
       deliveryProxy = new DeliveryProxy(this);
       metaDataProxy = new MetaDataProxy(this);
@@ -94,12 +95,12 @@ public class ClientTransportManager {
       return new BenchAdminProxy(connectorName());
    }
 
-   /** Exports the agent object, through which the server calls the agent, and says so to AppEnd. */
+   /** Exports the agent object, through which the server (a slave's master) calls the agent, and says so to AppEnd. */
    public synchronized void startAcceptConnections() throws TransportException {
       if (agentServant == null) {
          try {
             agentServant = new IDLController(agent, this);
-            CxCorbaConfig.cxExport("Agent" + connectorName() + "@" + serverName(), agentServant);
+            CxCorbaConfig.cxExport("Agent" + AppEndConfig.getConfig().getConfigProp("ConnectorName") + "@" + serverName(), agentServant);
             agentReference = IAgentControllerHelper.narrow(CxCorbaConfig.getNamedPOA().servant_to_reference(agentServant));
          } catch (Exception e) {
             agentServant = null;
@@ -123,7 +124,7 @@ public class ClientTransportManager {
       AppEnd.setagentExportStatus(false);
    }
 
-   IAgentController getAgentReference() {
+   public IAgentController getAgentReference() {
       return agentReference;
    }
 
@@ -165,7 +166,7 @@ public class ClientTransportManager {
    }
 
    /** A proxy's session is open; the agent object hands on the server's calls once all of them are. */
-   synchronized void sessionOpened() {
+   public synchronized void sessionOpened() {
       sessionsOpen++;
       notifyAll();
    }

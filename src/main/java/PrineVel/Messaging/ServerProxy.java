@@ -94,11 +94,29 @@ public class ServerProxy {
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IgetAllSubscriptions", e);
       }
+      return toSubInfos(subs);
+   }
+
+   protected static CwConnectorSubInfo[] toSubInfos(AgentSubInfo[] subs) {
       CwConnectorSubInfo[] out = new CwConnectorSubInfo[subs.length];
       for (int i = 0; i < subs.length; i++) {
          out[i] = new CwConnectorSubInfo(subs[i].boName, subs[i].verb, 0);
       }
       return out;
+   }
+
+   /** Whether the controller still answers; a closed session ends the heartbeat (InterruptedException). */
+   protected boolean ping() throws InterruptedException {
+      IConnControllerApplicationSession s = session;
+      if (s == null) {
+         throw new InterruptedException();
+      }
+      try {
+         s.Iping();
+         return true;
+      } catch (org.omg.CORBA.SystemException e) {
+         return false;
+      }
    }
 
    /**
@@ -114,13 +132,7 @@ public class ServerProxy {
             try {
                while (!isInterrupted()) {
                   Thread.sleep(HEARTBEAT_MILLIS);
-                  IConnControllerApplicationSession s = session;
-                  if (s == null) {
-                     return;
-                  }
-                  try {
-                     s.Iping();
-                  } catch (org.omg.CORBA.SystemException e) {
+                  if (!ping()) {
                      AgentBusinessObjectManager.getTheMgr().connectionDropped();
                      return;
                   }

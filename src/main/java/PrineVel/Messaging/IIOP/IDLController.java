@@ -18,8 +18,8 @@ import org.omg.CORBA.StringHolder;
 
 /**
  * The agent object that the agent exports (ClientTransportManager.startAcceptConnections): the
- * server's controller calls the agent through it. The first calls of the controller wait until
- * the agent has opened its sessions.
+ * server's controller calls the agent through it, and a slave's master calls the slave. The
+ * first calls of the controller wait until the agent has opened its sessions.
  */
 public class IDLController extends IAgentControllerPOA {
 
@@ -97,6 +97,27 @@ public class IDLController extends IAgentControllerPOA {
             }
          }
       }.start();
+   }
+
+   public void subscribeTo(String boName, String verb, int perfTrace) {
+      agent.SubscribeTo(boName, verb, perfTrace);
+   }
+
+   public void cancelSub(String boName, String cookie, String verb) {
+      agent.CancelSub(boName, cookie, verb);
+   }
+
+   public void updateSubscription(String boName, String verb, int perfTrace, int id) {
+      agent.updateSubscription(boName, verb, perfTrace, id);
+   }
+
+   /** The monitors of this agent's connector, for its master. */
+   public String getPerfMonitors() {
+      try {
+         return agent.getSerializedAgentPerfMonitors()[0].monitorInfo;
+      } catch (JalvoDor.AgentMasterException e) {
+         return e.getFormattedMessage();
+      }
    }
 
    public void updateResources(byte[] resources) {
