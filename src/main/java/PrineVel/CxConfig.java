@@ -3,6 +3,8 @@ package PrineVel;
 import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 import javax.xml.transform.TransformerFactory;
@@ -52,11 +54,14 @@ public class CxConfig {
       }
    }
 
-   /** Writes the file back with the given format version. */
+   /** Writes the file back with the given format version, whole at once: other processes (an agent's slaves) read it meanwhile. */
    public void updateConfigFile(String version) throws CxConfigException {
       doc.getDocument().getDocumentElement().setAttribute("version", version);
       try {
-         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc.getDocument()), new StreamResult(new File(fileName)));
+         File file = new File(fileName).getAbsoluteFile();
+         File written = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
+         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc.getDocument()), new StreamResult(written));
+         Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
       } catch (Exception e) {
          throw new CxConfigException(CxContext.msgs.generateMsg(91, 8, fileName, e.toString()));
       }
