@@ -33,27 +33,31 @@ class AgentMasterTest {
          server.start();
          File out = home.resolve("master.txt").toFile();
          Process master = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-xParallelProcessDegree=2");
-         String log = RunningServer.waitFor(out, "Slave ExampleConnPollingSlave has connected to its master as PollingSlave", 60);
-         assertTrue(log.contains("[System: ExampleConn] [Type: Info] [MsgID: 17064] [Mesg: The connector agent is active.]"), log);
-         assertTrue(log.contains("Slave ExampleConnRequestSlave1 has connected to its master as RequestSlave"), log);
-         List<ProcessHandle> slaves = master.toHandle().children().collect(Collectors.toList());
-         assertEquals(2, slaves.size());
+         try {
+            String log = RunningServer.waitFor(out, "Slave ExampleConnPollingSlave has connected to its master as PollingSlave", 60);
+            assertTrue(log.contains("[System: ExampleConn] [Type: Info] [MsgID: 17064] [Mesg: The connector agent is active.]"), log);
+            assertTrue(log.contains("Slave ExampleConnRequestSlave1 has connected to its master as RequestSlave"), log);
+            List<ProcessHandle> slaves = master.toHandle().children().collect(Collectors.toList());
+            assertEquals(2, slaves.size());
 
-         String serverLog = RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "Connector ExampleConn delivered an event", 30);
-         assertTrue(serverLog.contains("Connector ExampleConn delivered an event: Customer, verb Create"), serverLog);
+            String serverLog = RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "Connector ExampleConn delivered an event", 30);
+            assertTrue(serverLog.contains("Connector ExampleConn delivered an event: Customer, verb Create, event id ExampleConnPollingSlave_"), serverLog);
 
-         IConnector c = server.engine().IgetConnector("ExampleConn");
-         StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
-         StringHolder status = new StringHolder("");
-         assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
-         assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
-         assertTrue(status.value.contains("Retrieve done"), status.value);
+            IConnector c = server.engine().IgetConnector("ExampleConn");
+            StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
+            StringHolder status = new StringHolder("");
+            assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
+            assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
+            assertTrue(status.value.contains("Retrieve done"), status.value);
 
-         master.getOutputStream().write("q\n".getBytes());
-         master.getOutputStream().flush();
-         assertTrue(master.waitFor(40, TimeUnit.SECONDS), RunningServer.waitFor(out, "", 0));
-         for (ProcessHandle slave : slaves) {
-            assertFalse(slave.isAlive());
+            master.getOutputStream().write("q\n".getBytes());
+            master.getOutputStream().flush();
+            assertTrue(master.waitFor(40, TimeUnit.SECONDS), RunningServer.waitFor(out, "", 0));
+            for (ProcessHandle slave : slaves) {
+               assertFalse(slave.isAlive());
+            }
+         } finally {
+            master.toHandle().descendants().forEach(ProcessHandle::destroyForcibly);
          }
       }
    }
