@@ -14,6 +14,7 @@ import PrineVel.WIPServices.WIPKey;
 import PrineVel.WIPServices.WIPTran;
 
 import Server.Engine;
+import Server.RegistryService;
 import Server.RunningServer;
 
 import java.nio.file.Files;
@@ -43,6 +44,9 @@ class WIPRecoveryTest {
       ConnectorsTest.writeConnectors(home, "Recovered", "Inbound", "Broken");
       BoFixture.setUp(Files.createDirectories(home.resolve("specs")));
       CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
+      if (new RegistryService().find("TraceHandle") != null) {
+         new RegistryService().delete("TraceHandle");
+      }
       new Engine("Local", false, false, false, 0).bootInit();
       BoFixture.setUp(home.resolve("specs"));
       CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");

@@ -34,7 +34,9 @@ class AgentMasterTest {
          File out = home.resolve("master.txt").toFile();
          Process master = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-xParallelProcessDegree=2");
          try {
-            String log = RunningServer.waitFor(out, "Slave ExampleConnPollingSlave has connected to its master as PollingSlave", 60);
+            RunningServer.waitFor(out, "Slave ExampleConnPollingSlave has connected to its master as PollingSlave", 60);
+            String log = RunningServer.waitFor(out, "[System: ExampleConn] [Type: Info] [MsgID: 17064] [Mesg: The connector agent is active.]", 30);
+            assertTrue(log.contains("Slave ExampleConnPollingSlave has connected to its master as PollingSlave"), log);
             assertTrue(log.contains("[System: ExampleConn] [Type: Info] [MsgID: 17064] [Mesg: The connector agent is active.]"), log);
             assertTrue(log.contains("Slave ExampleConnRequestSlave1 has connected to its master as RequestSlave"), log);
             List<ProcessHandle> slaves = master.toHandle().children().collect(Collectors.toList());
