@@ -1,13 +1,18 @@
 package JalvoDor;
 
 import PrineVel.BenchMark.BenchSourceObjectCreator;
+import PrineVel.BusinessObject;
 import PrineVel.CxContext;
 import PrineVel.CxVector;
 import PrineVel.Exceptions.InvalidBenchBOException;
+import PrineVel.ReturnStatusDescriptor;
 
 import Server.RepositoryServices.ReposBenchBusObj;
 
-/** The workload of an agent throughput benchmark: it delivers objects of the workload's types, one after another, until stopped. */
+/**
+ * The workload of an agent throughput benchmark: it hands objects of the workload's types to the
+ * agent as requests for its connector, one after another, until stopped; the agent counts them.
+ */
 public class AgentBenchmarkWorkerThread extends Thread {
 
    private final AgentBusinessObjectManager manager;
@@ -16,6 +21,7 @@ public class AgentBenchmarkWorkerThread extends Thread {
    private volatile boolean stopped;
 
    public AgentBenchmarkWorkerThread(AgentBusinessObjectManager manager, BenchSourceObjectCreator creator, CxVector busObjs) {
+      super("agentBenchmarkWorker");
       this.manager = manager;
       this.creator = creator;
       this.busObjs = busObjs;
@@ -23,14 +29,16 @@ public class AgentBenchmarkWorkerThread extends Thread {
 
    public void stopThread() {
       stopped = true;
-      interrupt();
    }
 
    public void run() {
       try {
          while (!stopped && !busObjs.isEmpty()) {
             for (int i = 0; i < busObjs.size() && !stopped; i++) {
-               manager.deliverBusObj(creator.getBusinessObject(((ReposBenchBusObj) busObjs.elementAt(i)).getBusObjName()));
+               BusinessObject bo = creator.getBusinessObject(((ReposBenchBusObj) busObjs.elementAt(i)).getBusObjName());
+               StringBucket request = new StringBucket();
+               request.content = bo.toStringMessage().toString();
+               manager.DoVerbFor(request, bo.getVerb(), false, bo.getName(), new ReturnStatusDescriptor());
             }
          }
       } catch (InvalidBenchBOException e) {

@@ -2,10 +2,11 @@ package PrineVel.BenchMark;
 
 import PrineVel.CxContext;
 import PrineVel.Exceptions.BenchmarkRuntimeException;
+import PrineVel.Exceptions.BenchmarkUnsyncFailedException;
 
 /**
  * A benchmark's clock: after the steady-state wait, it takes the participant's samples at even
- * intervals over the running time.
+ * intervals over the running time, then unsyncs the participant.
  */
 public class BenchTimer implements Runnable {
 
@@ -29,8 +30,9 @@ public class BenchTimer implements Runnable {
             Thread.sleep(interval);
             participant.getSample("BenchTimer");
          }
+         participant.unsync(null);
       } catch (InterruptedException e) {
-      } catch (BenchmarkRuntimeException e) {
+      } catch (BenchmarkRuntimeException | BenchmarkUnsyncFailedException e) {
          CxContext.log.logMsg(e);
       }
    }

@@ -91,7 +91,7 @@ public class ClientTransportManager {
    }
 
    public BenchAdminProxy getBenchAdminProxy() {
-      return new BenchAdminProxy(connectorName());
+      return new BenchAdminProxy(connectorName(), this);
    }
 
    /** Exports the agent object, through which the server calls the agent, and says so to AppEnd. */
@@ -145,13 +145,23 @@ public class ClientTransportManager {
    /** The engine's connector, after the log-in. */
    IConnector openConnector() throws TransportException {
       try {
+         return openEngine().IgetConnector(connectorName());
+      } catch (IdlStubs.ICxServerError e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
+      } catch (org.omg.CORBA.SystemException e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.toString()));
+      }
+   }
+
+   /** The server's engine, after the agent's log-in. */
+   public IEngine openEngine() throws TransportException {
+      try {
          IEngineSession login = (IEngineSession) CxCorbaConfig.cxBind("Session" + serverName(), IEngineSessionHelper.class);
          CxSecurityConfig sc = CxContext.config == null ? null : CxContext.config.getSecurityConfig();
          Properties user = new Properties();
          user.setProperty("username", sc == null || sc.getAdapterUsername() == null ? "" : sc.getAdapterUsername());
          user.setProperty("password", sc == null || sc.getAdapterPassword() == null ? "" : sc.getAdapterPassword());
-         IEngine engine = SecureLoginUtility.login(login, user);
-         return engine.IgetConnector(connectorName());
+         return SecureLoginUtility.login(login, user);
       } catch (IdlStubs.ICxServerError e) {
          throw new TransportException(CxContext.msgs.generateMsg(9055, 6, serverName(), e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {
