@@ -2780,7 +2780,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 		}
 
 		// The timer and worker threads start only after the sync with the coordinator succeeds.
-		if (bench_botm) {
+		if (bench_botm && benchTimerThread != null) {
 			benchTimerThread.start();
 		}
 

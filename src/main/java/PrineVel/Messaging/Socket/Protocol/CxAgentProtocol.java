@@ -1,10 +1,12 @@
 package PrineVel.Messaging.Socket.Protocol;
 
+import JalvoDor.ActionFailedException;
 import JalvoDor.AgentBusinessObjectManager;
 
 /**
  * The commands of the agent's service port (-z), one a line: status (the agent's state), activate,
- * deactivate, suspend, resume. Each answer is one line.
+ * deactivate, suspend, resume, each answered with the agent's state in one line; and shutdown,
+ * which ends the agent (the connection closes; a refused shutdown is answered with the reason).
  */
 public class CxAgentProtocol {
 
@@ -24,6 +26,12 @@ public class CxAgentProtocol {
          agent.suspend();
       } else if (c.equalsIgnoreCase("resume")) {
          agent.resume();
+      } else if (c.equalsIgnoreCase("shutdown")) {
+         try {
+            agent.shutDown();
+         } catch (ActionFailedException e) {
+            return e.getFormattedMessage();
+         }
       } else if (!c.equalsIgnoreCase("status")) {
          return "unknown command: " + c;
       }
