@@ -59,7 +59,7 @@ public class CxMsgFormat {
       if (text != null && getMsg(msgNumber) == null) {
          return new CxExceptionObject(origin, msgNumber, msgType, text);
       }
-      Vector all = new Vector(args);
+      Vector all = args == null ? new Vector() : new Vector(args);
       all.addElement(text);
       return generateMsg(msgNumber, msgType, text == null ? args : all);
    }

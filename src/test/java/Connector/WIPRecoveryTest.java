@@ -43,6 +43,9 @@ class WIPRecoveryTest {
       ConnectorsTest.writeConnectors(home, "Recovered", "Inbound", "Broken");
       BoFixture.setUp(Files.createDirectories(home.resolve("specs")));
       CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
+      if (new Server.RegistryService().find("TraceHandle") != null) {
+         new Server.RegistryService().delete("TraceHandle");
+      }
       new Engine("Local", false, false, false, 0).bootInit();
       BoFixture.setUp(home.resolve("specs"));
       CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
