@@ -52,6 +52,7 @@ public class BusObjManager implements Controller {
       transportManager = new ServerTransportManager(name);
       status = new ConnStatus(bomState.getStatus());
       receiveInbound = new ReceiveInboundManager(this);
+      transportManager.listen(this);
    }
 
    public String getName() {
@@ -161,7 +162,7 @@ public class BusObjManager implements Controller {
    }
 
    /** The agent has connected: the controller calls it from now on, first with connectionEstablished and its state. */
-   public void agentConnected(IdlStubs.IAgentController agent) {
+   public void agentConnected(IdlStubs.IAgentControllerOperations agent) {
       final ClientProxy proxy = transportManager.getClientProxy();
       proxy.connect(agent);
       CxContext.log.logMsg(CxContext.msgs.generateMsg(36007, 2, name));

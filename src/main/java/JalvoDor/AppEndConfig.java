@@ -47,6 +47,10 @@ public class AppEndConfig {
       privacyService = service;
    }
 
+   public static PrivacyService getPrivacyService() {
+      return privacyService;
+   }
+
    /** The property's value, or null where it is not set. */
    public String getConfigProp(String name) {
       CxProperty p = getOneConfigProp(name);

@@ -175,6 +175,10 @@ public class CxContext {
       privacyService = service;
    }
 
+   public static PrivacyService getPrivacyService() {
+      return privacyService;
+   }
+
    private static synchronized CwSecurity getSecurity() {
       if (security == null) {
          security = new CwSecurityProvider();

@@ -108,6 +108,13 @@ public class Engine extends IEnginePOA implements EngineInterface {
          persistentMonitorThread = CxContext.domainStateManager.startPersistentMonitoring();
       }
       status = RUNNING;
+      // The controllers whose agents connect over JMS listen on their queues from the start.
+      String[] names = new Server.RepositoryServices.ReposConnector().retrieveAllNames();
+      for (int i = 0; i < names.length; i++) {
+         if ("JMS".equalsIgnoreCase(new Connector.ControllerEndConfig(names[i]).getProperty("DeliveryTransport"))) {
+            getConnector(names[i]);
+         }
+      }
    }
 
    /** The thread of the PersistentMonitorHandler, or null when persistent monitoring is off. */

@@ -6,7 +6,7 @@ import PrineVel.Exceptions.TransportException;
 import PrineVel.ReturnStatusDescriptor;
 import PrineVel.StringMessage;
 
-import IdlStubs.IConnControllerApplicationSession;
+import IdlStubs.IConnControllerApplicationSessionOperations;
 
 import org.omg.CORBA.StringHolder;
 
@@ -14,7 +14,7 @@ import org.omg.CORBA.StringHolder;
 public class AccessRequestProxy {
 
    private final ClientTransportManager manager;
-   private volatile IConnControllerApplicationSession session;
+   private volatile IConnControllerApplicationSessionOperations session;
 
    AccessRequestProxy(ClientTransportManager manager) {
       this.manager = manager;
@@ -25,7 +25,7 @@ public class AccessRequestProxy {
       manager.sessionOpened();
    }
 
-   private IConnControllerApplicationSession session() throws TransportException {
+   private IConnControllerApplicationSessionOperations session() throws TransportException {
       if (session == null) {
          createSession();
       }

@@ -68,6 +68,10 @@ public class BusObjMsgObject extends MsgObject {
       return busObj;
    }
 
+   public void setBusinessObject(BusinessObject busObj) {
+      this.busObj = busObj;
+   }
+
    public String getBOName() {
       return busObj.getName();
    }

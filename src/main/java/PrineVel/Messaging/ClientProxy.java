@@ -3,7 +3,7 @@ package PrineVel.Messaging;
 import PrineVel.CxContext;
 import PrineVel.Exceptions.InterchangeExceptions;
 
-import IdlStubs.IAgentController;
+import IdlStubs.IAgentControllerOperations;
 
 import org.omg.CORBA.StringHolder;
 
@@ -17,7 +17,7 @@ import org.omg.CORBA.StringHolder;
 public class ClientProxy {
 
    private final String connectorName;
-   private volatile IAgentController agent;
+   private volatile IAgentControllerOperations agent;
 
    public ClientProxy(String connectorName) {
       this.connectorName = connectorName;
@@ -28,7 +28,7 @@ public class ClientProxy {
       return agent == null ? 0 : 1;
    }
 
-   public void connect(IAgentController agent) {
+   public void connect(IAgentControllerOperations agent) {
       this.agent = agent;
    }
 
@@ -36,8 +36,8 @@ public class ClientProxy {
       agent = null;
    }
 
-   private IAgentController agent(String command) throws InterchangeExceptions {
-      IAgentController a = agent;
+   private IAgentControllerOperations agent(String command) throws InterchangeExceptions {
+      IAgentControllerOperations a = agent;
       if (a == null) {
          throw new InterchangeExceptions(CxContext.msgs.generateMsg(36003, 6, connectorName, command));
       }
@@ -61,7 +61,7 @@ public class ClientProxy {
    /** The first calls on a newly connected agent: the connection is up, and the state it is to take. */
    public void connectionEstablished(int status) throws InterchangeExceptions {
       try {
-         IAgentController a = agent("connect");
+         IAgentControllerOperations a = agent("connect");
          a.connectionEstablished();
          a.initDone(status);
       } catch (org.omg.CORBA.SystemException e) {
@@ -89,7 +89,7 @@ public class ClientProxy {
 
    /** activate, deactivate, suspend, resume, terminate, restart or shutDown of the agent. */
    public void command(String command) throws InterchangeExceptions {
-      IAgentController a = agent(command);
+      IAgentControllerOperations a = agent(command);
       try {
          switch (command) {
             case "activate": a.activate(); break;

@@ -12,12 +12,15 @@ import PrineVel.CxSecurityConfig;
 import PrineVel.Exceptions.TransportException;
 import PrineVel.Messaging.IIOP.IDLController;
 import PrineVel.Messaging.jms.CMEProxy;
+import PrineVel.Messaging.jms.JmsAgentCallback;
+import PrineVel.Messaging.jms.JmsControllerSession;
+import PrineVel.Messaging.jms.JmsLink;
 
 import Server.SecurityServices.LoginClient.SecureLoginUtility;
 
 import IdlStubs.IAgentController;
 import IdlStubs.IAgentControllerHelper;
-import IdlStubs.IConnControllerApplicationSession;
+import IdlStubs.IConnControllerApplicationSessionOperations;
 import IdlStubs.IConnector;
 import IdlStubs.IEngine;
 import IdlStubs.IEngineSession;
@@ -26,10 +29,12 @@ import IdlStubs.IEngineSessionHelper;
 import java.util.Properties;
 
 /**
- * The agent's end of the transport to its connector's controller in the server. It holds the
- * CORBA ("IDL", 1) delivery transport only: the agent logs in at the server named by
- * InterchangeName (the -u/-k user), and each proxy opens its own session on the controller of
- * the connector; the agent object that the server calls is exported by startAcceptConnections.
+ * The agent's end of the transport to its connector's controller in the server. Over CORBA
+ * ("IDL", 1) the agent logs in at the server named by InterchangeName (the -u/-k user), and each
+ * proxy opens its own session on the controller of the connector; the agent object that the server
+ * calls is exported by startAcceptConnections. Over JMS (4) the proxies' sessions send to the
+ * SendQueue and startAcceptConnections listens on the ListenQueue, through the queue manager of
+ * jms.MessageBrokerName (jms.FactoryClassName, jms.UserName, jms.Password).
  */
 public class ClientTransportManager {
 
@@ -46,6 +51,7 @@ public class ClientTransportManager {
    private IDLController agentServant;
    private IAgentController agentReference;
    private int sessionsOpen;
+   private JmsLink jmsLink;
 
    public ClientTransportManager(Agent agent, int transportType) throws TransportException {
       this(agent, transportType, true, false);
@@ -53,7 +59,12 @@ public class ClientTransportManager {
 
    /** A transport whose code this program does not hold is refused (TransportException, 9053). */
    public ClientTransportManager(Agent agent, int transportType, boolean asDelivery, boolean isSlave) throws TransportException {
-      if (transportType != 1) {
+      if (transportType == 4) {
+         AppEndConfig config = AppEndConfig.getConfig();
+         jmsLink = new JmsLink(connectorName(), config.getConfigProp("jms.MessageBrokerName"), config.getConfigProp("jms.FactoryClassName"),
+               config.getConfigProp("jms.UserName"), config.getConfigProp("jms.Password"), AppEndConfig.getPrivacyService(), null,
+               config.getConfigProp("ListenQueue"), config.getConfigProp("SendQueue"));
+      } else if (transportType != 1) {
          throw new TransportException(CxContext.msgs.generateMsg(9053, 6, ConnectorConstants.getUpdatedTransportString(transportType)));
       }
       this.agent = agent;
@@ -96,7 +107,9 @@ public class ClientTransportManager {
 
    /** Exports the agent object, through which the server calls the agent, and says so to AppEnd. */
    public synchronized void startAcceptConnections() throws TransportException {
-      if (agentServant == null) {
+      if (jmsLink != null) {
+         jmsLink.listen(new JmsAgentCallback(agent, new IDLController(agent, this)), ((JalvoDor.AgentBusinessObjectManager) agent).getAdapterVersion());
+      } else if (agentServant == null) {
          try {
             agentServant = new IDLController(agent, this);
             CxCorbaConfig.cxExport("Agent" + connectorName() + "@" + serverName(), agentServant);
@@ -111,6 +124,9 @@ public class ClientTransportManager {
 
    /** The server can no longer reach the agent object. */
    public synchronized void stopAcceptConnections() {
+      if (jmsLink != null) {
+         jmsLink.stop();
+      }
       if (agentServant != null) {
          try {
             CxCorbaConfig.getNamedPOA().deactivate_object(CxCorbaConfig.getNamedPOA().servant_to_id(agentServant));
@@ -130,9 +146,12 @@ public class ClientTransportManager {
    /**
     * A new session on the connector's controller: log-in at Session<server> with the agent's user
     * (the plain form where the server's registry is NoSecurity), the engine's connector, and its
-    * application session.
+    * application session. Over JMS: a session on the link.
     */
-   IConnControllerApplicationSession openSession() throws TransportException {
+   IConnControllerApplicationSessionOperations openSession() throws TransportException {
+      if (jmsLink != null) {
+         return new JmsControllerSession(jmsLink);
+      }
       try {
          return openConnector().IgetApplicationSession();
       } catch (IdlStubs.ICwServerNullException e) {

@@ -3,13 +3,13 @@ package PrineVel.Messaging;
 import PrineVel.BusinessObject;
 import PrineVel.Exceptions.TransportException;
 
-import IdlStubs.IConnControllerApplicationSession;
+import IdlStubs.IConnControllerApplicationSessionOperations;
 
 /** Hands the connector's events to its controller in the server. */
 public class DeliveryProxy {
 
    private final ClientTransportManager manager;
-   private volatile IConnControllerApplicationSession session;
+   private volatile IConnControllerApplicationSessionOperations session;
 
    DeliveryProxy(ClientTransportManager manager) {
       this.manager = manager;
@@ -22,7 +22,7 @@ public class DeliveryProxy {
 
    /** The controller's status for the event: 0 taken; dupFlag 1 asks it to drop an event id it has already taken. */
    public int deliverBusObj(BusinessObject bo, int dupFlag) throws TransportException {
-      IConnControllerApplicationSession s = session;
+      IConnControllerApplicationSessionOperations s = session;
       if (s == null) {
          createSession();
          s = session;

@@ -7,6 +7,8 @@ import PrineVel.StringMessage;
 import IdlStubs.ConnectorPropsDef;
 import IdlStubs.IConnector;
 
+import PrineVel.Messaging.jms.JmsControllerSession;
+
 import java.util.Hashtable;
 
 /** Fetches the agent's metadata from the server: the connector's properties and the business object specs. */
@@ -14,29 +16,39 @@ public class MetaDataProxy {
 
    private final ClientTransportManager manager;
    private IConnector connector;
+   private JmsControllerSession jmsSession;
 
    MetaDataProxy(ClientTransportManager manager) {
       this.manager = manager;
    }
 
    public void connect() throws TransportException {
-      connector = manager.openConnector();
+      if (manager.getTypeForDeliveryTransport() == 4) {
+         jmsSession = (JmsControllerSession) manager.openSession();
+      } else {
+         connector = manager.openConnector();
+      }
    }
 
-   /** Messages over CORBA are not wrapped by the privacy service: there is nothing to agree on (null: done). */
-   public String privacyHandShake() {
-      return null;
+   /**
+    * Over JMS the privacy service agrees on the keys and the connector's privacy level with the
+    * server (null: done; "Fail...": failed). Messages over CORBA are not wrapped by it: there is
+    * nothing to agree on.
+    */
+   public String privacyHandShake() throws TransportException {
+      return jmsSession == null ? null : jmsSession.privacyHandShake();
    }
 
    public void disconnect() {
       connector = null;
+      jmsSession = null;
    }
 
    /** The connector's properties in the repository, by name; those without a value are left out. */
    public Hashtable getConnectorProperties() throws TransportException {
       Hashtable props = new Hashtable();
       try {
-         ConnectorPropsDef[] defs = connector.IgetAllProperties(false);
+         ConnectorPropsDef[] defs = jmsSession != null ? jmsSession.IgetAllProperties() : connector.IgetAllProperties(false);
          for (int i = 0; i < defs.length; i++) {
             if (defs[i].value != null && defs[i].value.length() > 0) {
                props.put(defs[i].name, defs[i].value);
@@ -54,7 +66,7 @@ public class MetaDataProxy {
    public BusObjSpec[] getBusObjSpecs() throws TransportException {
       String[] specs;
       try {
-         specs = connector.IgetApplicationSession().IgetBusObjSpecs();
+         specs = jmsSession != null ? jmsSession.IgetBusObjSpecs() : connector.IgetApplicationSession().IgetBusObjSpecs();
       } catch (IdlStubs.ICwServerNullException e) {
          throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9056, 6, "IgetBusObjSpecs", e.IerrorMessage));
       } catch (org.omg.CORBA.SystemException e) {

@@ -6,7 +6,7 @@ import PrineVel.CxContext;
 import PrineVel.Exceptions.TransportException;
 
 import IdlStubs.AgentSubInfo;
-import IdlStubs.IConnControllerApplicationSession;
+import IdlStubs.IConnControllerApplicationSessionOperations;
 
 /**
  * The agent's link to its connector's controller: it hands the controller the agent object, the
@@ -18,7 +18,7 @@ public class ServerProxy {
    private static final long HEARTBEAT_MILLIS = 10000;
 
    protected final ClientTransportManager manager;
-   private volatile IConnControllerApplicationSession session;
+   private volatile IConnControllerApplicationSessionOperations session;
    private Thread heartbeat;
 
    protected ServerProxy(ClientTransportManager manager) {
@@ -27,7 +27,7 @@ public class ServerProxy {
 
    /** Opens the session and hands the controller the agent object, which it calls from then on. */
    public void createSession() throws TransportException {
-      IConnControllerApplicationSession s = manager.openSession();
+      IConnControllerApplicationSessionOperations s = manager.openSession();
       try {
          s.IagentConnected(manager.getAgentReference());
       } catch (org.omg.CORBA.SystemException e) {
@@ -39,7 +39,7 @@ public class ServerProxy {
 
    /** Tells the controller that the agent is gone and ends the session. */
    public void stopSession() throws TransportException {
-      IConnControllerApplicationSession s = session;
+      IConnControllerApplicationSessionOperations s = session;
       session = null;
       if (heartbeat != null) {
          heartbeat.interrupt();
@@ -55,8 +55,8 @@ public class ServerProxy {
       }
    }
 
-   protected IConnControllerApplicationSession session() throws TransportException {
-      IConnControllerApplicationSession s = session;
+   protected IConnControllerApplicationSessionOperations session() throws TransportException {
+      IConnControllerApplicationSessionOperations s = session;
       if (s == null) {
          throw new TransportException(CxContext.msgs.generateMsg(9057, 6));
       }
@@ -114,7 +114,7 @@ public class ServerProxy {
             try {
                while (!isInterrupted()) {
                   Thread.sleep(HEARTBEAT_MILLIS);
-                  IConnControllerApplicationSession s = session;
+                  IConnControllerApplicationSessionOperations s = session;
                   if (s == null) {
                      return;
                   }

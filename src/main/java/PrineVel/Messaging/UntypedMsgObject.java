@@ -14,11 +14,13 @@ public class UntypedMsgObject extends MsgObject {
       this.msg = msg;
    }
 
-   /** The command that serialize wrote. */
+   /** The command that serialize wrote; its message is the rest of the text, delimiters and all. */
    public UntypedMsgObject(StringMessage serialized) {
       magicId = serialized.nextField();
       name = serialized.nextField();
-      msg = serialized.nextField();
+      String text = serialized.toString();
+      int start = Math.min(text.length(), String.valueOf(magicId).length() + String.valueOf(name).length() + 2);
+      msg = text.endsWith(StringMessage.DEFAULT_DELIMITER) && text.length() > start ? text.substring(start, text.length() - 1) : text.substring(start);
    }
 
    public String getName() {

@@ -978,7 +978,9 @@ public class Receiver {
                 utmo.setMsg(retValue);
             }
             String productOutStr = jmsTransportUtil.convertUntypedMoToString(utmo);
-            JmsMessageProxy jmsMessageProxy = new JmsMessageProxy(this.jmsTransportUtil, session, productOutStr, "Admin", null);
+            // The reply to the privacy handshake travels as plain as its request.
+            String secureType = "SecurityHandShaking".equals(utmo.getMagicId()) ? "SecurityHandShaking" : "Admin";
+            JmsMessageProxy jmsMessageProxy = new JmsMessageProxy(this.jmsTransportUtil, session, productOutStr, secureType, null);
 
             jmsMessageProxy.setJMSCorrelationID(corrMsgId);
             jmsMessageProxy.setStringProperty("RequestType", "Response");
