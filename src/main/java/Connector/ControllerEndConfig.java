@@ -27,7 +27,7 @@ public class ControllerEndConfig {
    private ReposConnector repos;
    private Hashtable properties = new Hashtable();
 
-   ControllerEndConfig(String connectorName) throws RepositoryException {
+   public ControllerEndConfig(String connectorName) throws RepositoryException {
       this.connectorName = connectorName;
       reload();
    }
