@@ -1,0 +1,116 @@
+package JalvoDor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import IdlStubs.IConnector;
+import IdlStubs.IConnectorAgent;
+
+import QueueManager.QueueManagerLauncher;
+
+import Server.RunningServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.StringHolder;
+
+/**
+ * The agent with the example connector over the JMS delivery transport, at privacy level
+ * Integrity_Plus_Privacy: the queue manager (the broker) in this JVM on a free port, the server and
+ * the agent as their users start them.
+ */
+class JmsAgentTest {
+
+   @TempDir
+   static Path home;
+   static BrokerService broker;
+   static RunningServer server;
+   static File agentOut;
+   static Process agent;
+   static String userHome = System.getProperty("user.home");
+
+   @BeforeAll
+   static void start() throws Exception {
+      int port;
+      try (ServerSocket s = new ServerSocket(0)) {
+         port = s.getLocalPort();
+      }
+      String brokerName = "QMJ:CHANNEL1:localhost:" + port;
+      broker = QueueManagerLauncher.start(brokerName);
+      server = new RunningServer(home);
+      AgentTest.writeRepository(home);
+      String[][] props = { { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" }, { "jms.Password", "secret" },
+            { "PrivacyLevel", "Integrity_Plus_Privacy" } };
+      try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle")) {
+         try (PreparedStatement st = c.prepareStatement("update CxReposConnProperty set propValue = ? where connectorName = ? and propName = ?")) {
+            st.setString(1, "JMS");
+            st.setString(2, "ExampleConn");
+            st.setString(3, "DeliveryTransport");
+            assertEquals(1, st.executeUpdate());
+         }
+         for (String[] p : props) {
+            try (PreparedStatement st = c.prepareStatement("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)")) {
+               st.setString(1, "ExampleConn");
+               st.setString(2, p[0]);
+               st.setString(3, p[1]);
+               st.setInt(4, 5);
+               st.executeUpdate();
+            }
+         }
+         c.createStatement().execute("shutdown");
+      }
+      server.start();
+      agentOut = home.resolve("agent.txt").toFile();
+      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
+            "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
+      String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
+      assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+   }
+
+   /** The server's shutdown ends the agent over the queues, with status 0. */
+   @AfterAll
+   static void stop() throws Exception {
+      try {
+         server.engine().IshutdownGraceful();
+         assertTrue(agent.waitFor(30, java.util.concurrent.TimeUnit.SECONDS), RunningServer.waitFor(agentOut, "", 0));
+         assertEquals(0, agent.exitValue());
+      } finally {
+         server.close();
+         broker.stop();
+      }
+      System.setProperty("user.home", userHome);
+   }
+
+   /** Events of the polls reach the controller; a request runs on the connector and its reply comes back; the agent follows the server's commands. */
+   @Test
+   void agentWorksOverTheQueues() throws Exception {
+      IConnector c = server.engine().IgetConnector("ExampleConn");
+      for (long end = System.currentTimeMillis() + 15000; c.IgetStatistics().totalSubDevFromConnector() < 2 && System.currentTimeMillis() < end;) {
+         Thread.sleep(200);
+      }
+      assertEquals(2, c.IgetStatistics().totalSubDevFromConnector());
+
+      StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
+      StringHolder status = new StringHolder("");
+      assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
+      assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
+      assertTrue(status.value.contains("Retrieve done"), status.value);
+
+      IConnectorAgent a = c.IgetConnectorAgent();
+      assertEquals(4, a.IgetStatus().Status());
+      a.Isuspend();
+      assertEquals(8, a.IgetStatus().Status());
+      a.Iresume();
+      assertEquals(4, a.IgetStatus().Status());
+   }
+}
