@@ -18,6 +18,7 @@ public class BusObjMsgObject extends MsgObject {
    private ReturnStatusDescriptor returnObj;
    private int wipObjectStatus;
    private String wipObjectMessage;
+   private MsgCookieContext cookieContext;
 
    public BusObjMsgObject(BusinessObject busObj, String magicId) {
       this.busObj = busObj;
@@ -70,6 +71,15 @@ public class BusObjMsgObject extends MsgObject {
 
    public void setBusinessObject(BusinessObject busObj) {
       this.busObj = busObj;
+   }
+
+   /** The event-sequencing lock of the object: its type and keys. */
+   public LockObject getLockObject() {
+      return new LockObject(busObj.getName() + "." + busObj.getPrintableKeys());
+   }
+
+   public void setCookieContext(MsgCookieContext cookieContext) {
+      this.cookieContext = cookieContext;
    }
 
    public String getBOName() {

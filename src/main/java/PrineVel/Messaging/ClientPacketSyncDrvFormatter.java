@@ -38,6 +38,10 @@ public class ClientPacketSyncDrvFormatter implements SyncDriverCallback, Excepti
       return handler.receiverCallback(msg);
    }
 
+   public int receiverCallback(PrineVel.Messaging.jms.JmsOWIPHandle handle, PrineVel.Messaging.MQSeries.LockRequestor owner, java.util.List requestSet) throws TransportException {
+      return handler.receiverCallback(handle, owner, requestSet);
+   }
+
    public void onException(JMSException e) {
       CxContext.log.logMsg(CxContext.msgs.generateMsg(9061, 6, e.toString()));
    }

@@ -108,7 +108,7 @@ public class ClientTransportManager {
    /** Exports the agent object, through which the server calls the agent, and says so to AppEnd. */
    public synchronized void startAcceptConnections() throws TransportException {
       if (jmsLink != null) {
-         jmsLink.listen(new JmsAgentCallback(agent, new IDLController(agent, this)), ((JalvoDor.AgentBusinessObjectManager) agent).getAdapterVersion());
+         jmsLink.listen(new JmsAgentCallback(agent, new IDLController(agent, this)), ((JalvoDor.AgentBusinessObjectManager) agent).getAdapterVersion(), false);
       } else if (agentServant == null) {
          try {
             agentServant = new IDLController(agent, this);

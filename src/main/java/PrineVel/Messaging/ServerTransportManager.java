@@ -19,6 +19,7 @@ public class ServerTransportManager {
 
    private final ClientProxy clientProxy;
    private JmsLink jmsLink;
+   private OWIPMsgHandle owipMsgHandle;
 
    public ServerTransportManager(String connectorName) {
       clientProxy = new ClientProxy(connectorName);
@@ -29,10 +30,16 @@ public class ServerTransportManager {
       return clientProxy;
    }
 
+   /** Over JMS with WIP/OPTIMIZED true: the work-in-progress queue of the connector's events (else null). */
+   public OWIPMsgHandle getOWIPMsgHandle() {
+      return owipMsgHandle;
+   }
+
    /** Over JMS, the controller listens on its queue from now on; a link that can't be set up is logged (9084). */
    public synchronized void listen(BusObjManager bom) {
       ControllerEndConfig config = (ControllerEndConfig) bom.getConfig();
-      if (jmsLink != null || !"JMS".equalsIgnoreCase(config.getProperty("DeliveryTransport"))) {
+      // Only a controller of a running server listens.
+      if (jmsLink != null || EngineGlobals.getEngine() == null || !"JMS".equalsIgnoreCase(config.getProperty("DeliveryTransport"))) {
          return;
       }
       String server = EngineGlobals.getEngine().getServerName();
@@ -41,7 +48,7 @@ public class ServerTransportManager {
          JmsLink link = new JmsLink(server, config.getProperty("jms.MessageBrokerName"), config.getProperty("jms.FactoryClassName"),
                config.getProperty("jms.UserName"), config.getProperty("jms.Password"), CxContext.getPrivacyService(), bom,
                "AP/" + connector + "/" + server, "IC/" + server + "/" + connector);
-         link.listen(new JmsControllerCallback(bom, link), null);
+         owipMsgHandle = link.listen(new JmsControllerCallback(bom, link), null, EngineGlobals.isOptimizedWIP());
          jmsLink = link;
       } catch (TransportException e) {
          CxContext.log.logMsg(CxContext.msgs.generateMsg(9084, 6, connector, e.getMessage()));

@@ -11,7 +11,10 @@ import PrineVel.ReturnStatusDescriptor;
 
 import IdlStubs.IAgentControllerOperations;
 
+import PrineVel.Messaging.MQSeries.LockRequestor;
+
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Base64;
 
 /**
@@ -46,6 +49,11 @@ public class JmsAgentCallback implements SyncDriverCallback {
       msg.setReturnObj(rsd);
       msg.setStatus(rc);
       return rc;
+   }
+
+   /** The agent keeps no work in progress on a queue. */
+   public int receiverCallback(JmsOWIPHandle handle, LockRequestor owner, List requestSet) {
+      return -1;
    }
 
    public int receiverCallback(UntypedMsgObject msg) throws TransportException {

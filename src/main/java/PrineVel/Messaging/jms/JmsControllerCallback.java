@@ -17,7 +17,10 @@ import PrineVel.StringMessage;
 import IdlStubs.AgentSubInfo;
 import IdlStubs.ICxServerError;
 
+import PrineVel.Messaging.MQSeries.LockRequestor;
+
 import java.util.ArrayList;
+import java.util.List;
 
 import org.omg.CORBA.StringHolder;
 
@@ -61,6 +64,19 @@ public class JmsControllerCallback implements SyncDriverCallback {
 
    public int receiverCallback(BusObjMsgObject msg, ArrayList results, int maxResults) throws TransportException {
       return receiverCallback(msg);
+   }
+
+   /** An event of the work in progress on the queue, its lock held: handed to the controller, then taken off the queue. */
+   public int receiverCallback(JmsOWIPHandle handle, LockRequestor owner, List requestSet) throws TransportException {
+      int status = receiverCallback(owner.m_WIPContext.m_WIPObj);
+      if (owner.m_WIPContext.m_MsgCtx != null) {
+         try {
+            handle.deleteMessage(owner.m_WIPContext.m_MsgCtx.getMessageId());
+         } catch (com.ibm.mq.MQException e) {
+            throw new TransportException(CxContext.msgs.generateMsg(9077, 6, e.toString()));
+         }
+      }
+      return status;
    }
 
    /** A command of the agent; its result goes back as the message of the reply. */

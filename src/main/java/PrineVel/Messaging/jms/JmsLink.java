@@ -38,6 +38,7 @@ public class JmsLink {
    private final String listenQueue;
    private final String sendQueue;
    private Receiver receiver;
+   private ReceiveAsyncOWIP eventListener;
 
    /**
     * The link of src (the connector on the agent's side, the server on the server's) over the queue
@@ -63,16 +64,30 @@ public class JmsLink {
       sender = new Sender(JMSTransportUtil.qc, util, sendQueue, sendQueue, listenQueue, false, REPLY_WAIT_MILLIS, 0);
    }
 
-   /** Hands what comes on this end's queue to the handler, from now on. */
-   public synchronized void listen(SyncDriverCallback handler, String version) throws TransportException {
+   /**
+    * Hands what comes on this end's queue to the handler, from now on. With eventsInProgress, the
+    * events sent one way stay on the queue while they are in progress: a work-in-progress listener
+    * (ReceiveAsyncOWIP) hands them over in the order of their keys, and the handle it reads the
+    * queue through is returned (else null).
+    */
+   public synchronized JmsOWIPHandle listen(SyncDriverCallback handler, String version, boolean eventsInProgress) throws TransportException {
       if (receiver != null)
-         return;
+         return null;
       try {
          util.validateQueueList(java.util.Arrays.asList(listenQueue, sendQueue));
-         receiver = new Receiver(new ClientPacketSyncDrvFormatter(handler, version), JMSTransportUtil.qc, util, listenQueue, null,
-               false, 0, util.threadCnt, "RequestType IS NULL OR RequestType <> 'Response'", true);
+         SyncDriverCallback callback = new ClientPacketSyncDrvFormatter(handler, version);
+         JmsOWIPHandle handle = null;
+         if (eventsInProgress) {
+            handle = new JmsOWIPHandle(util, listenQueue, "RequestType IS NULL");
+            eventListener = new ReceiveAsyncOWIP(callback, JMSTransportUtil.qc, util, listenQueue, handle, util.threadCnt);
+         }
+         receiver = new Receiver(callback, JMSTransportUtil.qc, util, listenQueue, null, false, 0, util.threadCnt,
+               eventsInProgress ? "RequestType = 'Request'" : "RequestType IS NULL OR RequestType <> 'Response'", true);
+         return handle;
       } catch (JMSException e) {
          throw failed(e);
+      } catch (PrineVel.Exceptions.MsgDrvException e) {
+         throw new TransportException(e.getExceptionObject());
       }
    }
 
@@ -80,6 +95,14 @@ public class JmsLink {
       if (receiver != null) {
          receiver.stop();
          receiver = null;
+      }
+      if (eventListener != null) {
+         try {
+            eventListener.stop();
+         } catch (Exception e) {
+            CxContext.log.logMsg(CxContext.msgs.generateMsg(9077, 6, e.toString()));
+         }
+         eventListener = null;
       }
       sender.stopRequests();
    }

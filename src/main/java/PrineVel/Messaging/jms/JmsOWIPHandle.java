@@ -3,6 +3,9 @@ package PrineVel.Messaging.jms;
 import PrineVel.CxListBuffer;
 import PrineVel.Exceptions.MsgDrvException;
 import PrineVel.CxExceptionObject;
+import PrineVel.Exceptions.WBISecurityException;
+import PrineVel.Messaging.OWIPMsgHandle;
+import PrineVel.Messaging.jms.SecurityProxy.JmsMessageProxy;
 
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
@@ -18,23 +21,32 @@ import javax.jms.QueueBrowser;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSession;
 import javax.jms.Session;
-import javax.jms.TextMessage;
 
 /**
  * The work-in-progress queue of a connector whose WIP is kept on a queue: its events are browsed
- * (each handed out once), read and removed by id.
+ * (each handed out once), read and removed by id. The selector picks the events among the messages
+ * of the queue (null: all of them).
  */
-public class JmsOWIPHandle {
+public class JmsOWIPHandle implements OWIPMsgHandle {
 
    private static final long BROWSE_PAUSE = 200;
 
+   private final JMSTransportUtil util;
    private final String queueName;
+   private final String selector;
    private final HashSet handedOut = new HashSet();
    private QueueSession session;
    private Queue queue;
 
-   public JmsOWIPHandle(String queueName) {
+   public JmsOWIPHandle(JMSTransportUtil util, String queueName, String selector) {
+      this.util = util;
       this.queueName = queueName;
+      this.selector = selector;
+   }
+
+   /** The events still on the queue are handed out again, from the first. */
+   public synchronized void recoverEvents() {
+      handedOut.clear();
    }
 
    /** Opens the queue; events already on it are handed out again from the first. */
@@ -53,18 +65,21 @@ public class JmsOWIPHandle {
       while (true) {
          synchronized (this) {
             try {
-               QueueBrowser browser = session.createBrowser(queue);
+               QueueBrowser browser = session.createBrowser(queue, selector);
                try {
                   for (Enumeration e = browser.getEnumeration(); e.hasMoreElements();) {
                      Message m = (Message) e.nextElement();
-                     if (handedOut.add(m.getJMSMessageID()))
-                        return new MQMessage(m.getJMSMessageID().getBytes(StandardCharsets.UTF_8),
-                              m instanceof TextMessage ? ((TextMessage) m).getText() : null);
+                     if (handedOut.add(m.getJMSMessageID())) {
+                        // The text as its privacy level lets the receiver read it.
+                        JmsMessageProxy proxy = new JmsMessageProxy(util, m, session);
+                        proxy.doSecurityWorkForReceive();
+                        return new MQMessage(m.getJMSMessageID().getBytes(StandardCharsets.UTF_8), proxy.getText());
+                     }
                   }
                } finally {
                   browser.close();
                }
-            } catch (JMSException e) {
+            } catch (JMSException | WBISecurityException e) {
                throw new MQException(e.toString(), e);
             }
          }

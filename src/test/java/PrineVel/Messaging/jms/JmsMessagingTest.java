@@ -17,6 +17,7 @@ import PrineVel.Exceptions.TransportException;
 import PrineVel.Exceptions.WBISecurityException;
 import PrineVel.Messaging.BusObjMsgObject;
 import PrineVel.Messaging.ClientPacketSyncDrvFormatter;
+import PrineVel.Messaging.MQSeries.LockRequestor;
 import PrineVel.Messaging.SyncDriverCallback;
 import PrineVel.Messaging.UntypedMsgObject;
 import PrineVel.Messaging.jms.SecurityProxy.JmsMessageProxy;
@@ -133,6 +134,45 @@ class JmsMessagingTest {
       public int receiverCallback(UntypedMsgObject msg) throws TransportException {
          got.add(msg);
          return 0;
+      }
+
+      /** Takes the owner's event, and off the queue where it is still on it. */
+      public int receiverCallback(JmsOWIPHandle handle, LockRequestor owner, List set) throws TransportException {
+         got.add(owner.m_WIPContext.m_WIPObj);
+         try {
+            if (owner.m_WIPContext.m_MsgCtx != null)
+               handle.deleteMessage(owner.m_WIPContext.m_MsgCtx.getMessageId());
+         } catch (Exception e) {
+            throw new TransportException(CxContext.msgs.generateMsg(9077, 6, e.toString()));
+         }
+         return 0;
+      }
+   }
+
+   /**
+    * The work-in-progress listener hands over the events of the queue that its selector picks, by
+    * their lock; an answer to an asynchronous request (WIP status 12) goes off the queue after the
+    * callback, the others when the callback takes them off; recovery hands out again what is left.
+    */
+   @Test
+   void workInProgressOnTheQueue() throws Exception {
+      Callback callback = new Callback();
+      JmsOWIPHandle handle = new JmsOWIPHandle(plain, "OWIP/Conn", "RequestType IS NULL");
+      ReceiveAsyncOWIP listener = new ReceiveAsyncOWIP(callback, JMSTransportUtil.qc, plain, "OWIP/Conn", handle, 2);
+      QueueSession session = JMSTransportUtil.getSession();
+      try {
+         Sender sender = new Sender(JMSTransportUtil.qc, plain, "OWIP/Conn", "OWIP/Conn", "OWIP/Reply", false, 0, 0);
+         sender.sendMessageAsync(customer());
+         sender.sendMessageAsync(new BusObjMsgObject(BoFixture.customer(), "ConsumeAsyncRequest7"));
+         BusObjMsgObject first = (BusObjMsgObject) callback.got.poll(5, TimeUnit.SECONDS);
+         BusObjMsgObject second = (BusObjMsgObject) callback.got.poll(5, TimeUnit.SECONDS);
+         assertEquals("", first.getMagicId());
+         assertEquals(12, second.getWIPObjectStatus());
+         Thread.sleep(500);
+         assertNull(session.createBrowser(session.createQueue("OWIP/Conn")).getEnumeration().hasMoreElements() ? "left" : null);
+      } finally {
+         listener.stop();
+         JMSTransportUtil.returnSession(session);
       }
    }
 
