@@ -84,7 +84,20 @@ public class JmsAgentController implements IAgentControllerOperations {
       call("updateResources", Base64.getEncoder().encodeToString(resources));
    }
 
-   /** Only a master asks for an agent's monitors, and its slaves answer it over CORBA. */
+   // Only a master hands its slaves subscriptions and asks for their monitors, over CORBA.
+
+   public void subscribeTo(String boName, String verb, int perfTrace) {
+      throw new org.omg.CORBA.NO_IMPLEMENT("subscribeTo over JMS");
+   }
+
+   public void cancelSub(String boName, String cookie, String verb) {
+      throw new org.omg.CORBA.NO_IMPLEMENT("cancelSub over JMS");
+   }
+
+   public void updateSubscription(String boName, String verb, int perfTrace, int id) {
+      throw new org.omg.CORBA.NO_IMPLEMENT("updateSubscription over JMS");
+   }
+
    public String getPerfMonitors() {
       throw new org.omg.CORBA.NO_IMPLEMENT("getPerfMonitors over JMS");
    }
