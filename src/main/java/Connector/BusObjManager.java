@@ -9,6 +9,7 @@ import PrineVel.EventSequencing.InstanceQueue;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.RepositoryException;
 import PrineVel.Messaging.ClientProxy;
+import PrineVel.Messaging.OWIPMsgHandle;
 import PrineVel.Messaging.ServerTransportManager;
 import PrineVel.PersistentServices.PersistentBusinessObject;
 import PrineVel.WIPServices.WIPKey;
@@ -197,13 +198,15 @@ public class BusObjManager implements Controller {
     * At the controller's first start (its activation, its agent's connection or its first event):
     * the events that a stopped server left in progress are delivered again, and the
     * receive-inbound subscriptions are restored. A failure is logged; the next start tries again.
+    * Events kept on the connector's JMS queue (WIP/OPTIMIZED) are recovered from there.
     */
    private synchronized void startWIP() {
       if (wipStarted) {
          return;
       }
       try {
-         new NonOptimizedWIPRecovery(this).recoverEvents();
+         OWIPMsgHandle queue = transportManager.getOWIPMsgHandle();
+         (queue != null ? new OptimizedWIPRecovery(this, queue) : new NonOptimizedWIPRecovery(this)).recoverEvents();
          receiveInbound.init();
          wipStarted = true;
       } catch (InterchangeExceptions e) {
@@ -217,11 +220,16 @@ public class BusObjManager implements Controller {
     * transaction, then delivered. The copies (state 12) stay in the store for their workflows.
     */
    public synchronized void gotAgentEvent(PrineVel.BusinessObject bo) throws InterchangeExceptions {
+      gotAgentEvent(bo, UUID.randomUUID().toString());
+   }
+
+   /** An event of the agent kept in the work in progress under that UUID (an event of the queue: its message id). */
+   public synchronized void gotAgentEvent(PrineVel.BusinessObject bo, String uuid) throws InterchangeExceptions {
       statistics.lastPingTime = System.currentTimeMillis();
       CxContext.log.logMsg(CxContext.msgs.generateMsg(36009, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId()));
       startWIP();
       DeliveryItem item = new DeliveryItem(bo, new WIPKey(name, getNextWIPIndex(), null, bo.getName(), bo.getVerb()),
-            UUID.randomUUID().toString(), 2);
+            uuid, 2);
       WIPTran tran = new WIPTran();
       tran.save(item);
       tran.enqueue(item);

@@ -6,6 +6,7 @@ import Connector.IdlConnControllerApplicationSession;
 
 import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
+import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.TransportException;
 import PrineVel.Messaging.BusObjMsgObject;
 import PrineVel.Messaging.CwProperty;
@@ -19,6 +20,7 @@ import IdlStubs.ICxServerError;
 
 import PrineVel.Messaging.MQSeries.LockRequestor;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,15 +68,27 @@ public class JmsControllerCallback implements SyncDriverCallback {
       return receiverCallback(msg);
    }
 
-   /** An event of the work in progress on the queue, its lock held: handed to the controller, then taken off the queue. */
+   /**
+    * An event of the work in progress on the queue, its lock held: handed to the controller (kept
+    * in its work in progress under the message id), then taken off the queue.
+    */
    public int receiverCallback(JmsOWIPHandle handle, LockRequestor owner, List requestSet) throws TransportException {
-      int status = receiverCallback(owner.m_WIPContext.m_WIPObj);
-      if (owner.m_WIPContext.m_MsgCtx != null) {
-         try {
-            handle.deleteMessage(owner.m_WIPContext.m_MsgCtx.getMessageId());
-         } catch (com.ibm.mq.MQException e) {
-            throw new TransportException(CxContext.msgs.generateMsg(9077, 6, e.toString()));
-         }
+      if (owner.m_WIPContext.m_MsgCtx == null) {
+         return receiverCallback(owner.m_WIPContext.m_WIPObj);
+      }
+      byte[] messageId = owner.m_WIPContext.m_MsgCtx.getMessageId();
+      int status = 0;
+      try {
+         bom.gotAgentEvent(owner.m_WIPContext.m_WIPObj.getBusinessObject(), new String(messageId, StandardCharsets.UTF_8));
+      } catch (InterchangeExceptions e) {
+         bom.getStatistics().totalDeliveryFailures++;
+         CxContext.log.logMsg(CxContext.msgs.generateMsg(9077, 6, e.getMessage()));
+         status = -1;
+      }
+      try {
+         handle.deleteMessage(messageId);
+      } catch (com.ibm.mq.MQException e) {
+         throw new TransportException(CxContext.msgs.generateMsg(9077, 6, e.toString()));
       }
       return status;
    }

@@ -24,8 +24,9 @@ import javax.jms.Session;
 
 /**
  * The work-in-progress queue of a connector whose WIP is kept on a queue: its events are browsed
- * (each handed out once), read and removed by id. The selector picks the events among the messages
- * of the queue (null: all of them).
+ * (each handed out once), read and removed by id, from the recovery of the connector's work in
+ * progress on (recoverEvents). The selector picks the events among the messages of the queue (null:
+ * all of them).
  */
 public class JmsOWIPHandle implements OWIPMsgHandle {
 
@@ -37,6 +38,7 @@ public class JmsOWIPHandle implements OWIPMsgHandle {
    private final HashSet handedOut = new HashSet();
    private QueueSession session;
    private Queue queue;
+   private boolean recovered;
 
    public JmsOWIPHandle(JMSTransportUtil util, String queueName, String selector) {
       this.util = util;
@@ -47,6 +49,7 @@ public class JmsOWIPHandle implements OWIPMsgHandle {
    /** The events still on the queue are handed out again, from the first. */
    public synchronized void recoverEvents() {
       handedOut.clear();
+      recovered = true;
    }
 
    /** Opens the queue; events already on it are handed out again from the first. */
@@ -60,11 +63,11 @@ public class JmsOWIPHandle implements OWIPMsgHandle {
       }
    }
 
-   /** The first event not yet handed out, waiting for one where there is none. */
+   /** The first event not yet handed out, waiting for one where there is none or the recovery has not run. */
    public MQMessage peekMessage() throws MQException {
       while (true) {
          synchronized (this) {
-            try {
+            if (recovered) try {
                QueueBrowser browser = session.createBrowser(queue, selector);
                try {
                   for (Enumeration e = browser.getEnumeration(); e.hasMoreElements();) {

@@ -152,13 +152,15 @@ class JmsMessagingTest {
    /**
     * The work-in-progress listener hands over the events of the queue that its selector picks, by
     * their lock; an answer to an asynchronous request (WIP status 12) goes off the queue after the
-    * callback, the others when the callback takes them off; recovery hands out again what is left.
+    * callback, the others when the callback takes them off; from the recovery on, which hands out
+    * again what is left.
     */
    @Test
    void workInProgressOnTheQueue() throws Exception {
       Callback callback = new Callback();
       JmsOWIPHandle handle = new JmsOWIPHandle(plain, "OWIP/Conn", "RequestType IS NULL");
       ReceiveAsyncOWIP listener = new ReceiveAsyncOWIP(callback, JMSTransportUtil.qc, plain, "OWIP/Conn", handle, 2);
+      handle.recoverEvents();
       QueueSession session = JMSTransportUtil.getSession();
       try {
          Sender sender = new Sender(JMSTransportUtil.qc, plain, "OWIP/Conn", "OWIP/Conn", "OWIP/Reply", false, 0, 0);
