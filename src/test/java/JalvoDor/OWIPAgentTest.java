@@ -55,6 +55,8 @@ class OWIPAgentTest {
    static String userHome = System.getProperty("user.home");
    static BrokerService broker;
    static String brokerName;
+   static final String QUEUE = "AP/ExampleConn/ValreDor";
+   static QueueSession qs;
 
    @AfterAll
    static void restore() throws Exception {
@@ -84,8 +86,13 @@ class OWIPAgentTest {
             }
          }
          if (stopServer) {
-            // between two events: the one delivered is done, the next not yet sent
-            Thread.sleep(300);
+            // between two events: the one delivered is off the queue (done), the next not yet sent
+            Matcher id = Pattern.compile("is delivered \\(UUID (\\S+),").matcher(text);
+            assertTrue(id.find(), text);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                  && qs.createBrowser(qs.createQueue(QUEUE), "JMSMessageID = '" + id.group(1) + "'").getEnumeration().hasMoreElements();) {
+               Thread.sleep(20);
+            }
             server.server().destroyForcibly().waitFor();
             RunningServer.waitFor(agentOut.toFile(), "event 5 sent", 30);
          }
@@ -123,12 +130,12 @@ class OWIPAgentTest {
       }
 
       // the server is stopped after its first delivery; the agent's other events stay on the queue
-      String first = run(1, true);
       QueueConnection qc = new ActiveMQConnectionFactory("tcp://" + brokerName.split(":")[2] + ":" + brokerName.split(":")[3]).createQueueConnection();
       qc.start();
-      QueueSession qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+      qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+      String first = run(1, true);
       List<TextMessage> queued = new ArrayList<>();
-      for (Object m : Collections.list(qs.createBrowser(qs.createQueue("AP/ExampleConn/ValreDor"), "RequestType IS NULL").getEnumeration())) {
+      for (Object m : Collections.list(qs.createBrowser(qs.createQueue(QUEUE), "RequestType IS NULL").getEnumeration())) {
          queued.add((TextMessage) m);
       }
       assertTrue(queued.size() >= 2, queued.toString());
@@ -155,7 +162,7 @@ class OWIPAgentTest {
       assertEquals(10, delivered.size(), delivered.toString());
       assertTrue(delivered.values().stream().allMatch(n -> n == 1), delivered.toString());
       assertTrue(second.contains("event id " + inProgress.getObjectEventId() + " is delivered (UUID " + queued.get(0).getJMSMessageID() + ", WIP state 1)"), second);
-      assertTrue(!qs.createBrowser(qs.createQueue("AP/ExampleConn/ValreDor"), "RequestType IS NULL").getEnumeration().hasMoreElements());
+      assertTrue(!qs.createBrowser(qs.createQueue(QUEUE), "RequestType IS NULL").getEnumeration().hasMoreElements());
       qc.close();
       try (Connection c = repository(); ResultSet rs = c.createStatement().executeQuery("select count(*) from CxWIPObjects")) {
          rs.next();
