@@ -59,6 +59,8 @@ class WIPAgentTest {
                break;
             }
          }
+         // the last delivery is done before the server stops (the agent sends no more events)
+         Thread.sleep(1000);
          Files.move(log.toPath(), home.resolve("run" + deliveries + ".log"));
          return text;
       }
