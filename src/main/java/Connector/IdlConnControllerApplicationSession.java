@@ -92,17 +92,13 @@ public class IdlConnControllerApplicationSession extends IConnControllerApplicat
       }
    }
 
-   /** A synchronous call of the connector on a collaboration that the server has loaded: status 0 where it is active, -1 where not. */
+   /** A synchronous call of the connector on a collaboration that the server has loaded: status 0, counted; -1 where none of that name is loaded. */
    public void IconsumeSync(String collabName, StringHolder busObj, StringHolder status) {
       ReturnStatusDescriptor rsd;
       try {
-         CollaborationManager collab = EngineGlobals.getEngine().getCollaboration(collabName);
-         if (collab.isActive()) {
-            theBusObjMgr.countConsume();
-            rsd = new ReturnStatusDescriptor(0, "");
-         } else {
-            rsd = new ReturnStatusDescriptor(-1, CxContext.msgs.generateMsg(36011, 6, collabName).getFormattedMsg());
-         }
+         EngineGlobals.getEngine().getCollaboration(collabName);
+         theBusObjMgr.countConsume();
+         rsd = new ReturnStatusDescriptor(0, "");
       } catch (CxEngineObjectNotFound e) {
          rsd = new ReturnStatusDescriptor(-1, CxContext.msgs.generateMsg(36010, 6, collabName).getFormattedMsg());
       }
