@@ -1449,7 +1449,8 @@ public class AppEnd implements Runnable {
 	public void goodBye(AgentBusinessObjectManager theMgr) throws ActionFailedException {
 
 		// Set before any work, so only the first call from the 'q' key, the shutdown hook or
-		// reinit does anything, even if that call returns early or throws.
+		// reinit does anything, even if that call returns early or throws; reinit sets it back
+		// for the restarted agent.
 		if (alreadyBadeGoodbye) return;
 		alreadyBadeGoodbye = true;
 
@@ -1833,6 +1834,7 @@ public class AppEnd implements Runnable {
 
 		// Clears instance and static state so init rebuilds it. shutdownHookThread and engines are
 		// kept, so no hook is registered twice.
+		alreadyBadeGoodbye = false;
 		theAgentBOM = null;
 		appPolling = null;
 		myThread = null;
