@@ -6,6 +6,8 @@ insert into CxReposConnProperty (connectorName, propName, propValue, propType) v
 insert into CxReposConnProperty (connectorName, propName, propValue, propType) values ('ExampleConn', 'OADAutoRestartAgent', 'false', 5);
 insert into CxReposConnProperty (connectorName, propName, propValue, propType) values ('ExampleConn', 'PollFrequency', '2000', 5);
 insert into CxReposConnProperty (connectorName, propName, propValue, propType) values ('ExampleConn', 'ExampleEvents', '3', 5);
+insert into CxReposConnProperty (connectorName, propName, propValue, propType) values ('ExampleConn', 'RestartRetryCount', '3', 5);
+insert into CxReposConnProperty (connectorName, propName, propValue, propType) values ('ExampleConn', 'RestartRetryInterval', '1', 5);
 insert into CxReposBOSpec (specName, version, appText) values ('Customer', '1.0.0', 'cust');
 insert into CxReposBOAttr (specName, position, attrName, typeName, cardinality, isKey, isForeignKey) values ('Customer', 0, 'CustomerId', 'String', '1', 1, 0);
 insert into CxReposBOAttr (specName, position, attrName, typeName, cardinality, isKey, isForeignKey) values ('Customer', 1, 'ExampleText', 'String', '1', 0, 0);
