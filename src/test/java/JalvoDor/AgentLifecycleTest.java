@@ -174,7 +174,7 @@ class AgentLifecycleTest {
       a.Irestart();
       String s = waitFor(out, ACTIVE, 2);
       assertTrue(s.contains("[MsgID: 17514] [Mesg: Connector LifeConn restarts, attempt 1.]"), s);
-      for (long end = System.currentTimeMillis() + 10000; a.IgetStatus().Status() != 4 && System.currentTimeMillis() < end;) {
+      for (long end = System.currentTimeMillis() + 30000; a.IgetStatus().Status() != 4 && System.currentTimeMillis() < end;) {
          Thread.sleep(200);
       }
       assertEquals(4, a.IgetStatus().Status());

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -83,16 +83,13 @@ class MapsRelationshipsDLMsTest {
       engine = new Engine("ValreDor", false, false, false, 0);
       engine.bootInit();
 
-      sql("insert into CxReposNativeMap values ('OrderMap', '1.0.0', 'SapOrder', 'Order')",
-          "insert into CxReposNativeMap values ('CustomerMap', '1.0.0', 'SapCustomer', 'Customer')",
-          "insert into CxReposNativeMap values ('BrokenMap', '1.0.0', 'SapItem', 'Item')",
-          "insert into CxReposDLM values ('OrderMap', '1.0.0', 'NativeMaps.OrderMap')",
-          "insert into CxReposDLM values ('BrokenMap', '1.0.0', 'NativeMaps.Absent')",
-          "insert into CxReposDLM values ('PlainMap', '1.0.0', 'NativeMaps.Plain')",
-          "insert into CxReposDLM values ('FailingMap', '1.0.0', 'NativeMaps.Failing')",
-          "insert into CxReposRelnDefn values ('CustomerId', '1.0.0', 1)",
-          "insert into CxReposRelnRole values ('CustomerId', 'SapCustomer')",
-          "insert into CxReposRelnRole values ('CustomerId', 'ClarifyCustomer')");
+      sql("insert into CxReposNativeMap values (?, ?, ?, ?)", row("OrderMap", "1.0.0", "SapOrder", "Order"),
+          row("CustomerMap", "1.0.0", "SapCustomer", "Customer"), row("BrokenMap", "1.0.0", "SapItem", "Item"));
+      sql("insert into CxReposDLM values (?, ?, ?)", row("OrderMap", "1.0.0", "NativeMaps.OrderMap"),
+          row("BrokenMap", "1.0.0", "NativeMaps.Absent"), row("PlainMap", "1.0.0", "NativeMaps.Plain"),
+          row("FailingMap", "1.0.0", "NativeMaps.Failing"));
+      sql("insert into CxReposRelnDefn values (?, ?, ?)", row("CustomerId", "1.0.0", 1));
+      sql("insert into CxReposRelnRole values (?, ?)", row("CustomerId", "SapCustomer"), row("CustomerId", "ClarifyCustomer"));
 
       // The DLMs' classes, compiled into DLMs/classes of the home as a deploy puts them there.
       Path src = home.resolve("src/NativeMaps");
@@ -114,12 +111,20 @@ class MapsRelationshipsDLMsTest {
       server.close();
    }
 
-   private static void sql(String... statements) throws Exception {
-      try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
-         for (String s : statements) {
-            st.execute(s);
+   /** Runs the statement once for each row of values (once where it takes none). */
+   private static void sql(String statement, Object[]... rows) throws Exception {
+      try (Connection c = DriverManager.getConnection(url); PreparedStatement st = c.prepareStatement(statement)) {
+         for (Object[] row : rows.length == 0 ? new Object[][] { {} } : rows) {
+            for (int i = 0; i < row.length; i++) {
+               st.setObject(i + 1, row[i]);
+            }
+            st.execute();
          }
       }
+   }
+
+   private static Object[] row(Object... values) {
+      return values;
    }
 
    private static int msgNumber(Executable call, Class<? extends InterchangeExceptions> type) {
@@ -200,8 +205,8 @@ class MapsRelationshipsDLMsTest {
       assertTrue(reln.isActive() && reln.hasRole("SapCustomer") && reln.hasRole("ClarifyCustomer") && !reln.hasRole("Customer"));
       assertEquals(32009, msgNumber(() -> engine.getRelationship("OrderId"), MetaDataNotFoundException.class));
 
-      sql("update CxReposRelnDefn set active = 0 where relnName = 'CustomerId'",
-          "insert into CxReposRelnDefn values ('OrderId', '1.0.0', 0)");
+      sql("update CxReposRelnDefn set active = ? where relnName = ?", row(0, "CustomerId"));
+      sql("insert into CxReposRelnDefn values (?, ?, ?)", row("OrderId", "1.0.0", 0));
       assertTrue(engine.getRelationship("CustomerId").isActive());
       ReposRelnDefinition stopped = new ReposRelnDefinition().retrieve("CustomerId");
       assertFalse(stopped.isActive());
@@ -210,7 +215,7 @@ class MapsRelationshipsDLMsTest {
       engine.removeRelationshipDefinitionTable();
       assertFalse(engine.getRelationship("OrderId").isActive());
       assertNotSame(stopped, engine.getRelationship("CustomerId"));
-      sql("update CxReposRelnDefn set active = 1 where relnName = 'CustomerId'");
+      sql("update CxReposRelnDefn set active = ? where relnName = ?", row(1, "CustomerId"));
       engine.removeRelationshipDefinitionTable();
    }
 

@@ -75,7 +75,9 @@ class SessionsAndServicesTest {
       try (Connection c = DriverManager.getConnection(ordersUrl(), "sa", "")) {
          c.createStatement().execute("create schema SALES");
          c.createStatement().execute("create table SALES.ORDERS (id int)");
-         c.createStatement().execute("insert into SALES.ORDERS values (7)");
+         java.sql.PreparedStatement insert = c.prepareStatement("insert into SALES.ORDERS values (?)");
+         insert.setInt(1, 7);
+         insert.execute();
       }
       PersistentSession ps = engine.getPersistentSession(2);
       try {
