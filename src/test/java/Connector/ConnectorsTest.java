@@ -69,11 +69,8 @@ public class ConnectorsTest {
       System.setProperty("user.home", userHome);
    }
 
-   /**
-    * Opens the repository of the home folder in this JVM, creates the connector tables and writes
-    * the connectors, with a property each.
-    */
-   public static void writeConnectors(Path dir, String... names) throws Exception {
+   /** Opens the repository of the home folder in this JVM, as the server's boot does. */
+   public static void openRepository(Path dir) throws Exception {
       System.setProperty("user.home", dir.toString());
       CxContext.setGlobalMessaging(dir.resolve("messages/InterchangeSystem.txt").toString(), "");
       CxContext.setGlobalConfig(dir.resolve("InterchangeSystem.cfg").toString(), CxContext.getInfrastructureVersion());
@@ -81,6 +78,14 @@ public class ConnectorsTest {
       CxContext.setGlobalLogging(dir.resolve("prepare.log").toString());
       CxContext.setGlobalTracing();
       EngineGlobals.initRepositoryPool();
+   }
+
+   /**
+    * Opens the repository of the home folder in this JVM, creates the connector tables and writes
+    * the connectors, with a property each.
+    */
+   public static void writeConnectors(Path dir, String... names) throws Exception {
+      openRepository(dir);
       PersistentSession ps = EngineGlobals.getPersistentSession(2);
       try {
          RepositoryEntity.createVersionSchema(ps);

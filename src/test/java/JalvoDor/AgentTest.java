@@ -65,13 +65,7 @@ class AgentTest {
 
    /** The connector ExampleConn, its properties, and the spec Customer, written in the repository with parameters. */
    static void writeRepository(Path dir) throws Exception {
-      System.setProperty("user.home", dir.toString());
-      CxContext.setGlobalMessaging(dir.resolve("messages/InterchangeSystem.txt").toString(), "");
-      CxContext.setGlobalConfig(dir.resolve("InterchangeSystem.cfg").toString(), CxContext.getInfrastructureVersion());
-      CxContext.config.readSecurityProperties(new CxConfigXMLDocHandler(dir.resolve("InterchangeSystem.cfg").toString()));
-      CxContext.setGlobalLogging(dir.resolve("prepare.log").toString());
-      CxContext.setGlobalTracing();
-      EngineGlobals.initRepositoryPool();
+      Connector.ConnectorsTest.openRepository(dir);
       PersistentSession ps = EngineGlobals.getPersistentSession(2);
       try {
          RepositoryEntity.createVersionSchema(ps);
