@@ -1,13 +1,9 @@
 package PrineVel.Messaging.jms;
 
-import PrineVel.Exceptions.TransportException;
-import PrineVel.Messaging.BusObjMsgObject;
-
 import IdlStubs.IAgentControllerOperations;
 
 import java.util.Base64;
 
-import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.StringHolder;
 
 /**
@@ -24,64 +20,49 @@ public class JmsAgentController implements IAgentControllerOperations {
       this.link = link;
    }
 
-   private void call(String operation, String arguments) {
-      try {
-         link.call(operation, arguments);
-      } catch (TransportException e) {
-         throw new COMM_FAILURE(e.getMessage());
-      }
-   }
-
    public void connectionEstablished() {
-      call("connectionEstablished", "");
+      link.command("connectionEstablished", "");
    }
 
    public void initDone(int status) {
-      call("initDone", String.valueOf(status));
+      link.command("initDone", String.valueOf(status));
    }
 
    /** The object comes back as the connector left it, its status descriptor in status. */
    public int doVerbFor(StringHolder busObj, String verb, StringHolder status) {
-      try {
-         BusObjMsgObject reply = link.request(JmsLink.toBusObj(busObj.value), verb);
-         busObj.value = reply.getBusinessObject().toStringMessage().toString();
-         status.value = reply.getReturnObj().toStringMessage().toString();
-         return reply.getStatus();
-      } catch (TransportException e) {
-         throw new COMM_FAILURE(e.getMessage());
-      }
+      return link.request(busObj, verb, status);
    }
 
    public void activate() {
-      call("activate", "");
+      link.command("activate", "");
    }
 
    public void deactivate() {
-      call("deactivate", "");
+      link.command("deactivate", "");
    }
 
    public void suspend() {
-      call("suspend", "");
+      link.command("suspend", "");
    }
 
    public void resume() {
-      call("resume", "");
+      link.command("resume", "");
    }
 
    public void terminate() {
-      call("terminate", "");
+      link.command("terminate", "");
    }
 
    public void restart() {
-      call("restart", "");
+      link.command("restart", "");
    }
 
    public void shutDown() {
-      call("shutDown", "");
+      link.command("shutDown", "");
    }
 
    public void updateResources(byte[] resources) {
-      call("updateResources", Base64.getEncoder().encodeToString(resources));
+      link.command("updateResources", Base64.getEncoder().encodeToString(resources));
    }
 
    // Only a master hands its slaves subscriptions and asks for their monitors, over CORBA.

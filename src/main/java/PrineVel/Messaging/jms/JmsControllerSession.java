@@ -3,7 +3,6 @@ package PrineVel.Messaging.jms;
 import JalvoDor.AppEndConfig;
 
 import PrineVel.Exceptions.TransportException;
-import PrineVel.Messaging.BusObjMsgObject;
 import PrineVel.security.WBIcrypto.PrivacyService;
 
 import IdlStubs.AgentSubInfo;
@@ -33,14 +32,6 @@ public class JmsControllerSession implements IConnControllerApplicationSessionOp
       this.link = link;
    }
 
-   private String call(String operation, String arguments) {
-      try {
-         return link.call(operation, arguments);
-      } catch (TransportException e) {
-         throw new COMM_FAILURE(e.getMessage());
-      }
-   }
-
    /** The privacy handshake: the agent's key goes to the server, the server's key and the level come back (null: done). */
    public String privacyHandShake() throws TransportException {
       PrivacyService ps = AppEndConfig.getPrivacyService();
@@ -60,27 +51,27 @@ public class JmsControllerSession implements IConnControllerApplicationSessionOp
 
    /** Over JMS the server answers on the agent's queue: there is no object to hand over. */
    public void IagentConnected(IAgentController agent) {
-      call("IagentConnected", "");
+      link.command("IagentConnected", "");
    }
 
    public void IagentDisconnected() {
-      call("IagentDisconnected", "");
+      link.command("IagentDisconnected", "");
    }
 
    public void IsetClientDomainState(int state) {
-      call("IsetClientDomainState", String.valueOf(state));
+      link.command("IsetClientDomainState", String.valueOf(state));
    }
 
    public void IsetAppDomainState(int state) {
-      call("IsetAppDomainState", String.valueOf(state));
+      link.command("IsetAppDomainState", String.valueOf(state));
    }
 
    public void IlogMsg(String msg, int level) {
-      call("IlogMsg", JmsLink.join(new String[] {msg, String.valueOf(level)}));
+      link.command("IlogMsg", JmsLink.join(new String[] {msg, String.valueOf(level)}));
    }
 
    public AgentSubInfo[] IgetAllSubscriptions() {
-      String[] fields = JmsLink.split(call("IgetAllSubscriptions", ""));
+      String[] fields = JmsLink.split(link.command("IgetAllSubscriptions", ""));
       AgentSubInfo[] out = new AgentSubInfo[fields.length / 2];
       for (int i = 0; i < out.length; i++) {
          out[i] = new AgentSubInfo(fields[2 * i], fields[2 * i + 1]);
@@ -89,7 +80,7 @@ public class JmsControllerSession implements IConnControllerApplicationSessionOp
    }
 
    public void Iping() {
-      call("Iping", "");
+      link.command("Iping", "");
    }
 
    /** The event goes one way to the controller's queue: taken (0) once it is on it. */
@@ -103,21 +94,15 @@ public class JmsControllerSession implements IConnControllerApplicationSessionOp
    }
 
    public void IconsumeSync(String collabName, StringHolder busObj, StringHolder status) {
-      try {
-         BusObjMsgObject reply = link.request(JmsLink.toBusObj(busObj.value), CONSUME_SYNC + collabName);
-         busObj.value = reply.getBusinessObject().toStringMessage().toString();
-         status.value = reply.getReturnObj().toStringMessage().toString();
-      } catch (TransportException e) {
-         throw new COMM_FAILURE(e.getMessage());
-      }
+      link.request(busObj, CONSUME_SYNC + collabName, status);
    }
 
    public String[] IgetCollabNames() {
-      return JmsLink.split(call("IgetCollabNames", ""));
+      return JmsLink.split(link.command("IgetCollabNames", ""));
    }
 
    public String[] IgetBusObjSpecs() {
-      return JmsLink.split(call("IgetBusObjSpecs", ""));
+      return JmsLink.split(link.command("IgetBusObjSpecs", ""));
    }
 
    /** Requests come from the server to the agent, not the other way. */

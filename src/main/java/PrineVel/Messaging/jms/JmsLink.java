@@ -18,6 +18,9 @@ import java.util.HashMap;
 
 import javax.jms.JMSException;
 
+import org.omg.CORBA.COMM_FAILURE;
+import org.omg.CORBA.StringHolder;
+
 /**
  * One end of a connector's JMS delivery transport between its agent and the server: it listens on
  * its own queue (a Receiver, which leaves the replies meant for this end's requests to them) and
@@ -121,17 +124,36 @@ public class JmsLink {
       }
    }
 
-   /** A request on a business object that the other end answers: its reply, object, status and all. */
-   public BusObjMsgObject request(BusinessObject bo, String magicId) throws TransportException {
-      BusObjMsgObject request = new BusObjMsgObject(bo, magicId);
+   /**
+    * The command's result, a link that fails or gets no reply in time failing it as a lost
+    * connection (COMM_FAILURE), as the proxies over CORBA take it.
+    */
+   String command(String operation, String arguments) {
       try {
-         JmsMessageProxy reply = sender.sendMessageSync(request);
+         return call(operation, arguments);
+      } catch (TransportException e) {
+         throw new COMM_FAILURE(e.getMessage());
+      }
+   }
+
+   /**
+    * A request on the business object of busObj that the other end answers: the object comes back
+    * into busObj as the other end left it, its status descriptor into status, and its status is
+    * returned; a lost link fails it as command does.
+    */
+   int request(StringHolder busObj, String magicId, StringHolder status) {
+      try {
+         JmsMessageProxy reply = sender.sendMessageSync(new BusObjMsgObject(toBusObj(busObj.value), magicId));
          BusObjMsgObject answer = reply == null ? null : util.convertStringToBO(reply.getText());
          if (answer == null)
             throw new TransportException(CxContext.msgs.generateMsg(9083, 6, magicId, sendQueue));
-         return answer;
+         busObj.value = answer.getBusinessObject().toStringMessage().toString();
+         status.value = answer.getReturnObj().toStringMessage().toString();
+         return answer.getStatus();
       } catch (JMSException e) {
-         throw failed(e);
+         throw new COMM_FAILURE(failed(e).getMessage());
+      } catch (TransportException e) {
+         throw new COMM_FAILURE(e.getMessage());
       }
    }
 
