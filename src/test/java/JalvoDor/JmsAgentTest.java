@@ -49,16 +49,25 @@ class JmsAgentTest {
       broker = QueueManagerLauncher.start(brokerName);
       server = new RunningServer(home);
       AgentTest.writeRepository(home);
-      String[][] props = { { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" }, { "jms.Password", "secret" },
-            { "PrivacyLevel", "Integrity_Plus_Privacy" } };
-      try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle")) {
-         try (PreparedStatement st = c.prepareStatement("update CxReposConnProperty set propValue = ? where connectorName = ? and propName = ?")) {
-            st.setString(1, "JMS");
-            st.setString(2, "ExampleConn");
-            st.setString(3, "DeliveryTransport");
-            assertEquals(1, st.executeUpdate());
-         }
+      setProperties(home, new String[][] { { "DeliveryTransport", "JMS" }, { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" },
+            { "jms.Password", "secret" }, { "PrivacyLevel", "Integrity_Plus_Privacy" } });
+      server.start();
+      agentOut = home.resolve("agent.txt").toFile();
+      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
+            "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
+      String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
+      assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+   }
+
+   /** The properties of ExampleConn set to the values given, in the repository of the home folder (no server running). */
+   static void setProperties(Path dir, String[][] props) throws Exception {
+      try (Connection c = DriverManager.getConnection("jdbc:h2:" + dir.resolve("repository") + ";MODE=Oracle")) {
          for (String[] p : props) {
+            try (PreparedStatement st = c.prepareStatement("delete from CxReposConnProperty where connectorName = ? and propName = ?")) {
+               st.setString(1, "ExampleConn");
+               st.setString(2, p[0]);
+               st.executeUpdate();
+            }
             try (PreparedStatement st = c.prepareStatement("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)")) {
                st.setString(1, "ExampleConn");
                st.setString(2, p[0]);
@@ -69,12 +78,6 @@ class JmsAgentTest {
          }
          c.createStatement().execute("shutdown");
       }
-      server.start();
-      agentOut = home.resolve("agent.txt").toFile();
-      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
-            "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
-      String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
-      assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
    }
 
    /** The server's shutdown ends the agent over the queues, with status 0. */

@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,25 +108,8 @@ class OWIPAgentTest {
       broker = QueueManagerLauncher.start(brokerName);
       new RunningServer(home).close();
       AgentTest.writeRepository(home);
-      String[][] props = { { "DeliveryTransport", "JMS" }, { "ExampleEvents", "5" }, { "PollFrequency", "1000" }, { "jms.MessageBrokerName", brokerName },
-            { "jms.UserName", "agent" }, { "jms.Password", "secret" } };
-      try (Connection c = repository()) {
-         for (String[] p : props) {
-            try (PreparedStatement st = c.prepareStatement("delete from CxReposConnProperty where connectorName = ? and propName = ?")) {
-               st.setString(1, "ExampleConn");
-               st.setString(2, p[0]);
-               st.executeUpdate();
-            }
-            try (PreparedStatement st = c.prepareStatement("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)")) {
-               st.setString(1, "ExampleConn");
-               st.setString(2, p[0]);
-               st.setString(3, p[1]);
-               st.setInt(4, 5);
-               st.executeUpdate();
-            }
-         }
-         c.createStatement().execute("shutdown");
-      }
+      JmsAgentTest.setProperties(home, new String[][] { { "DeliveryTransport", "JMS" }, { "ExampleEvents", "5" }, { "PollFrequency", "1000" },
+            { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" }, { "jms.Password", "secret" } });
 
       // the server is stopped after its first delivery; the agent's other events stay on the queue
       QueueConnection qc = new ActiveMQConnectionFactory("tcp://" + brokerName.split(":")[2] + ":" + brokerName.split(":")[3]).createQueueConnection();
