@@ -21,8 +21,8 @@ import java.util.Hashtable;
  */
 public class PrivacyService {
 
-   /** The levels a connector's privacy can have. */
-   public static final String NONE = "None";
+   /** The level of a connector without privacy. */
+   private static final String NONE = "None";
 
    private final KeyPair keyPair;
    private final String keyStorePassword;
