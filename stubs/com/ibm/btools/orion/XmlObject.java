@@ -21,8 +21,9 @@ public abstract class XmlObject {
       return elementName;
    }
 
-   protected void setElementName(String elementName) {
-      this.elementName = elementName;
+   /** The name of the document's root element. */
+   public void setName(String name) {
+      elementName = name;
    }
 
    /** The text of a value node; null for a node made of other nodes. */
@@ -41,6 +42,13 @@ public abstract class XmlObject {
             XmlObject child = field instanceof XmlObjectVector ? ((XmlObjectVector) field).addNew() : (XmlObject) field;
             child.readFrom((Element) n);
          }
+      }
+   }
+
+   /** Refuses a document in which a name or value that it needs is missing. */
+   protected static void required(String value, String what) {
+      if (value == null || value.trim().length() == 0) {
+         throw new IllegalStateException("The " + what + " is missing");
       }
    }
 

@@ -17,23 +17,13 @@ public class RolesForMembership extends XmlObject {
       super("roles");
    }
 
-   /** The name of the document's root element. */
-   public void setName(String name) {
-      setElementName(name);
-   }
-
    /** Refuses a document with a role or a member that has no name. */
    public void validate() {
       for (int i = 0; i < role.size(); i++) {
          RoleForMembership r = (RoleForMembership) role.getAt(i);
-         if (r.name.getValue() == null || r.name.getValue().trim().length() == 0) {
-            throw new IllegalStateException("The role name is missing");
-         }
+         required(r.name.getValue(), "role name");
          for (int j = 0; j < r.member.size(); j++) {
-            String m = r.member.getAt(j).getValue();
-            if (m == null || m.trim().length() == 0) {
-               throw new IllegalStateException("A member name of role " + r.name.getValue() + " is missing");
-            }
+            required(r.member.getAt(j).getValue(), "member name of role " + r.name.getValue());
          }
       }
    }

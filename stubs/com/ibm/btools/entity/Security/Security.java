@@ -17,11 +17,6 @@ public class Security extends XmlObject {
       super("security");
    }
 
-   /** The name of the document's root element. */
-   public void setName(String name) {
-      setElementName(name);
-   }
-
    /** Refuses a document with a role, component, permission or role reference that has no name. */
    public void validate() {
       for (int i = 0; i < roles.role.size(); i++) {
@@ -39,12 +34,6 @@ public class Security extends XmlObject {
                required(p.role.getAt(k).getValue(), "permission role of " + c.name.getValue());
             }
          }
-      }
-   }
-
-   static void required(String value, String what) {
-      if (value == null || value.trim().length() == 0) {
-         throw new IllegalStateException("The " + what + " is missing");
       }
    }
 
