@@ -23,11 +23,17 @@ static int sent;
 static char subs[MAX_SUBS][320];
 static int subCount;
 
-/* The n-th field (from 0) of a wire-format string, copied into out. */
-static void field(const char *s, int n, char *out, size_t size) {
+/* Where the n-th field (from 0) of a wire-format string starts; NULL when it has fewer fields. */
+static const char *fieldAt(const char *s, int n) {
    while (n-- > 0 && (s = strchr(s, SEP)) != NULL) {
       s++;
    }
+   return s;
+}
+
+/* The n-th field (from 0) of a wire-format string, copied into out. */
+static void field(const char *s, int n, char *out, size_t size) {
+   s = fieldAt(s, n);
    out[0] = 0;
    if (s != NULL) {
       size_t len = strchr(s, SEP) ? (size_t) (strchr(s, SEP) - s) : strlen(s);
@@ -204,10 +210,7 @@ JNIEXPORT jint JNICALL Java_JalvoDor_BusObjNativeInterface_n_1DoVerbFor(JNIEnv *
       configValue(env, self, "ConnectorName", connector, sizeof connector);
       snprintf(text, sizeof text, "handled by %s", connector);
       /* fields 0-4: version, name, verb, locale, count; then the values */
-      const char *at = c;
-      for (int i = 0; i < 5 + exampleTextPos && at != NULL; i++) {
-         at = strchr(at, SEP) ? strchr(at, SEP) + 1 : NULL;
-      }
+      const char *at = fieldAt(c, 5 + exampleTextPos);
       const char *end = at ? strchr(at, SEP) : NULL;
       if (end == NULL) {
          rc = -1;
