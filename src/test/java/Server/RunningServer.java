@@ -65,11 +65,16 @@ public class RunningServer implements AutoCloseable {
       return s;
    }
 
-   /** Starts the name server, then the server with the given extra arguments; returns the server's log once it is ready. */
-   public String start(String... serverArgs) throws Exception {
+   /** Starts JacORB's name server on the port; returns once it is ready. */
+   public void startNameServer() throws Exception {
       nameServer = java(home, home.resolve("ns.txt").toFile(), "-DOAIAddr=localhost", "-DOAPort=" + port,
          "-Djacorb.naming.ior_filename=" + home.resolve("NameService.ior"), "org.jacorb.naming.NameServer");
       assertTrue(waitFor(home.resolve("NameService.ior").toFile(), "IOR:", 30).startsWith("IOR:"));
+   }
+
+   /** Starts the name server, then the server with the given extra arguments; returns the server's log once it is ready. */
+   public String start(String... serverArgs) throws Exception {
+      startNameServer();
       List<String> args = new ArrayList<>(Arrays.asList("Server.InterchangeServerMain", "-c" + cfgFile));
       args.addAll(Arrays.asList(serverArgs));
       server = java(home, home.resolve("server.txt").toFile(), args.toArray(new String[0]));

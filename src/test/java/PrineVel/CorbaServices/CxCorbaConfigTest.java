@@ -14,22 +14,18 @@ import IdlStubs.IEngineSession;
 import IdlStubs.IEngineSessionHelper;
 
 import Server.Engine;
+import Server.RunningServer;
 import Server.SecurityServices.CwAuthService;
 import Server.SecurityServices.CwSessionContext;
 import Server.SecurityServices.IdlEngineSession;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.omg.CORBA.ORB;
 import org.omg.CORBA.SystemException;
 
 /** Publishing and finding the server's objects in JacORB's name server, run as a child JVM. */
@@ -37,7 +33,7 @@ class CxCorbaConfigTest {
 
    @TempDir
    static Path dir;
-   static Process nameServer;
+   static RunningServer names;
 
    /** Security off; "dummy" is the only password it takes. */
    static final CwAuthService AUTH = new CwAuthService() {
@@ -61,22 +57,12 @@ class CxCorbaConfigTest {
 
    @BeforeAll
    static void startNameServer() throws Exception {
-      int port;
-      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-         port = s.getLocalPort();
-      }
-      Path ior = dir.resolve("NameService.ior");
-      nameServer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-            "-cp", System.getProperty("java.class.path"), "-DOAIAddr=localhost", "-DOAPort=" + port,
-            "-Djacorb.naming.ior_filename=" + ior, "org.jacorb.naming.NameServer")
-            .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("ns.log").toFile()).start();
-      for (int i = 0; i < 300 && !Files.exists(ior); i++) {
-         Thread.sleep(100);
-      }
+      names = new RunningServer(dir);
+      names.startNameServer();
 
-      Path cfg = dir.resolve("InterchangeSystem.cfg");
+      Path cfg = names.cfgFile;
       Files.writeString(cfg, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<InterchangeSystem version=\"4.3.0\">\n"
-            + "  <CORBA>\n    <NAME_SERVICE>corbaloc::localhost:" + port + "/NameService</NAME_SERVICE>\n"
+            + "  <CORBA>\n    <NAME_SERVICE>corbaloc::localhost:" + names.port + "/NameService</NAME_SERVICE>\n"
             + "    <HOST>localhost</HOST>\n  </CORBA>\n</InterchangeSystem>\n");
       CxContext.setGlobalConfig(cfg.toString(), CxContext.getInfrastructureVersion());
       // The server hands the ORB its own options too; the ORB takes only -ORB ones.
@@ -88,8 +74,7 @@ class CxCorbaConfigTest {
    static void stop() throws Exception {
       CxCorbaConfig.getOrb().shutdown(true);
       CxContext.config = null;
-      nameServer.destroy();
-      nameServer.waitFor();
+      names.close();
    }
 
    @Test
@@ -98,21 +83,12 @@ class CxCorbaConfigTest {
       IEngineSession found = (IEngineSession) CxCorbaConfig.cxBind("SessionTest", IEngineSessionHelper.class);
 
       // A client ORB of its own, so that the calls go over IIOP.
-      Properties props = new Properties();
-      props.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
-      props.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
-      ORB client = ORB.init(new String[0], props);
-      try {
-         IEngineSession session = IEngineSessionHelper.narrow(client.string_to_object(CxCorbaConfig.getOrb().object_to_string(found)));
-         assertEquals("NoSecurity", session.getUserRegistry());
-         IEngine engine = session.login("dummy", "dummy");
-         engine.logout();
-         ICxServerError e = assertThrows(ICxServerError.class, () -> session.login("admin", "wrong"));
-         assertEquals(81071, e.IerrorNumber);
-      }
-      finally {
-         client.shutdown(true);
-      }
+      IEngineSession session = IEngineSessionHelper.narrow(names.client().string_to_object(CxCorbaConfig.getOrb().object_to_string(found)));
+      assertEquals("NoSecurity", session.getUserRegistry());
+      IEngine engine = session.login("dummy", "dummy");
+      engine.logout();
+      ICxServerError e = assertThrows(ICxServerError.class, () -> session.login("admin", "wrong"));
+      assertEquals(81071, e.IerrorNumber);
    }
 
    @Test
