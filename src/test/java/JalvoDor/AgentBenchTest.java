@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,9 +66,7 @@ class AgentBenchTest {
          st.execute("shutdown");
       }
       server.start();
-      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-         servicePort = s.getLocalPort();
-      }
+      servicePort = RunningServer.freePort();
       File out = home.resolve("agent.txt").toFile();
       server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b", "-z" + servicePort);
       assertTrue(RunningServer.waitFor(out, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60).contains("is active"));

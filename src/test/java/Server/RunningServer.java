@@ -35,13 +35,18 @@ public class RunningServer implements AutoCloseable {
 
    public RunningServer(Path home) throws Exception {
       this.home = home;
-      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-         port = s.getLocalPort();
-      }
+      port = freePort();
       Files.createDirectories(home.resolve("messages"));
       Files.copy(Paths.get("runtime/messages/InterchangeSystem.txt"), home.resolve("messages/InterchangeSystem.txt"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
       cfgFile = home.resolve("InterchangeSystem.cfg");
       Files.writeString(cfgFile, Files.readString(Paths.get("runtime/InterchangeSystem.cfg")).replace(":14500/", ":" + port + "/"));
+   }
+
+   /** A port of this machine that nothing listens on now. */
+   public static int freePort() throws Exception {
+      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         return s.getLocalPort();
+      }
    }
 
    /** Starts a child JVM with home as user.home, its output to out: JVM options, class, arguments. */
