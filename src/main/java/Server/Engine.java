@@ -1200,7 +1200,8 @@ public class Engine extends IEnginePOA implements EngineInterface {
    /** The monitoring of a collaboration's flows during a benchmark (loaded on first use). */
    public IdlStubs.IFlowMonitorAdmin IgetFlowMonitorAdmin(String benchName, String collabName) throws IdlStubs.ICwServerException {
       try {
-         return IdlStubs.IFlowMonitorAdminHelper.narrow(servicesReference(new PrineVel.BenchMark.IdlFlowMonitorAdmin(servicesBenchmark(benchName), collabName), "flow monitor"));
+         servicesBenchmark(benchName);
+         return IdlStubs.IFlowMonitorAdminHelper.narrow(servicesReference(new PrineVel.BenchMark.IdlFlowMonitorAdmin(), "flow monitor"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
          throw servicesServerException(e);
       }
