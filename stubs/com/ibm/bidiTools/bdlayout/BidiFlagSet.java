@@ -41,8 +41,4 @@ public class BidiFlagSet {
    public int hashCode() {
       return flags.hashCode();
    }
-
-   public String toString() {
-      return flags;
-   }
 }
