@@ -2,8 +2,4 @@
 package com.ibm.btools.orion;
 
 public class SerializationException extends Exception {
-
-   public SerializationException(String msg) {
-      super(msg);
-   }
 }
