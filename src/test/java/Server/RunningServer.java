@@ -35,13 +35,18 @@ public class RunningServer implements AutoCloseable {
 
    public RunningServer(Path home) throws Exception {
       this.home = home;
-      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-         port = s.getLocalPort();
-      }
+      port = freePort();
       Files.createDirectories(home.resolve("messages"));
       Files.copy(Paths.get("runtime/messages/InterchangeSystem.txt"), home.resolve("messages/InterchangeSystem.txt"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
       cfgFile = home.resolve("InterchangeSystem.cfg");
       Files.writeString(cfgFile, Files.readString(Paths.get("runtime/InterchangeSystem.cfg")).replace(":14500/", ":" + port + "/"));
+   }
+
+   /** A port of this machine that nothing listens on now. */
+   public static int freePort() throws Exception {
+      try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         return s.getLocalPort();
+      }
    }
 
    /** Starts a child JVM with home as user.home, its output to out: JVM options, class, arguments. */
@@ -65,11 +70,16 @@ public class RunningServer implements AutoCloseable {
       return s;
    }
 
-   /** Starts the name server, then the server with the given extra arguments; returns the server's log once it is ready. */
-   public String start(String... serverArgs) throws Exception {
+   /** Starts JacORB's name server on the port; returns once it is ready. */
+   public void startNameServer() throws Exception {
       nameServer = java(home, home.resolve("ns.txt").toFile(), "-DOAIAddr=localhost", "-DOAPort=" + port,
          "-Djacorb.naming.ior_filename=" + home.resolve("NameService.ior"), "org.jacorb.naming.NameServer");
       assertTrue(waitFor(home.resolve("NameService.ior").toFile(), "IOR:", 30).startsWith("IOR:"));
+   }
+
+   /** Starts the name server, then the server with the given extra arguments; returns the server's log once it is ready. */
+   public String start(String... serverArgs) throws Exception {
+      startNameServer();
       List<String> args = new ArrayList<>(Arrays.asList("Server.InterchangeServerMain", "-c" + cfgFile));
       args.addAll(Arrays.asList(serverArgs));
       server = java(home, home.resolve("server.txt").toFile(), args.toArray(new String[0]));
