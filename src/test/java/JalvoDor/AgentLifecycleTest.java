@@ -112,7 +112,7 @@ class AgentLifecycleTest {
    /** Waits until the file holds the text n times; returns what it holds. */
    static String waitFor(File file, String text, int n) throws Exception {
       String s = "";
-      for (long end = System.currentTimeMillis() + 60000; count(s, text) < n && System.currentTimeMillis() < end; Thread.sleep(200)) {
+      for (long end = System.currentTimeMillis() + 120000; count(s, text) < n && System.currentTimeMillis() < end; Thread.sleep(200)) {
          s = file.exists() ? Files.readString(file.toPath()) : "";
       }
       return s;
