@@ -42,9 +42,8 @@ public class BusObjManager implements Controller {
    private final Vector agentSubscriptions = new Vector();
    private int wipIndex = -1;
    private boolean wipStarted;
-   /** The state that the agent reports (10 while none is connected) and its application's (1 connected). */
+   /** The state that the agent reports (10 while none is connected). */
    private final ConnStatus agentStatus = new ConnStatus(10);
-   private volatile int agentAppState;
 
    /** Loads the connector from the repository; RepositoryException 2136 where it has none of that name. */
    public BusObjManager(String name) throws RepositoryException {
@@ -158,10 +157,6 @@ public class BusObjManager implements Controller {
       return agentStatus;
    }
 
-   public int getAgentAppState() {
-      return agentAppState;
-   }
-
    /** The agent has connected: the controller calls it from now on, first with connectionEstablished and its state. */
    public void agentConnected(IdlStubs.IAgentControllerOperations agent) {
       final ClientProxy proxy = transportManager.getClientProxy();
@@ -182,16 +177,11 @@ public class BusObjManager implements Controller {
    public void agentDisconnected() {
       transportManager.getClientProxy().disconnect();
       agentStatus.setStatus(10);
-      agentAppState = 0;
       CxContext.log.logMsg(CxContext.msgs.generateMsg(36008, 2, name));
    }
 
    public void setAgentState(int state) {
       agentStatus.setStatus(state);
-   }
-
-   public void setAgentAppState(int state) {
-      agentAppState = state;
    }
 
    /**
@@ -246,7 +236,6 @@ public class BusObjManager implements Controller {
    public synchronized void deliver(DeliveryItem item) throws InterchangeExceptions {
       BusinessObject bo = item.getBusObj();
       statistics.totalSubDevFromConnector++;
-      getBOStatistics(bo.getName(), bo.getVerb());
       CxContext.log.logMsg(CxContext.msgs.generateMsg(38010, 2, name, bo.getName(), bo.getVerb(), bo.getObjectEventId(),
             item.getUUID(), String.valueOf(item.getWIPObjectStatus())));
       WIPTran tran = new WIPTran();

@@ -46,8 +46,8 @@ public class IdlConnControllerApplicationSession extends IConnControllerApplicat
       theBusObjMgr.setAgentState(state);
    }
 
+   /** The controller keeps only its agent's own state (IsetClientDomainState), not its application's. */
    public void IsetAppDomainState(int state) {
-      theBusObjMgr.setAgentAppState(state);
    }
 
    public void IlogMsg(String msg, int level) {
