@@ -156,9 +156,9 @@ public class ClientTransportManager {
       try {
          return openConnector().IgetApplicationSession();
       } catch (IdlStubs.ICwServerNullException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.IerrorMessage));
+         throw notReached(e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.toString()));
+         throw notReached(e.toString());
       }
    }
 
@@ -167,9 +167,9 @@ public class ClientTransportManager {
       try {
          return openEngine().IgetConnector(connectorName());
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.IerrorMessage));
+         throw notReached(e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.toString()));
+         throw notReached(e.toString());
       }
    }
 
@@ -183,15 +183,25 @@ public class ClientTransportManager {
          user.setProperty("password", sc == null || sc.getAdapterPassword() == null ? "" : sc.getAdapterPassword());
          return SecureLoginUtility.login(login, user);
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.IerrorMessage));
+         throw notReached(e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
-         throw new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), e.toString()));
+         throw notReached(e.toString());
       }
+   }
+
+   /** The server or its connector can't be reached (9058). */
+   private static TransportException notReached(String why) {
+      return new TransportException(CxContext.msgs.generateMsg(9058, 6, serverName(), why));
    }
 
    /** A CORBA failure of a call on an open session. */
    static TransportException failed(String operation, Exception e) {
-      return new TransportException(CxContext.msgs.generateMsg(9059, 6, operation, e.toString()));
+      return failed(operation, e.toString());
+   }
+
+   /** A call on an open session that the server refused, with its reason (9059). */
+   static TransportException failed(String operation, String why) {
+      return new TransportException(CxContext.msgs.generateMsg(9059, 6, operation, why));
    }
 
    /** A proxy's session is open; the agent object hands on the server's calls once all of them are. */

@@ -30,7 +30,7 @@ public class DeliveryProxy {
       try {
          return s.IdeliverBusObj(bo.toStringMessage().toString(), dupFlag);
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9059, 6, "IdeliverBusObj", e.IerrorMessage));
+         throw ClientTransportManager.failed("IdeliverBusObj", e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IdeliverBusObj", e);
       }

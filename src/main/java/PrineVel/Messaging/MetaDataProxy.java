@@ -55,7 +55,7 @@ public class MetaDataProxy {
             }
          }
       } catch (IdlStubs.ICxServerError e) {
-         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9059, 6, "IgetAllProperties", e.IerrorMessage));
+         throw ClientTransportManager.failed("IgetAllProperties", e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IgetAllProperties", e);
       }
@@ -68,7 +68,7 @@ public class MetaDataProxy {
       try {
          specs = jmsSession != null ? jmsSession.IgetBusObjSpecs() : connector.IgetApplicationSession().IgetBusObjSpecs();
       } catch (IdlStubs.ICwServerNullException e) {
-         throw new TransportException(PrineVel.CxContext.msgs.generateMsg(9059, 6, "IgetBusObjSpecs", e.IerrorMessage));
+         throw ClientTransportManager.failed("IgetBusObjSpecs", e.IerrorMessage);
       } catch (org.omg.CORBA.SystemException e) {
          throw ClientTransportManager.failed("IgetBusObjSpecs", e);
       }
