@@ -105,11 +105,16 @@ public class ConnectorsTest {
    }
 
    /** Closes the repository's database, so that a server can open it. */
-   static void closeRepository(Path dir) throws Exception {
+   public static void closeRepository(Path dir) throws Exception {
       try (Connection c = DriverManager.getConnection("jdbc:h2:" + dir.resolve("repository") + ";MODE=Oracle");
            Statement st = c.createStatement()) {
          st.execute("shutdown");
       }
+   }
+
+   /** How often the text holds the part. */
+   public static int count(String text, String part) {
+      return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
    }
 
    @Test

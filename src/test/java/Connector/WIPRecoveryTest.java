@@ -69,10 +69,6 @@ class WIPRecoveryTest {
       return Files.readString(home.resolve("prepare.log"));
    }
 
-   static int count(String text, String part) {
-      return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-   }
-
    static int kept(String connector) throws Exception {
       return new PersistentBusinessObject(PersistentBusinessObject.WIP_OBJECTS).getRecoveryData(connector).size();
    }
@@ -91,7 +87,7 @@ class WIPRecoveryTest {
       assertEquals(2, started.getStatistics().totalSubDevFromConnector);
       assertEquals(0, kept("Recovered"));
       String log = log();
-      assertEquals(1, count(log, "event id ev1 is delivered (UUID left-1,"), log);
+      assertEquals(1, ConnectorsTest.count(log, "event id ev1 is delivered (UUID left-1,"), log);
       assertTrue(log.indexOf("event id ev1 is delivered") < log.indexOf("event id ev2 is delivered"), log);
    }
 

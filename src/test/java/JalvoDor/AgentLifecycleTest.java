@@ -1,5 +1,6 @@
 package JalvoDor;
 
+import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,10 +104,6 @@ class AgentLifecycleTest {
          n += u.UserName.equals(user) ? 1 : 0;
       }
       return n;
-   }
-
-   static int count(String text, String part) {
-      return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
    }
 
    /** Waits until the file holds the text n times; returns what it holds. */

@@ -1,5 +1,6 @@
 package JalvoDor;
 
+import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,7 +82,7 @@ class OWIPAgentTest {
          String text = "";
          for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             text = Files.readString(log);
-            if (text.split("MsgID: 38010", -1).length - 1 >= deliveries) {
+            if (count(text, "MsgID: 38010") >= deliveries) {
                break;
             }
          }
@@ -152,7 +153,7 @@ class OWIPAgentTest {
       }
 
       // five events of the first agent, five of the second
-      int left = 10 - (first.split("MsgID: 38010", -1).length - 1);
+      int left = 10 - count(first, "MsgID: 38010");
       String second = run(left, false);
       Map<String, Integer> delivered = new TreeMap<>();
       Matcher m = Pattern.compile("event id (\\S+) is delivered").matcher(first + second);

@@ -1,5 +1,6 @@
 package JalvoDor;
 
+import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +56,7 @@ class WIPAgentTest {
          String text = "";
          for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             text = Files.readString(log.toPath());
-            if (text.split("MsgID: 38010", -1).length - 1 >= deliveries) {
+            if (count(text, "MsgID: 38010") >= deliveries) {
                break;
             }
          }
