@@ -21,9 +21,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -56,16 +53,14 @@ class AgentBenchTest {
          ps.executeImmediate("insert into CxReposBenchMark (benchName, benchType, status) values (?, ?, ?)", AgentTest.row("AgentBench", "AgentThroughputBenchMark", 1));
          String[][] bench = { { "BenchMarkType", "AgentThroughputBenchMark" }, { "BenchmarkName", "AgentBench" }, { "IsSampleProvider", "true" },
                { "NumSamples", "2" }, { "BenchTimeInMinutes", "0" }, { "BenchMinutesTillSteadyState", "0" }, { "WorkloadBusObjVector", "Customer" } };
-         insertProps(ps, "ExampleConn", bench);
+         AgentTest.insertProps(ps, "ExampleConn", bench);
          ps.executeImmediate("insert into CxReposConnector (connectorName) values (?)", AgentTest.row("NativeConn"));
-         insertProps(ps, "NativeConn", new String[][] { { "DeliveryTransport", "IDL" }, { "SupportedBusObjNames", "Customer" },
+         AgentTest.insertProps(ps, "NativeConn", new String[][] { { "DeliveryTransport", "IDL" }, { "SupportedBusObjNames", "Customer" },
                { "OADAutoRestartAgent", "false" }, { "PollFrequency", "300" }, { "ExampleEvents", "2" } });
       } finally {
          ps.release();
       }
-      try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle"); Statement st = c.createStatement()) {
-         st.execute("shutdown");
-      }
+      Connector.ConnectorsTest.closeRepository(home);
       server.start();
       try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
          servicePort = s.getLocalPort();
@@ -73,13 +68,6 @@ class AgentBenchTest {
       File out = home.resolve("agent.txt").toFile();
       server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b", "-z" + servicePort);
       assertTrue(RunningServer.waitFor(out, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60).contains("is active"));
-   }
-
-   static void insertProps(PersistentSession ps, String connector, String[][] props) throws Exception {
-      for (String[] p : props) {
-         ps.executeImmediate("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)",
-               AgentTest.row(connector, p[0], p[1], 5));
-      }
    }
 
    @AfterAll

@@ -3,10 +3,8 @@ package JalvoDor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
 import PrineVel.PersistentServices.PersistentSession;
-import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import IdlStubs.IConnector;
 
@@ -17,9 +15,6 @@ import Server.RunningServer;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -72,12 +67,8 @@ class AgentTest {
          new ReposConnector().createSchema(ps);
          new ReposBusObjSpecification().createSchema(ps);
          ps.executeImmediate("insert into CxReposConnector (connectorName) values (?)", row("ExampleConn"));
-         String[][] props = { { "DeliveryTransport", "IDL" }, { "SupportedBusObjNames", "Customer" }, { "OADAutoRestartAgent", "false" },
-               { "PollFrequency", "300" }, { "ExampleEvents", "2" } };
-         for (String[] p : props) {
-            ps.executeImmediate("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)",
-                  row("ExampleConn", p[0], p[1], 5));
-         }
+         insertProps(ps, "ExampleConn", new String[][] { { "DeliveryTransport", "IDL" }, { "SupportedBusObjNames", "Customer" },
+               { "OADAutoRestartAgent", "false" }, { "PollFrequency", "300" }, { "ExampleEvents", "2" } });
          ps.executeImmediate("insert into CxReposBOSpec (specName, version, appText) values (?, ?, ?)", row("Customer", "1.0.0", "cust"));
          String[] attrs = { "CustomerId", "ExampleText", "ObjectEventId" };
          for (int i = 0; i < attrs.length; i++) {
@@ -90,9 +81,13 @@ class AgentTest {
       } finally {
          ps.release();
       }
-      try (Connection c = DriverManager.getConnection("jdbc:h2:" + dir.resolve("repository") + ";MODE=Oracle");
-            Statement st = c.createStatement()) {
-         st.execute("shutdown");
+      Connector.ConnectorsTest.closeRepository(dir);
+   }
+
+   static void insertProps(PersistentSession ps, String connector, String[][] props) throws Exception {
+      for (String[] p : props) {
+         ps.executeImmediate("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)",
+               row(connector, p[0], p[1], 5));
       }
    }
 

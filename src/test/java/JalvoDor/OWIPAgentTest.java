@@ -148,9 +148,7 @@ class OWIPAgentTest {
       WIPTran tran = new WIPTran();
       tran.save(new DeliveryItem(inProgress, new WIPKey("ExampleConn", 100, null, "Customer", "Create"), queued.get(0).getJMSMessageID(), 3));
       tran.commit();
-      try (Connection c = repository()) {
-         c.createStatement().execute("shutdown");
-      }
+      Connector.ConnectorsTest.closeRepository(home);
 
       // five events of the first agent, five of the second
       int left = 10 - count(first, "MsgID: 38010");

@@ -83,10 +83,7 @@ class WIPAgentTest {
       WIPTran tran = new WIPTran();
       tran.save(new DeliveryItem(bo, new WIPKey("ExampleConn", 100, null, "Customer", "Create"), "left-99", 3));
       tran.commit();
-      try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle");
-           Statement st = c.createStatement()) {
-         st.execute("shutdown");
-      }
+      Connector.ConnectorsTest.closeRepository(home);
 
       String second = runUntilDelivered(3);
       Map<String, Integer> delivered = new TreeMap<>();
