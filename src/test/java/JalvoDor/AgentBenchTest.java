@@ -27,7 +27,6 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.omg.CORBA.StringHolder;
 
 /**
  * With the server running: the example connector's agent in an agent throughput benchmark that the
@@ -117,10 +116,6 @@ class AgentBenchTest {
       assertTrue(log.contains("Connector NativeConn delivered an event: Customer, verb Create"), log + RunningServer.waitFor(out, "", 0));
 
       IConnector c = server.engine().IgetConnector("NativeConn");
-      StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
-      StringHolder status = new StringHolder("");
-      assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
-      assertTrue(busObj.value.contains("handled by NativeConn"), busObj.value);
-      assertTrue(status.value.contains("Retrieve done"), status.value);
+      AgentTest.assertRequestHandled(c, "NativeConn");
    }
 }

@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.omg.CORBA.StringHolder;
 
 /** A master agent with one polling and one request slave, started as its user starts it, against the running server. */
 class AgentMasterTest {
@@ -46,11 +45,7 @@ class AgentMasterTest {
             assertTrue(serverLog.contains("Connector ExampleConn delivered an event: Customer, verb Create, event id ExampleConnPollingSlave_"), serverLog);
 
             IConnector c = server.engine().IgetConnector("ExampleConn");
-            StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
-            StringHolder status = new StringHolder("");
-            assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
-            assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
-            assertTrue(status.value.contains("Retrieve done"), status.value);
+            AgentTest.assertRequestHandled(c, "ExampleConn");
 
             master.getOutputStream().write("q\n".getBytes());
             master.getOutputStream().flush();

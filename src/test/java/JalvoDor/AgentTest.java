@@ -114,12 +114,15 @@ class AgentTest {
 
    @Test
    void requestRunsOnTheConnectorsVerbHandler() throws Exception {
-      IConnector c = server.engine().IgetConnector("ExampleConn");
-      String bo = "1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004";
-      StringHolder busObj = new StringHolder(bo);
+      assertRequestHandled(server.engine().IgetConnector("ExampleConn"), "ExampleConn");
+   }
+
+   /** A Retrieve on the connector comes back handled by the agent's connector, with its status. */
+   static void assertRequestHandled(IConnector c, String connector) throws Exception {
+      StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
       StringHolder status = new StringHolder("");
       assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
-      assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
+      assertTrue(busObj.value.contains("handled by " + connector), busObj.value);
       assertTrue(status.value.contains("Retrieve done"), status.value);
    }
 

@@ -22,7 +22,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.omg.CORBA.StringHolder;
 
 /**
  * The agent with the example connector over the JMS delivery transport, at privacy level
@@ -100,11 +99,7 @@ class JmsAgentTest {
       }
       assertEquals(2, c.IgetStatistics().totalSubDevFromConnector());
 
-      StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
-      StringHolder status = new StringHolder("");
-      assertEquals(1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", status));
-      assertTrue(busObj.value.contains("handled by ExampleConn"), busObj.value);
-      assertTrue(status.value.contains("Retrieve done"), status.value);
+      AgentTest.assertRequestHandled(c, "ExampleConn");
 
       IConnectorAgent a = c.IgetConnectorAgent();
       assertEquals(4, a.IgetStatus().Status());
