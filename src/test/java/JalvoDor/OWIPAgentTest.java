@@ -1,5 +1,6 @@
 package JalvoDor;
 
+import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,7 +81,7 @@ class OWIPAgentTest {
          String text = "";
          for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             text = Files.readString(log);
-            if (text.split("MsgID: 38010", -1).length - 1 >= deliveries) {
+            if (count(text, "MsgID: 38010") >= deliveries) {
                break;
             }
          }
@@ -129,12 +130,10 @@ class OWIPAgentTest {
       WIPTran tran = new WIPTran();
       tran.save(new DeliveryItem(inProgress, new WIPKey("ExampleConn", 100, null, "Customer", "Create"), queued.get(0).getJMSMessageID(), 3));
       tran.commit();
-      try (Connection c = repository()) {
-         c.createStatement().execute("shutdown");
-      }
+      Connector.ConnectorsTest.closeRepository(home);
 
       // five events of the first agent, five of the second
-      int left = 10 - (first.split("MsgID: 38010", -1).length - 1);
+      int left = 10 - count(first, "MsgID: 38010");
       String second = run(left, false);
       Map<String, Integer> delivered = new TreeMap<>();
       Matcher m = Pattern.compile("event id (\\S+) is delivered").matcher(first + second);

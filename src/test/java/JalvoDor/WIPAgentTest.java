@@ -1,5 +1,6 @@
 package JalvoDor;
 
+import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +56,7 @@ class WIPAgentTest {
          String text = "";
          for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             text = Files.readString(log.toPath());
-            if (text.split("MsgID: 38010", -1).length - 1 >= deliveries) {
+            if (count(text, "MsgID: 38010") >= deliveries) {
                break;
             }
          }
@@ -82,10 +83,7 @@ class WIPAgentTest {
       WIPTran tran = new WIPTran();
       tran.save(new DeliveryItem(bo, new WIPKey("ExampleConn", 100, null, "Customer", "Create"), "left-99", 3));
       tran.commit();
-      try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle");
-           Statement st = c.createStatement()) {
-         st.execute("shutdown");
-      }
+      Connector.ConnectorsTest.closeRepository(home);
 
       String second = runUntilDelivered(3);
       Map<String, Integer> delivered = new TreeMap<>();
