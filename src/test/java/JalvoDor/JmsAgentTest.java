@@ -41,16 +41,28 @@ class JmsAgentTest {
 
    @BeforeAll
    static void start() throws Exception {
-      int port;
-      try (ServerSocket s = new ServerSocket(0)) {
-         port = s.getLocalPort();
-      }
-      String brokerName = "QMJ:CHANNEL1:localhost:" + port;
+      String brokerName = freeBroker();
       broker = QueueManagerLauncher.start(brokerName);
       server = new RunningServer(home);
+      agentOut = home.resolve("agent.txt").toFile();
+      agent = jmsAgent(server, brokerName, new String[][] { { "PrivacyLevel", "Integrity_Plus_Privacy" } });
+   }
+
+   /** A broker string of this machine on a free port. */
+   static String freeBroker() throws Exception {
+      try (ServerSocket s = new ServerSocket(0)) {
+         return "QMJ:CHANNEL1:localhost:" + s.getLocalPort();
+      }
+   }
+
+   /**
+    * The repository's ExampleConn over JMS through the broker, with the properties given too, the
+    * server started and the example agent (output in agent.txt of the server's home) once active.
+    */
+   static Process jmsAgent(RunningServer server, String brokerName, String[][] more) throws Exception {
+      Path home = server.home;
       AgentTest.writeRepository(home);
-      String[][] props = { { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" }, { "jms.Password", "secret" },
-            { "PrivacyLevel", "Integrity_Plus_Privacy" } };
+      String[][] props = { { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" }, { "jms.Password", "secret" } };
       try (Connection c = DriverManager.getConnection("jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle")) {
          try (PreparedStatement st = c.prepareStatement("update CxReposConnProperty set propValue = ? where connectorName = ? and propName = ?")) {
             st.setString(1, "JMS");
@@ -58,23 +70,26 @@ class JmsAgentTest {
             st.setString(3, "DeliveryTransport");
             assertEquals(1, st.executeUpdate());
          }
-         for (String[] p : props) {
-            try (PreparedStatement st = c.prepareStatement("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)")) {
-               st.setString(1, "ExampleConn");
-               st.setString(2, p[0]);
-               st.setString(3, p[1]);
-               st.setInt(4, 5);
-               st.executeUpdate();
+         for (String[][] group : new String[][][] { props, more }) {
+            for (String[] p : group) {
+               try (PreparedStatement st = c.prepareStatement("insert into CxReposConnProperty (connectorName, propName, propValue, propType) values (?, ?, ?, ?)")) {
+                  st.setString(1, "ExampleConn");
+                  st.setString(2, p[0]);
+                  st.setString(3, p[1]);
+                  st.setInt(4, 5);
+                  st.executeUpdate();
+               }
             }
          }
          c.createStatement().execute("shutdown");
       }
       server.start();
-      agentOut = home.resolve("agent.txt").toFile();
-      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
+      File out = home.resolve("agent.txt").toFile();
+      Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
             "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
-      String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
-      assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+      String text = RunningServer.waitFor(out, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
+      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+      return agent;
    }
 
    /** The server's shutdown ends the agent over the queues, with status 0. */

@@ -97,9 +97,17 @@ public class ClientTransportManager {
       return metaDataProxy;
    }
 
-   /** Container-managed events (ContainerManagedEvents=JMS) go through JMS only, not through this transport. */
+   /**
+    * With ContainerManagedEvents JMS (and the JMS transport), the events on the InputQueue go on to
+    * the server's queue (SendQueue), those that are no business object to the FaultQueue, and a
+    * copy of each to the MonitorQueue where one is named; else null.
+    */
    public CMEProxy getCMEProxy() {
-      return null;
+      AppEndConfig config = AppEndConfig.getConfig();
+      String cme = config.getConfigProp("ContainerManagedEvents");
+      if (jmsLink == null || cme == null || !cme.trim().equalsIgnoreCase("JMS"))
+         return null;
+      return jmsLink.cmeProxy(config.getConfigProp("InputQueue"), config.getConfigProp("FaultQueue"), config.getConfigProp("MonitorQueue"));
    }
 
    public BenchAdminProxy getBenchAdminProxy() {

@@ -135,6 +135,11 @@ public class JmsLink {
       }
    }
 
+   /** Container-managed events from the input queue to the other end's queue; fault and monitor queue may be null. */
+   public CMEProxy cmeProxy(String inputQueue, String faultQueue, String monitorQueue) {
+      return new CMEProxy(util, inputQueue, sendQueue, faultQueue, monitorQueue);
+   }
+
    /** A business object sent one way. */
    public void deliver(BusinessObject bo) throws TransportException {
       try {
