@@ -40,22 +40,35 @@ class JmsAgentTest {
 
    @BeforeAll
    static void start() throws Exception {
-      int port;
-      try (ServerSocket s = new ServerSocket(0)) {
-         port = s.getLocalPort();
-      }
-      String brokerName = "QMJ:CHANNEL1:localhost:" + port;
+      String brokerName = freeBroker();
       broker = QueueManagerLauncher.start(brokerName);
       server = new RunningServer(home);
+      agentOut = home.resolve("agent.txt").toFile();
+      agent = jmsAgent(server, brokerName, new String[][] { { "PrivacyLevel", "Integrity_Plus_Privacy" } });
+   }
+
+   /** A broker string of this machine on a free port. */
+   static String freeBroker() throws Exception {
+      return "QMJ:CHANNEL1:localhost:" + RunningServer.freePort();
+   }
+
+   /**
+    * The repository's ExampleConn over JMS through the broker, with the properties given too, the
+    * server started and the example agent (output in agent.txt of the server's home) once active.
+    */
+   static Process jmsAgent(RunningServer server, String brokerName, String[][] more) throws Exception {
+      Path home = server.home;
       AgentTest.writeRepository(home);
       setProperties(home, new String[][] { { "DeliveryTransport", "JMS" }, { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" },
-            { "jms.Password", "secret" }, { "PrivacyLevel", "Integrity_Plus_Privacy" } });
+            { "jms.Password", "secret" } });
+      setProperties(home, more);
       server.start();
-      agentOut = home.resolve("agent.txt").toFile();
-      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
+      File out = home.resolve("agent.txt").toFile();
+      Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
             "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
-      String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
-      assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+      String text = RunningServer.waitFor(out, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
+      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+      return agent;
    }
 
    /** The properties of ExampleConn set to the values given, in the repository of the home folder (no server running). */

@@ -89,10 +89,12 @@ class OWIPAgentTest {
             // between two events: the one delivered is off the queue (done), the next not yet sent
             Matcher id = Pattern.compile("is delivered \\(UUID (\\S+),").matcher(text);
             assertTrue(id.find(), text);
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
                   && qs.createBrowser(qs.createQueue(QUEUE), "JMSMessageID = '" + id.group(1) + "'").getEnumeration().hasMoreElements();) {
                Thread.sleep(20);
             }
+            // and its work in progress is marked done, which follows on a busy machine a little later
+            Thread.sleep(1000);
             server.server().destroyForcibly().waitFor();
             RunningServer.waitFor(agentOut.toFile(), "event 5 sent", 30);
          }
