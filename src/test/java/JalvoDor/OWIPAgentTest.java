@@ -94,8 +94,9 @@ class OWIPAgentTest {
                Thread.sleep(20);
             }
             // and its work in progress is marked done, which follows on a busy machine a little later
-            Thread.sleep(1000);
+            Thread.sleep(300);
             server.server().destroyForcibly().waitFor();
+            text = Files.readString(log);
             RunningServer.waitFor(agentOut.toFile(), "event 5 sent", 30);
          }
          Files.move(log, home.resolve("run" + deliveries + ".log"));
