@@ -164,6 +164,8 @@ class AgentLifecycleTest {
       File out = home.resolve("life.txt").toFile();
       Process agent = server.agent(out, "LifeConn", "-lJalvoDor.ExampleConnector", "-uadmin", "-kadmin");
       assertTrue(waitFor(out, ACTIVE, 1).contains(ACTIVE), RunningServer.waitFor(out, "", 0));
+      // the agent's main thread looks every 300 ms whether it is active before it starts polling
+      Thread.sleep(1000);
       IConnectorAgent a = engine.IgetConnector("LifeConn").IgetConnectorAgent();
       a.Iterminate();
       assertEquals(1, count(waitFor(out, DISCONNECTED, 1), DISCONNECTED));
@@ -173,7 +175,7 @@ class AgentLifecycleTest {
       for (long end = System.currentTimeMillis() + 30000; a.IgetStatus().Status() != 4 && System.currentTimeMillis() < end;) {
          Thread.sleep(200);
       }
-      assertEquals(4, a.IgetStatus().Status());
+      assertEquals(4, a.IgetStatus().Status(), Files.readString(out.toPath()));
       // q terminates the restarted connector too, and ends the agent
       agent.getOutputStream().write("q\n".getBytes());
       agent.getOutputStream().flush();
