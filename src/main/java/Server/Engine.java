@@ -152,6 +152,21 @@ public class Engine extends IEnginePOA implements EngineInterface {
    public void logout() {
    }
 
+   /** The server's exceptions as a client gets them: the message, its number (and its type). */
+   private static ICxServerError serverError(InterchangeExceptions e) {
+      return new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+   }
+
+   private static ICwServerException serverException(InterchangeExceptions e) {
+      PrineVel.CxExceptionObject eo = e.getExceptionObject();
+      return new ICwServerException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
+   }
+
+   private static ICwServerNullException serverNullException(InterchangeExceptions e) {
+      PrineVel.CxExceptionObject eo = e.getExceptionObject();
+      return new ICwServerNullException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
+   }
+
    // ==== server operations ====
 
    /** The engine's status: booting, then running, shutting down and shut down. */
@@ -342,7 +357,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
       }
       catch (InterchangeExceptions e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
    }
 
@@ -363,7 +378,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
       }
       catch (InterchangeExceptions e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
    }
 
@@ -388,7 +403,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          return IRunTimeEntityHelper.narrow(CxCorbaConfig.getRootPOA().servant_to_reference(new IdlRunTimeEntity(getInterchangeObject(key))));
       }
       catch (CxEngineObjectNotFound e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
       catch (ServantNotActive | WrongPolicy e) {
          throw new ICxServerError(e.toString(), 0);
@@ -478,7 +493,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          return collabReference(getCollaboration(name));
       }
       catch (CxEngineObjectNotFound e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
    }
 
@@ -487,7 +502,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          return collabReference(loadCollaboration(name, false));
       }
       catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
    }
 
@@ -498,7 +513,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          unloadCollaboration(servant.getObject(), true, execTestEvent);
       }
       catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
       catch (UserException | ClassCastException e) {
          throw new ICxServerError(e.toString(), 0);
@@ -706,8 +721,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          entry = getRelationshipEntry(relnName);
       } catch (PrineVel.Exceptions.MetaDataNotFoundException e) {
-         throw new IdlStubs.ICwServerException(e.getMessage(), e.getExceptionObject().getMsgNumber(),
-               e.getExceptionObject().getMsgType(), 0);
+         throw serverException(e);
       }
       if (!entry.getDefinition().hasRole(roleName)) {
          PrineVel.CxExceptionObject msg = CxContext.msgs.generateMsg(32010, 6, roleName, relnName);
@@ -839,7 +853,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return new Server.RepositoryServices.ReposSession(CxContext.getAuthService().login(userName, password, false));
       } catch (PrineVel.Exceptions.CwSecurityException e) {
-         throw new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
    }
 
@@ -941,21 +955,12 @@ public class Engine extends IEnginePOA implements EngineInterface {
       }
    }
 
-   private static IdlStubs.ICxServerError servicesServerError(PrineVel.Exceptions.InterchangeExceptions e) {
-      return new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
-   }
-
-   private static IdlStubs.ICwServerException servicesServerException(PrineVel.Exceptions.InterchangeExceptions e) {
-      PrineVel.CxExceptionObject eo = e.getExceptionObject();
-      return new IdlStubs.ICwServerException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
-   }
-
    /** A SOAP session of the given session (none when security is off). */
    public IdlStubs.ITransportSession getSOAPSession(Server.SecurityServices.CwSessionContext sessionContext) throws IdlStubs.ICwServerException {
       try {
          return IdlStubs.ITransportSessionHelper.narrow(servicesReference(new Server.TransportServices.IdlTransportSession(sessionContext), "SOAP session"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerException(e);
+         throw serverException(e);
       }
    }
 
@@ -1014,7 +1019,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
          return IdlStubs.IDomainStateManagerHelper.narrow(servicesReference(domainStateServant, "domain state manager"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerError(e);
+         throw serverError(e);
       }
    }
 
@@ -1025,7 +1030,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
          return IdlStubs.IMonitorManagerHelper.narrow(servicesReference(monitorManagerServant, "monitor manager"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerError(e);
+         throw serverError(e);
       }
    }
 
@@ -1045,10 +1050,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
          return IdlStubs.ICxFlowTracingHelper.narrow(servicesReference(flowTracingServant, "flow tracing"));
       } catch (CxEngineObjectNotFound e) {
-         PrineVel.CxExceptionObject eo = e.getExceptionObject();
-         throw new IdlStubs.ICwServerNullException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
+         throw serverNullException(e);
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerException(e);
+         throw serverException(e);
       }
    }
 
@@ -1073,10 +1077,9 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
          return IdlStubs.IInterchangeTraceInfoHelper.narrow(servicesReference(info, "trace object"));
       } catch (CxEngineObjectNotFound e) {
-         PrineVel.CxExceptionObject eo = e.getExceptionObject();
-         throw new IdlStubs.ICwServerNullException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
+         throw serverNullException(e);
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerError(e);
+         throw serverError(e);
       }
    }
 
@@ -1089,7 +1092,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return IdlStubs.ITracingEnumerationHelper.narrow(servicesReference(new PrineVel.Tracing.IdlTracingEnumeration(infos), "trace objects"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerError(e);
+         throw serverError(e);
       }
    }
 
@@ -1098,7 +1101,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return IdlStubs.TESupportAgentHelper.narrow(servicesReference(servicesTestSupport(PrineVel.dynamicaspects.tesupport.TESupportLoader.TE_SUPPORT_AGENT), "test support agent"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerException(e);
+         throw serverException(e);
       }
    }
 
@@ -1107,8 +1110,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return IdlTestStubs.ItIProcessTestDriverHelper.narrow(servicesReference(servicesTestSupport(PrineVel.dynamicaspects.tesupport.TESupportLoader.PROCESS_TEST_DRIVER), "process test driver"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         PrineVel.CxExceptionObject eo = e.getExceptionObject();
-         throw new IdlStubs.ICwServerNullException(e.getMessage(), eo.getMsgNumber(), eo.getMsgType(), 0);
+         throw serverNullException(e);
       }
    }
 
@@ -1133,7 +1135,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return IdlStubs.ISubmissionHelper.narrow(servicesReference(new IdlSubmission(getSubmissionManager(), sessionContext), "submission manager"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerError(e);
+         throw serverError(e);
       }
    }
 
@@ -1193,7 +1195,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          }
          return IdlStubs.IBenchCoordinatorHelper.narrow(servicesReference(servant, "benchmark coordinator"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerException(e);
+         throw serverException(e);
       }
    }
 
@@ -1202,7 +1204,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return IdlStubs.IFlowMonitorAdminHelper.narrow(servicesReference(new PrineVel.BenchMark.IdlFlowMonitorAdmin(servicesBenchmark(benchName), collabName), "flow monitor"));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw servicesServerException(e);
+         throw serverException(e);
       }
    }
 
@@ -1339,7 +1341,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          return Connector.IdlBusObjManager.IgetConnector(getConnector(name));
       } catch (PrineVel.Exceptions.InterchangeExceptions e) {
-         throw new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       } catch (Exception e) {
          throw new IdlStubs.ICxServerError(e.toString(), 0);
       }
@@ -1351,7 +1353,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
       try {
          bom = getConnector(sourceApp);
       } catch (CxEngineObjectNotFound e) {
-         throw new IdlStubs.ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
+         throw serverError(e);
       }
       try {
          return Connector.IdlControllerWrapper.getIControllerWrapper(bom);
