@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import DLM.BaseDLM;
 
 import PrineVel.BaseRunTimes.RunTimeEntityException;
-import PrineVel.CxContext;
 import PrineVel.EngineGlobals;
 import PrineVel.Exceptions.CxEngineDuplicateObject;
 import PrineVel.Exceptions.CxEngineObjectNotFound;
@@ -18,7 +17,6 @@ import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.Exceptions.LoaderFailure;
 import PrineVel.Exceptions.MetaDataNotFoundException;
 import PrineVel.PersistentServices.PersistentSession;
-import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import IdlStubs.ICwServerException;
 import IdlStubs.IEngine;
@@ -71,12 +69,7 @@ class MapsRelationshipsDLMsTest {
       url = "jdbc:h2:" + home.resolve("repository") + ";MODE=Oracle";
       Files.writeString(server.cfgFile, Files.readString(server.cfgFile).replace("jdbc:h2:~/repository;MODE=Oracle", url));
       userHome = System.getProperty("user.home");
-      System.setProperty("user.home", home.toString());
-      CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
-      CxContext.setGlobalConfig(server.cfgFile.toString(), CxContext.getInfrastructureVersion());
-      CxContext.config.readSecurityProperties(new CxConfigXMLDocHandler(server.cfgFile.toString()));
-      CxContext.setGlobalLogging(home.resolve("inprocess.log").toString());
-      CxContext.setGlobalTracing();
+      Connector.ConnectorsTest.openRepository(home);
       if (new RegistryService().find("TraceHandle") != null) {
          new RegistryService().delete("TraceHandle");
       }
@@ -172,7 +165,7 @@ class MapsRelationshipsDLMsTest {
       engine.loadMap("SapOrder", "Order");
       engine.releaseDLM(second);
       assertNotSame(second, engine.getDLM("OrderMap"));
-      String log = Files.readString(home.resolve("inprocess.log"));
+      String log = Files.readString(home.resolve("prepare.log"));
       assertTrue(log.contains("[MsgID: 32003] [Mesg: The map OrderMap from SapOrder to Order is loaded.]"), log);
       assertTrue(log.contains("[MsgID: 32005] [Mesg: The map OrderMap is unloaded.]"), log);
    }

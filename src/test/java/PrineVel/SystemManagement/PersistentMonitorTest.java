@@ -9,7 +9,6 @@ import PrineVel.CxContext;
 import PrineVel.CxVector;
 import PrineVel.EngineGlobals;
 import PrineVel.PersistentServices.PersistentSession;
-import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import Server.Engine;
 import Server.RunningServer;
@@ -65,12 +64,7 @@ class PersistentMonitorTest {
       new RunningServer(home).close();
       Path cfg = home.resolve("InterchangeSystem.cfg");
       Files.writeString(cfg, Files.readString(cfg).replace("<SNAPSHOT_FREQUENCY>0<", "<SNAPSHOT_FREQUENCY>1<"));
-      System.setProperty("user.home", home.toString());
-      CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
-      CxContext.setGlobalConfig(cfg.toString(), CxContext.getInfrastructureVersion());
-      CxContext.config.readSecurityProperties(new CxConfigXMLDocHandler(cfg.toString()));
-      CxContext.setGlobalLogging(home.resolve("InterchangeSystem.log").toString());
-      CxContext.setGlobalTracing();
+      Connector.ConnectorsTest.openRepository(home);
       CxContext.domainStateManager = new DomainStateManager("Local", "4.3.0");
       Engine local = new Engine("Local", false, false, false, 0);
       CxCorbaConfig.setOrb("Local", null);
