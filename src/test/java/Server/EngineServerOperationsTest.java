@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import IdlStubs.ICwServerException;
 import IdlStubs.ICwServerNullException;
 import IdlStubs.ICxServerError;
 import IdlStubs.IEngine;
@@ -15,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The engine's server operations and its interchange objects, called by a client of the running server. */
+/** The engine's server operations and its interchange objects, called by a client of the running server (started without -test). */
 class EngineServerOperationsTest {
 
    @TempDir
@@ -43,6 +44,10 @@ class EngineServerOperationsTest {
          ICwServerNullException none = assertThrows(ICwServerNullException.class, () -> engine.IgetInterchangeObject("Collaboration:None"));
          assertEquals(52, none.IerrorNumber);
          assertThrows(ICxServerError.class, () -> engine.IgetRunTimeEntity("Collaboration:None"));
+
+         // Started without -test, the server has no test support.
+         assertEquals(34003, assertThrows(ICwServerException.class, engine::IgetTESupportManager).IerrorNumber);
+         assertEquals(34003, assertThrows(ICwServerNullException.class, engine::ItIgetProcessTestDriver).IerrorNumber);
 
          // The name server lost a binding: the engine binds its objects again.
          org.omg.CosNaming.NamingContextExtHelper.narrow(server.client().resolve_initial_references("NameService"))

@@ -120,16 +120,6 @@ class EngineServicesTest {
    }
 
    @Test
-   void withoutMinusTestTheServerHasNoTestSupport(@TempDir Path otherHome) throws Exception {
-      try (RunningServer plain = new RunningServer(otherHome)) {
-         plain.start();
-         IEngine e = plain.engine();
-         assertEquals(34003, assertThrows(ICwServerException.class, e::IgetTESupportManager).IerrorNumber);
-         assertEquals(34003, assertThrows(ICwServerNullException.class, e::ItIgetProcessTestDriver).IerrorNumber);
-      }
-   }
-
-   @Test
    void aDomainMemberIsRemovedOnlyInTheVersionAsked(@TempDir Path dir) throws Exception {
       Path msgs = dir.resolve("InterchangeSystem.txt");
       Files.writeString(msgs, "34009 Component {1}, version {2}, of type {3} was deleted.\n");
