@@ -15,15 +15,9 @@ public interface CwSessionContext {
 
     public int getSessionId() throws CwSecurityException;
 
-    public void setTimeLoggedIn(Calendar timeLoggedIn) throws CwSecurityException;
-
-    public void Initialize(String userName, String[] roles) throws CwSecurityException;
-
     public boolean isInitialized();
 
     public void clear();
-
-    public boolean IsCallerInRole(String roleName);
 
     public void setEngineInterface(CwLogout myEngineInterface);
 
