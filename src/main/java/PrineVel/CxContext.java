@@ -23,7 +23,8 @@ public class CxContext {
    public static CxMsgFormat msgs;
    public static CxMsgFormat mapMsgs;
    public static CxConfig config;
-   public static CxLogging log;
+   /** Standard output until the process sets its log file. */
+   public static CxLogging log = new CxLogging("STDOUT");
    public static Trace trace;
    /** The business object specs that the process knows (setSpecDir/getSpecDir). */
    public static BusObjSpecDirectory theSpecDir;

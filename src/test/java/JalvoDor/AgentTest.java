@@ -40,9 +40,11 @@ class AgentTest {
       writeRepository(home);
       server.start();
       agentOut = home.resolve("agent.txt").toFile();
-      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b");
+      // A service port that is no number is logged (9200) and the agent runs without one.
+      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b", "-zabc");
       String out = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
       assertTrue(out.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), out);
+      assertTrue(out.contains("[MsgID: 9200] [Mesg: The service port abc is not valid; 0 is used.]"), out);
    }
 
    /** The server's shutdown ends the agent, with status 0. */
