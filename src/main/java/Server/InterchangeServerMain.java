@@ -66,8 +66,6 @@ public class InterchangeServerMain {
     
    public static void main(String[] argv) {
 
-      // The encrypted log-in (LoginClient.EncyptionUtil) asks for the JCA provider "IBMJCE".
-      java.security.Security.addProvider(new com.ibm.crypto.provider.IBMJCE());
       // default config file name
       String userDir = System.getProperty("user.home");
       String sep = System.getProperty("file.separator");

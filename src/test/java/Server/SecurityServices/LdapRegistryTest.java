@@ -23,6 +23,7 @@ import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import Server.RunningServer;
 import Server.SecurityServices.LoginClient.EncyptionUtil;
+import Server.SecurityServices.LoginClient.SecureLoginUtility;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -61,7 +62,6 @@ class LdapRegistryTest {
          .replace("ldap://localhost:10389", "ldap://localhost:" + directory.getListenPort()));
       server.start();
       admin = server.engine().IgetAdminService();
-      java.security.Security.addProvider(new com.ibm.crypto.provider.IBMJCE());
    }
 
    @AfterAll
@@ -86,8 +86,11 @@ class LdapRegistryTest {
          assertEquals("LDAP", access.getUserRegistry());
          assertEquals("LDAP", perf.getUserRegistry());
 
-         byte[][] good = encrypt("secret", session.getPublicKey(), session.getPublicKeyAlgorithm());
-         IEngine engine = session.encryptedLogin("tuser", good[0], good[1]);
+         // the client's log-in as SecureLoginUtility and the agent do it, in a JVM that registers no provider itself
+         Properties user = new Properties();
+         user.setProperty("username", "tuser");
+         user.setProperty("password", "secret");
+         IEngine engine = SecureLoginUtility.login(session, user);
          assertTrue(engine.IserverUp());
          assertTrue(admin.hasLoggedIn("tuser"));
          engine.logout();
@@ -110,8 +113,8 @@ class LdapRegistryTest {
 
    @Test
    void adminServiceListsTheDirectorysUsers() throws Exception {
-      assertEquals(Arrays.asList("jsmith", "ksmith", "msmith", "tuser"), Arrays.stream(admin.getAllUserNames()).sorted().toList());
-      assertEquals(4, admin.getAllUsers().length);
+      assertEquals(Arrays.asList("admin", "jsmith", "ksmith", "msmith", "tuser"), Arrays.stream(admin.getAllUserNames()).sorted().toList());
+      assertEquals(5, admin.getAllUsers().length);
       User tuser = admin.getUser("tuser");
       assertEquals("T User", tuser.CommonName);
       assertEquals("uid=tuser,ou=People, o=Example, c=us", tuser.DistinguishedName);

@@ -22,7 +22,7 @@ import javax.crypto.ShortBufferException;
 /**
  * Stands in for the JCA provider named "IBMJCE" that the log-in code asks for (RSA key factory and
  * RSA cipher): each of its services hands on to the JDK's own implementation of the algorithm.
- * A program registers it where it starts: java.security.Security.addProvider(new IBMJCE()).
+ * LoginClient.EncyptionUtil registers it when it is loaded.
  */
 public final class IBMJCE extends Provider {
 

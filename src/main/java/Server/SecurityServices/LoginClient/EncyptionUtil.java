@@ -24,6 +24,11 @@ import javax.crypto.spec.DESKeySpec;
 public class EncyptionUtil
 {
 	private static Key key = null;
+
+	static {
+		// The JCA provider "IBMJCE" that the methods below ask for, in each program that uses them (a stand-in, in stubs/).
+		java.security.Security.addProvider(new com.ibm.crypto.provider.IBMJCE());
+	}
 	
 	public static byte[] encryptSecretKey(byte[] encodedKey, String algorithm) throws CwSecurityException 
 	{
