@@ -10,6 +10,7 @@ import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.ReturnStatusDescriptor;
 import PrineVel.StringMessage;
+import PrineVel.SystemManagement.ServerStatistics;
 
 import IdlStubs.AgentSubInfo;
 import IdlStubs.IAgentController;
@@ -83,11 +84,13 @@ public class IdlConnControllerApplicationSession extends IConnControllerApplicat
    }
 
    public int IdeliverBusObj(String busObj, int dupFlag) throws ICxServerError {
+      ServerStatistics.totalEvents++;
       try {
          theBusObjMgr.gotAgentEvent(new BusinessObject(new StringMessage(busObj, true)));
          return 0;
       } catch (InterchangeExceptions e) {
          theBusObjMgr.getStatistics().totalDeliveryFailures++;
+         ServerStatistics.failedEvents++;
          throw new ICxServerError(e.getMessage(), e.getExceptionObject().getMsgNumber());
       }
    }
@@ -95,11 +98,13 @@ public class IdlConnControllerApplicationSession extends IConnControllerApplicat
    /** A synchronous call of the connector on a collaboration that the server has loaded: status 0, counted; -1 where none of that name is loaded. */
    public void IconsumeSync(String collabName, StringHolder busObj, StringHolder status) {
       ReturnStatusDescriptor rsd;
+      ServerStatistics.totalCalls++;
       try {
          EngineGlobals.getEngine().getCollaboration(collabName);
          theBusObjMgr.countConsume();
          rsd = new ReturnStatusDescriptor(0, "");
       } catch (CxEngineObjectNotFound e) {
+         ServerStatistics.failedCalls++;
          rsd = new ReturnStatusDescriptor(-1, CxContext.msgs.generateMsg(36010, 6, collabName).getFormattedMsg());
       }
       status.value = rsd.toStringMessage().toString();

@@ -1,10 +1,14 @@
 package PrineVel.SystemManagement;
 
-/** The server member's monitors: the calls of access clients and the events, each in all and failed. */
-class ServerStatistics {
+/**
+ * The server member's monitors: the synchronous calls of connectors on the server's collaborations
+ * and the events that connectors deliver, each in all and failed. A process runs one server, so
+ * the counts are the class's.
+ */
+public class ServerStatistics {
 
-   public int failedCalls;
-   public int totalCalls;
-   public int failedEvents;
-   public int totalEvents;
+   public static int failedCalls;
+   public static int totalCalls;
+   public static int failedEvents;
+   public static int totalEvents;
 }

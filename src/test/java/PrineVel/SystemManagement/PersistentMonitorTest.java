@@ -2,13 +2,20 @@ package PrineVel.SystemManagement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import PrineVel.BoFixture;
+import PrineVel.BusinessObject;
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
 import PrineVel.CxVector;
 import PrineVel.EngineGlobals;
 import PrineVel.PersistentServices.PersistentSession;
+
+import Connector.IdlConnControllerApplicationSession;
+
+import IdlStubs.ICxServerError;
 
 import Server.Engine;
 import Server.RunningServer;
@@ -24,11 +31,13 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.StringHolder;
 
 /**
  * Persistent monitoring on an engine of this JVM, booted with a snapshot frequency of one minute:
- * the server, a loaded connector and a started collaboration get a row a minute, and a last one
- * at the graceful shutdown; a collaboration that was not started gets none.
+ * the server with its counts of events and calls, a loaded connector and a started collaboration
+ * get a row a minute, and a last one at the graceful shutdown; a collaboration that was not
+ * started gets none.
  */
 class PersistentMonitorTest {
 
@@ -78,15 +87,28 @@ class PersistentMonitorTest {
          local.getConnector("SAPConnector");
          local.loadCollaboration("Orders", true);
          local.loadCollaboration("Idle", false);
+         // the server's counters: 3 events delivered, one of them no business object; 2 synchronous calls, one to no loaded collaboration
+         IdlConnControllerApplicationSession session = new IdlConnControllerApplicationSession(local.getConnector("SAPConnector"));
+         BoFixture.setUp(Files.createDirectories(home.resolve("specs")));
+         CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
+         for (int id = 1; id <= 2; id++) {
+            BusinessObject bo = new BusinessObject("Customer");
+            bo.setVerb("Create");
+            bo.setAttrValue("Id", String.valueOf(id));
+            session.IdeliverBusObj(bo.toStringMessage().toString(), 0);
+         }
+         assertThrows(ICxServerError.class, () -> session.IdeliverBusObj("no business object", 0));
+         session.IconsumeSync("Orders", new StringHolder(""), new StringHolder(""));
+         session.IconsumeSync("Nope", new StringHolder(""), new StringHolder(""));
 
          String collabs = "select collabName from CxPersistentMonitorCollabs";
          for (long end = System.currentTimeMillis() + 90000; rows(collabs).isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(1000);
          }
          assertEquals(List.of("[Orders]"), rows(collabs));
-         assertEquals(List.of("[SAPConnector, null, 0, 0]"),
+         assertEquals(List.of("[SAPConnector, null, 1, 0]"),
                rows("select connectorName, version, totalConsumes, currentConsumesPending from CxPersistentMonitorConnectors"));
-         assertEquals(List.of("[Local, 4.3.0, 0, 0, 0, 0]"),
+         assertEquals(List.of("[Local, 4.3.0, 1, 2, 1, 3]"),
                rows("select serverName, version, failedCalls, totalCalls, failedEvents, totalEvents from CxPersistentMonitorServer"));
 
          local.IshutdownGraceful();

@@ -14,6 +14,7 @@ import PrineVel.Messaging.SyncDriverCallback;
 import PrineVel.Messaging.UntypedMsgObject;
 import PrineVel.ReturnStatusDescriptor;
 import PrineVel.StringMessage;
+import PrineVel.SystemManagement.ServerStatistics;
 
 import IdlStubs.AgentSubInfo;
 import IdlStubs.ICxServerError;
@@ -78,10 +79,12 @@ public class JmsControllerCallback implements SyncDriverCallback {
       }
       byte[] messageId = owner.m_WIPContext.m_MsgCtx.getMessageId();
       int status = 0;
+      ServerStatistics.totalEvents++;
       try {
          bom.gotAgentEvent(owner.m_WIPContext.m_WIPObj.getBusinessObject(), new String(messageId, StandardCharsets.UTF_8));
       } catch (InterchangeExceptions e) {
          bom.getStatistics().totalDeliveryFailures++;
+         ServerStatistics.failedEvents++;
          CxContext.log.logMsg(CxContext.msgs.generateMsg(9077, 6, e.getMessage()));
          status = -1;
       }
