@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.StringHolder;
 
 /**
  * The agent with the example connector over the JMS delivery transport, at privacy level
@@ -36,11 +37,12 @@ class JmsAgentTest {
    static RunningServer server;
    static File agentOut;
    static Process agent;
+   static String brokerName;
    static String userHome = System.getProperty("user.home");
 
    @BeforeAll
    static void start() throws Exception {
-      String brokerName = freeBroker();
+      brokerName = freeBroker();
       broker = QueueManagerLauncher.start(brokerName);
       server = new RunningServer(home);
       agentOut = home.resolve("agent.txt").toFile();
@@ -123,5 +125,39 @@ class JmsAgentTest {
       assertEquals(8, a.IgetStatus().Status());
       a.Iresume();
       assertEquals(4, a.IgetStatus().Status());
+   }
+
+   /** A request that the server can't convert (no spec Order) fails alone, as over IDL; the agent takes the next one. */
+   @Test
+   void unconvertibleRequestFailsAlone() throws Exception {
+      IConnector c = server.engine().IgetConnector("ExampleConn");
+      StringHolder order = new StringHolder("1.0\u0004Order\u0004Create\u0004en_US\u00041\u00047\u0004");
+      StringHolder status = new StringHolder("");
+      assertEquals(-1, c.IgetApplicationSession().IdoVerbFor(order, "Create", status));
+      assertTrue(status.value.contains("[MsgID: 9056]"), status.value);
+      AgentTest.assertRequestHandled(c, "ExampleConn");
+   }
+
+   /**
+    * An agent that went away leaves the server's shutDown, sent at its graceful shutdown, on its
+    * queue; the request expires with its wait, so the agent of the next server run stays connected.
+    */
+   @Test
+   void nextServerRunsAgentTakesNoOldRequest() throws Exception {
+      agent.destroy();
+      assertTrue(agent.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+      server.engine().IshutdownGraceful();
+      assertTrue(server.server().waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
+      server.close();
+      server = new RunningServer(home);
+      server.start();
+      agentOut = home.resolve("agent2.txt").toFile();
+      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
+            "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
+      String text = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
+      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text);
+      Thread.sleep(3000);
+      assertTrue(agent.isAlive(), RunningServer.waitFor(agentOut, "", 0));
+      assertEquals(4, server.engine().IgetConnector("ExampleConn").IgetConnectorAgent().IgetStatus().Status());
    }
 }

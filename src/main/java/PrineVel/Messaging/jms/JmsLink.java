@@ -10,6 +10,7 @@ import PrineVel.Messaging.ClientPacketSyncDrvFormatter;
 import PrineVel.Messaging.SyncDriverCallback;
 import PrineVel.Messaging.UntypedMsgObject;
 import PrineVel.Messaging.jms.SecurityProxy.JmsMessageProxy;
+import PrineVel.ReturnStatusDescriptor;
 import PrineVel.StringMessage;
 import PrineVel.security.WBIcrypto.PrivacyService;
 
@@ -38,6 +39,8 @@ public class JmsLink {
 
    private final JMSTransportUtil util;
    private final Sender sender;
+   /** The sender of what waits for a reply, which expires with the wait. */
+   private final Sender requestSender;
    private final String listenQueue;
    private final String sendQueue;
    private Receiver receiver;
@@ -65,6 +68,7 @@ public class JmsLink {
       this.listenQueue = listenQueue;
       this.sendQueue = sendQueue;
       sender = new Sender(JMSTransportUtil.qc, util, sendQueue, sendQueue, listenQueue, false, REPLY_WAIT_MILLIS, 0);
+      requestSender = new Sender(JMSTransportUtil.qc, util, sendQueue, sendQueue, listenQueue, false, REPLY_WAIT_MILLIS, REPLY_WAIT_MILLIS);
    }
 
    /**
@@ -107,7 +111,7 @@ public class JmsLink {
          }
          eventListener = null;
       }
-      sender.stopRequests();
+      requestSender.stopRequests();
    }
 
    /** A command that the other end answers: its result, or TransportException where no reply comes in time. */
@@ -115,7 +119,7 @@ public class JmsLink {
       UntypedMsgObject command = new UntypedMsgObject(operation, "SecurityHandShaking".equals(operation) ? operation : "", arguments);
       JmsMessageProxy reply;
       try {
-         reply = sender.sendMessageSync(command);
+         reply = requestSender.sendMessageSync(command);
          if (reply == null)
             throw new TransportException(CxContext.msgs.generateMsg(9083, 6, operation, sendQueue));
          return (String) util.convertStringToUntypedMo(reply.getText()).getMsg();
@@ -139,11 +143,19 @@ public class JmsLink {
    /**
     * A request on the business object of busObj that the other end answers: the object comes back
     * into busObj as the other end left it, its status descriptor into status, and its status is
-    * returned; a lost link fails it as command does.
+    * returned; a lost link fails it as command does. A business object that can't be converted
+    * fails the request alone (-1, the error in status).
     */
    int request(StringHolder busObj, String magicId, StringHolder status) {
+      BusinessObject bo;
       try {
-         JmsMessageProxy reply = sender.sendMessageSync(new BusObjMsgObject(toBusObj(busObj.value), magicId));
+         bo = toBusObj(busObj.value);
+      } catch (TransportException e) {
+         status.value = new ReturnStatusDescriptor(-1, e.getMessage()).toStringMessage().toString();
+         return -1;
+      }
+      try {
+         JmsMessageProxy reply = requestSender.sendMessageSync(new BusObjMsgObject(bo, magicId));
          BusObjMsgObject answer = reply == null ? null : util.convertStringToBO(reply.getText());
          if (answer == null)
             throw new TransportException(CxContext.msgs.generateMsg(9083, 6, magicId, sendQueue));
