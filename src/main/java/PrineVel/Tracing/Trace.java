@@ -38,7 +38,7 @@ public class Trace {
    /** With toLog, the line goes to the log as well. */
    public void write(String a, String b, String c, String d, String e, boolean toLog) {
       write(a, b, c, d, e);
-      if (toLog && PrineVel.CxContext.log != null) {
+      if (toLog) {
          PrineVel.CxContext.log.logMsg(String.join(" ", a, b, c, d, e));
       }
    }
