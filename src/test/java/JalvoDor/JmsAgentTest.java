@@ -64,12 +64,16 @@ class JmsAgentTest {
       setProperties(home, new String[][] { { "DeliveryTransport", "JMS" }, { "jms.MessageBrokerName", brokerName }, { "jms.UserName", "agent" },
             { "jms.Password", "secret" } });
       setProperties(home, more);
+      return startWithAgent(server, brokerName, home.resolve("agent.txt").toFile());
+   }
+
+   /** The server started and the example agent over JMS through the broker, its output in the file, once active. */
+   static Process startWithAgent(RunningServer server, String brokerName, File out) throws Exception {
       server.start();
-      File out = home.resolve("agent.txt").toFile();
       Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
             "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
       String text = RunningServer.waitFor(out, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
-      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text + RunningServer.waitFor(home.resolve("InterchangeSystem.log").toFile(), "", 0));
+      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text + RunningServer.waitFor(server.home.resolve("InterchangeSystem.log").toFile(), "", 0));
       return agent;
    }
 
@@ -150,12 +154,8 @@ class JmsAgentTest {
       assertTrue(server.server().waitFor(120, java.util.concurrent.TimeUnit.SECONDS));
       server.close();
       server = new RunningServer(home);
-      server.start();
       agentOut = home.resolve("agent2.txt").toFile();
-      agent = server.agent(agentOut, "ExampleConn", "-lJalvoDor.ExampleConnector", "-b",
-            "-xDeliveryTransport=JMS,jms.MessageBrokerName=" + brokerName + ",jms.UserName=agent,jms.Password=secret");
-      String text = RunningServer.waitFor(agentOut, "[MsgID: 17064] [Mesg: The connector agent is active.]", 60);
-      assertTrue(text.contains("[MsgID: 17064] [Mesg: The connector agent is active.]"), text);
+      agent = startWithAgent(server, brokerName, agentOut);
       Thread.sleep(3000);
       assertTrue(agent.isAlive(), RunningServer.waitFor(agentOut, "", 0));
       assertEquals(4, server.engine().IgetConnector("ExampleConn").IgetConnectorAgent().IgetStatus().Status());

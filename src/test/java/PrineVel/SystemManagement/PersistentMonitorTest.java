@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import PrineVel.BoFixture;
-import PrineVel.BusinessObject;
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CxContext;
 import PrineVel.CxVector;
@@ -91,11 +90,8 @@ class PersistentMonitorTest {
          IdlConnControllerApplicationSession session = new IdlConnControllerApplicationSession(local.getConnector("SAPConnector"));
          BoFixture.setUp(Files.createDirectories(home.resolve("specs")));
          CxContext.setGlobalMessaging(home.resolve("messages/InterchangeSystem.txt").toString(), "");
-         for (int id = 1; id <= 2; id++) {
-            BusinessObject bo = new BusinessObject("Customer");
-            bo.setVerb("Create");
-            bo.setAttrValue("Id", String.valueOf(id));
-            session.IdeliverBusObj(bo.toStringMessage().toString(), 0);
+         for (int i = 0; i < 2; i++) {
+            session.IdeliverBusObj(BoFixture.customer().toStringMessage().toString(), 0);
          }
          assertThrows(ICxServerError.class, () -> session.IdeliverBusObj("no business object", 0));
          session.IconsumeSync("Orders", new StringHolder(""), new StringHolder(""));
