@@ -358,9 +358,6 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
 	 */    
      public boolean checkUnHashedPassword(String userName, String entered_password) throws CwSecurityException
      {
-		 if ("guest".equalsIgnoreCase(userName) && "guest".equalsIgnoreCase(entered_password))
-			 return true;
-         
 		if ( this.isTraceEnabled(3) ) { 
             printTrace( "SecurityAdmin:checkPassword called: " + userName);
         }
@@ -417,14 +414,6 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
  */
 	public boolean checkHashedPassword(String userName, String entered_hashed_password) throws CwSecurityException
 	{
-		if ("guest".equalsIgnoreCase(userName)) {
-			if (entered_hashed_password.equals(MessageDigestUsingSH1
-					.getOneWayHashUsingSH1("guest")))
-				return true;
-			else
-				return false;
-		}
-        
         	if ( this.isTraceEnabled(3) ) { 
             	printTrace( "SecurityAdmin:checkPassword called: " + userName);
         	}

@@ -517,12 +517,6 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
 	  throw new CwSecurityException(CxContext.msgs.generateMsg(81128, 6));
         }
       
-	// test for guest account admin tool login
-        if ((SecurityConstants.guestUser.equalsIgnoreCase(userName)) && 
-                     (SecurityConstants.guestUserPwd.equalsIgnoreCase(password))) {
-         return true;
-	}
-
       boolean correct = false;
 
       try{   

@@ -62,6 +62,8 @@ class SecurityOperationsTest {
       assertEquals("One", u1.SurName);
       assertTrue(admin.CheckPassword("u1", "pw1"));
       assertFalse(admin.CheckPassword("u1", "pw2"));
+      // guest is checked against the registry like any other user
+      assertEquals(81040, assertThrows(ICwSecurityException.class, () -> admin.CheckPassword("guest", "GUEST")).IerrorNumber);
 
       admin.CreateRole("Ops", "Operators");
       assertEquals(81029, assertThrows(ICwSecurityException.class, () -> admin.CreateRole("Ops", "again")).IerrorNumber);

@@ -37,8 +37,4 @@ public interface SecurityConstants {
 
    /** "true": the directory is reached over SSL. */
    String ldapSSL = "ldapSSL";
-
-   /** The log-in that the admin tools use without a user of the registry. */
-   String guestUser = "guest";
-   String guestUserPwd = "guest";
 }
