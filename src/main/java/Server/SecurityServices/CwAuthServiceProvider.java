@@ -284,6 +284,8 @@ public class CwAuthServiceProvider implements CwAuthService {
       			setSecurity(false);  
     		}   
     		else {
+      			// a value that is neither leaves the checks on
+      			setSecurity(true);
       			throw new CwSecurityException(msg.generateMsg(81012, 6));
     		}
 

@@ -218,7 +218,12 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
      throws CxEngineObjectNotFound, UnloadCollaborationException
 
      {
-         CxContext.getAuthService();
+         // unloading shuts the collaboration down, so it takes the right to stop it
+         try {
+             CxContext.getAuthService().checkAccess(this.mySessionContext, 3, collab.getName(), 5);
+         } catch (CwSecurityException scwe) {
+             throw new UnloadCollaborationException(scwe.getExceptionObject());
+         }
 
          engine.unloadCollaboration(collab,sendRulesCollabShutdown,execTestEvent);
      }
@@ -259,6 +264,14 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
     }
 
     public void Iunload(String key) throws ICxServerError {
+        // a collaboration takes the right to stop it, as in unloadCollaboration
+        if (key.startsWith("Collaboration:")) {
+            try {
+                CxContext.getAuthService().checkAccess(this.mySessionContext, 3, key.substring(key.indexOf(':') + 1), 5);
+            } catch (CwSecurityException scwe) {
+                throw new ICxServerError(scwe.getMessage(), scwe.getExceptionObject().getMsgNumber());
+            }
+        }
         engine.Iunload(key);
     }
 
