@@ -92,6 +92,7 @@ public interface CwAdminService
 					      "Shutdown Agent",
 					      "",
 					      "",
+					      "",
 					      "Drop_Failed_Events",
 					      "Submit_Failed_Events"
 	                                      };

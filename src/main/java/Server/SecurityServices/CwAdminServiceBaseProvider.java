@@ -128,7 +128,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		// checks run before any repository access.
 		checkRoleName(roleName);
 		checkRoleDescription(description);
-	 	roleName.trim();
+	 	roleName = roleName.trim();
 
 		try {
 		   	ReposRole reposRole = new ReposRole(roleName, description);
@@ -278,7 +278,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		}
 		checkRoleName(roleName);
 		checkRoleDescription(description);
-		roleName.trim();
+		roleName = roleName.trim();
 		try {
 			ReposRole roleDetails = new ReposRole();
 			roleDetails.setRoleName( roleName );
@@ -1449,7 +1449,7 @@ try {
 			for (int i=0; i < usize; i++) {
 				CwUser aUser = (CwUser)userVector.elementAt(i);
 				String userName = aUser.getUserName();
-				if ((userContextMap.containsKey(userName)) && (!hasLoggedIn(userName))) {
+				if ((userContextMap.containsKey(userName)) && (((Vector)userContextMap.get(userName)).isEmpty())) {
 					returnVector.add(aUser);
 				}
 			}
@@ -1519,6 +1519,9 @@ try {
 						6, v) );
 			}
 			return retVal;
+		}
+		catch(CwSecurityException cse) {
+			throw cse;
 		}
 		catch(Exception e) {
 			Vector v = new Vector(1);

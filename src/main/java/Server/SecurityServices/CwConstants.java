@@ -1,7 +1,6 @@
 package Server.SecurityServices;
 
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 public class CwConstants {
 
@@ -127,12 +126,10 @@ public class CwConstants {
      }
 
 
-    // returns the second "_"-separated part of the operation entry
+    // returns the operation entry without its component type and "_"
     public static String getOperationName(int componentType, int opno) {
 	String operationStr = operationList[componentType][opno];
-	StringTokenizer tk = new StringTokenizer(operationStr, "_");
-	tk.nextToken();
-	return tk.nextToken();
+	return operationStr.substring(operationStr.indexOf('_') + 1);
    }
 
   public static int getOperationIndex(String type, String name) {

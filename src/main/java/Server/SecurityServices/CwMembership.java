@@ -77,7 +77,7 @@ public class CwMembership {
     public String toString()
     {
         StringBuffer handle = new StringBuffer();
-        if (userName == null) {
+        if (roleName.length()==0) {
             handle.append( BEGIN_CONST + ROLENAME_CONST + NULL_CONST +COMMA_CONST);
         } else {
             handle.append( BEGIN_CONST + ROLENAME_CONST + roleName +COMMA_CONST);

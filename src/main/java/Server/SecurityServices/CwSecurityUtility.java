@@ -1,5 +1,6 @@
 package Server.SecurityServices;
 
+import PrineVel.CxContext;
 import PrineVel.CxEncryptJavaInterface;
 import PrineVel.Exceptions.CwSecurityException;
 import PrineVel.Exceptions.EncryptionException;
@@ -30,7 +31,7 @@ public class CwSecurityUtility
 
     public static int traceLevel = 0;
     private static final String SECURITY_TRACE_NAME = "Security Service";
-    private Trace trace;
+    private Trace trace = CxContext.trace;
     public static TraceObject traceObject;
 
 

@@ -893,10 +893,9 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
        String common = "";
        String surName = "";
        String password = "";
-      try
+      //open the file for writing; it is closed on an error too
+      try (FileOutputStream fileout = new FileOutputStream(completePath))
       {
-         //open the file for writing
-         FileOutputStream fileout = new FileOutputStream(completePath);
          ObjectOutputStream objectout = new ObjectOutputStream(fileout);
          // write the encoded secret key into the file first
          objectout.writeObject(secretKey.getEncoded());

@@ -2,6 +2,7 @@ package Server.SecurityServices;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import PrineVel.CxContext;
@@ -26,13 +27,14 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The admin service's security XML: what one repository writes, another reads back. */
+/** The admin service in-process: its security XML (what one repository writes, another reads back), its sessions and trace. */
 class SecurityXmlTest {
 
    @TempDir
@@ -83,6 +85,7 @@ class SecurityXmlTest {
       a.addMemberToRole("Ops", "u1");
       a.GrantAccess(3, "Orders", 4, "Ops");
       a.GrantAccess(1, "ValreDor", 4, "Ops");
+      a.GrantAccess(1, "ValreDor", 10, "Ops");
       String security = a.generateSecurityXML();
       String membership = a.generateRoleMembershipXML();
 
@@ -93,6 +96,8 @@ class SecurityXmlTest {
       b.readSecurityXML(s, false);
       assertEquals(security, b.generateSecurityXML());
       assertTrue(b.QueryAccess(1, "ValreDor", 4, "Ops"));
+      // an operation of more than one word (Server_Deploy_Config) comes back as itself, not as Server_Deploy
+      assertTrue(b.QueryAccess(1, "ValreDor", 10, "Ops"));
 
       // with replace, the roles and rights that the repository held before give way to the document's
       b.createRole("Extra", "Not in the document");
@@ -106,5 +111,21 @@ class SecurityXmlTest {
       b.readRoleMembershipXML(r, true);
       assertEquals(membership, b.generateRoleMembershipXML());
       assertArrayEquals(new String[] {"Ops"}, b.getRoles("u1"));
+   }
+
+   @Test
+   void aUserWhoseSessionsHaveAllEndedIsListedAsNotLoggedInNotCleaned() throws Exception {
+      CwAdminService c = boot("c");
+      c.createUser("gone", "cn=gone", "Gone", "Gone", "pw1");
+      c.storeUserContext("gone", new CwSessionContextProvider("gone", new String[0], Calendar.getInstance(), 7));
+      assertNull(c.getNotLoggedNotCleanedUsers());
+      c.deleteUserContext("gone", 7);
+      assertEquals("gone", c.getNotLoggedNotCleanedUsers()[0].getUserName());
+   }
+
+   @Test
+   void theUtilityWritesItsTrace() throws Exception {
+      boot("t");
+      new CwSecurityUtility().printTrace("a trace line");
    }
 }
