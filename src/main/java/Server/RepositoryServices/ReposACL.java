@@ -204,7 +204,7 @@ public class ReposACL extends RepositoryEntity {
     ACL_ROLE_EXIST = "ACL role exist";
     ACL_ROLE_EXIST_ACCESSOR = "select * from "+MY_TABLE_NAME+ " where roleName = ? ";       
     ACL_ROLES_AND_ACTIONS = "ACL roles and actions Retrieval";
-    ACL_ROLES_AND_ACTIONS_ACCESSOR = "select roleName and actionID from " + MY_TABLE_NAME + 
+    ACL_ROLES_AND_ACTIONS_ACCESSOR = "select roleName, actionID from " + MY_TABLE_NAME + 
                               " where objName =? and objType =?";
     
     ACL_EXIST = "Check for ACL";
@@ -851,9 +851,12 @@ public class ReposACL extends RepositoryEntity {
     // Check object existence.
     s = getConnection();
     // exists(s) does not release the session, so it is released here.
-    retVal = exists(s);
-
-    s.release();
+    try {
+      retVal = exists(s);
+    }
+    finally {
+      s.release();
+    }
     return retVal;
   }
 
@@ -867,8 +870,12 @@ public class ReposACL extends RepositoryEntity {
     throws RepositoryException{
 
 		PersistentSession s = getConnection();
-    write(s);
-    s.release();
+    try {
+      write(s);
+    }
+    finally {
+      s.release();
+    }
   }
 
 
@@ -960,8 +967,12 @@ public class ReposACL extends RepositoryEntity {
     throws RepositoryException{
 
 	  PersistentSession s = getConnection();
-	  delete(s);
-	  s.release();
+	  try {
+	    delete(s);
+	  }
+	  finally {
+	    s.release();
+	  }
  }
  
 /* Function:  delete ***********************************************************************

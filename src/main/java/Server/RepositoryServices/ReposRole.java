@@ -149,7 +149,7 @@ public class ReposRole
     PREDICATE_RETRIEVE = "Role PredRetrieve";
     // These fields are used by the base class. Each ? is bound in the order given by mapToVector,
     // or by the vectors built in update and delete.
-    RETRIEVE_ACCESSOR = "select *" + myTableName;
+    RETRIEVE_ACCESSOR = "select * from " + myTableName;
     RETRIEVE_ACCESSOR_WITH_PREDICATE = "select * from "+ myTableName + " where roleName = ?";
     updateQuery = "update " + myTableName + " set description = ? where roleName = ?";
     // Values are positional, so mapToVector must keep the table's column order: roleName, then
@@ -570,8 +570,14 @@ public class ReposRole
 
     PersistentSession ps = null;
     ps = getConnection();
-    rtnValue = exists(ps);
-    ps.release();
+    try
+    {
+      rtnValue = exists(ps);
+    }
+    finally
+    {
+      ps.release();
+    }
     return rtnValue;
   }
 
@@ -586,8 +592,14 @@ public class ReposRole
     PersistentSession ps = null;
 
     ps = getConnection();
-    write(ps);
-    ps.release();
+    try
+    {
+      write(ps);
+    }
+    finally
+    {
+      ps.release();
+    }
   }
 
   /**
@@ -671,8 +683,14 @@ public class ReposRole
     PersistentSession ps = null;
 
     ps = getConnection();
-    update(ps);
-    ps.release();
+    try
+    {
+      update(ps);
+    }
+    finally
+    {
+      ps.release();
+    }
   }
 
   /**
@@ -797,8 +815,14 @@ public class ReposRole
     PersistentSession ps = null;
 
     ps = getConnection();
-    delete(ps);
-    ps.release();
+    try
+    {
+      delete(ps);
+    }
+    finally
+    {
+      ps.release();
+    }
   }
 
   /**

@@ -24,6 +24,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The engine's boot against H2 (Oracle mode) creates the role and ACL tables with their default rows. */
@@ -95,13 +96,56 @@ class RepositoryBootTest {
       }
    }
 
+   /** The connections open to the repository once its pool closed its idle ones, the one counting them included. */
+   private static long openConnections() throws Exception {
+      EngineGlobals.getRepositoryPool().closeIdle();
+      PersistentSession ps = EngineGlobals.getPersistentSession(2);
+      try {
+         ps.executeImmediate("select count(*) from information_schema.sessions");
+         return ((Number) ((Vector) ps.nextElement()).elementAt(0)).longValue();
+      } finally {
+         ps.release();
+      }
+   }
+
+   /** What fails with a repository error gives its session back (one left open elsewhere may be collected meanwhile). */
+   private static RepositoryException failsAndGivesItsSessionBack(Executable failing) throws Exception {
+      long before = openConnections();
+      RepositoryException e = assertThrows(RepositoryException.class, failing);
+      assertTrue(openConnections() <= before);
+      return e;
+   }
+
    @Test
    void aSecondRowForTheSameRoleIsRefusedAndTheSessionsStayUsable() throws Exception {
       new ReposRole("Operators", "Run the server").write();
-      RepositoryException e = assertThrows(RepositoryException.class, () -> new ReposRole("Operators", "Again").write());
+      RepositoryException e = failsAndGivesItsSessionBack(() -> new ReposRole("Operators", "Again").write());
       assertEquals(2118, e.getExceptionObject().getMsgNumber());
       assertEquals("Run the server", new ReposRole().retrieveRoleDescription("Operators"));
       assertTrue(Arrays.asList(CxContext.getAdminService().getAllRoleNames()).contains("Operators"));
+   }
+
+   @Test
+   void aRoleThatIsNotStoredIsNeitherUpdatedNorDeleted() throws Exception {
+      ReposRole nobody = new ReposRole();
+      nobody.setRoleName("Nobody");
+      nobody.setDescription("None");
+      assertEquals(2114, failsAndGivesItsSessionBack(nobody::update).getExceptionObject().getMsgNumber());
+      failsAndGivesItsSessionBack(nobody::delete);
+   }
+
+   @Test
+   void aSecondAccessEntryAndTheDeleteOfAMissingOneAreRefused() throws Exception {
+      ReposACL entry = new ReposACL("Orders", 6, 4, "Operators");
+      entry.write();
+      failsAndGivesItsSessionBack(entry::write);
+      entry.delete();
+      failsAndGivesItsSessionBack(entry::delete);
+   }
+
+   @Test
+   void theRolesAreRetrievedWhole() throws Exception {
+      assertTrue(new ReposRole().retrieveAllRows().contains(new Vector(Arrays.asList("Administrator", "Administrator role"))));
    }
 
    @Test
