@@ -78,7 +78,7 @@ public class InterchangeServerMain {
       // Each argument must start with '-' and an option letter, with its value attached and no
       // space, e.g. "-sMyServer".
       for (int i = 0 ; i < argv.length ; i++) {
-         if (argv[i].charAt(0) == '-') {
+         if (argv[i].length() > 1 && argv[i].charAt(0) == '-') {
             switch (argv[i].charAt(1)) {
                case 's':
                   // -s, -u and -p are held in the t* fields; -s overrides SERVER_NAME of the
@@ -307,10 +307,13 @@ public class InterchangeServerMain {
                   xr_open_engine = IAccessEngineHelper.narrow(CxCorbaConfig.getNamedPOA().servant_to_reference(access));
                } catch (ServantNotActive e) {
                   System.err.println(e.getMessage());
+                  System.exit(1);
                } catch (WrongPolicy e) {
                   System.err.println(e.getMessage());
+                  System.exit(1);
                } catch (SystemException e) {
                   System.err.println(e.getMessage());
+                  System.exit(1);
                }
 
                // Store IOR

@@ -1,6 +1,7 @@
 package Server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -42,6 +43,9 @@ class InterchangeServerMainTest {
          Object[] second = run(home, "-c" + server.cfgFile);
          assertEquals(0, second[0]);
          assertTrue(((String) second[1]).contains("[MsgID: 104]"), (String) second[1]);
+         // -s names the server whatever SERVER_NAME of the config says: one of another name is not refused.
+         Object[] third = run(home, "-c" + server.cfgFile, "-sOther");
+         assertFalse(((String) third[1]).contains("[MsgID: 104]"), (String) third[1]);
          assertTrue(server.server().isAlive());
       }
    }
@@ -55,6 +59,14 @@ class InterchangeServerMainTest {
       Object[] u = run(home, "-q");
       assertEquals(1, u[0]);
       assertTrue(((String) u[1]).contains("Usage: server"));
+   }
+
+   @Test
+   void withoutTheNameServerTheStartFailsAndWritesNoIor() throws Exception {
+      Path cfgFile = new RunningServer(home).cfgFile;
+      Object[] r = run(home, "-c" + cfgFile);
+      assertEquals(1, r[0], (String) r[1]);
+      assertFalse(Files.exists(home.resolve("ValreDorInterchangeServer.ior")));
    }
 
    @Test
