@@ -36,17 +36,20 @@ public class RegistryService {
    }
    
    /**
-    * Rejects a key that is already registered, leaving the existing entry untouched.
+    * Rejects a key that is already registered, leaving the existing entry untouched. The check and
+    * the put hold the table's lock together.
     */
    public void insert(String key, Object rvfc, String engineName) throws CxEngineDuplicateObject {
-      RegistryEntry dupEntry = (RegistryEntry)registryTable.get(key);
-      if (dupEntry  != null) {
-         // Throw exception
-         String str = CxContext.msgs.generateMsg(50, 8, key).getFormattedMsg();
-         throw new CxEngineDuplicateObject(str);
+      synchronized (registryTable) {
+         RegistryEntry dupEntry = (RegistryEntry)registryTable.get(key);
+         if (dupEntry  != null) {
+            // Throw exception
+            String str = CxContext.msgs.generateMsg(50, 8, key).getFormattedMsg();
+            throw new CxEngineDuplicateObject(str);
+         }
+         RegistryEntry entry = new RegistryEntry(key, rvfc, engineName);
+         registryTable.put(key, entry);
       }
-      RegistryEntry entry = new RegistryEntry(key, rvfc, engineName);
-      registryTable.put(key, entry);
    }
    
    /**
