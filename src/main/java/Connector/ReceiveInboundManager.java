@@ -69,8 +69,6 @@ public class ReceiveInboundManager
         final String boType = bo.getName();
         final String verb = bo.getVerb();
 
-        m_idleBoes.remove(boType); // clean up idle boe list
-
         final StringBuffer eventMask = new StringBuffer();
         final StringBuffer eventFilter = new StringBuffer();
 
@@ -93,6 +91,7 @@ public class ReceiveInboundManager
 
         PersistentReceiveInbound prcv = new PersistentReceiveInbound(subscriptionName);
         prcv.write(m_connectorName, boType, verb, eventMask.toString(), eventFilter.toString());
+        m_idleBoes.remove(boType); // clean up idle boe list, once the subscription is written
     }
 
     private Set sortMatchingAttributes(final BusinessObject bo, final String matchingAttributes[]) 
@@ -159,12 +158,17 @@ public class ReceiveInboundManager
     throws InterchangeExceptions
     {
         final String boType = bo.getName();
-        if (m_idleBoes.contains(boType))
-            return null;
-        final List lstMasks = m_prcvHelper.queryReceiveInboundEventMasks(m_connectorName, boType);
-        if (lstMasks==null || lstMasks.isEmpty()) {
-            m_idleBoes.add(boType);
-            return null;
+        final List lstMasks;
+        // the query and marking the type idle hold the idle list's lock, so a subscription written
+        // meanwhile takes the mark off after it is set
+        synchronized (m_idleBoes) {
+            if (m_idleBoes.contains(boType))
+                return null;
+            lstMasks = m_prcvHelper.queryReceiveInboundEventMasks(m_connectorName, boType);
+            if (lstMasks==null || lstMasks.isEmpty()) {
+                m_idleBoes.add(boType);
+                return null;
+            }
         }
 
         final List lstEvents = new ArrayList();
