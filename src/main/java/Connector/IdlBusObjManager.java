@@ -413,6 +413,12 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
 			int num = resourcesArray.length;
 			rArr = new ResourceInfo[num];
 
+			for (int i = 0; i < arr.length; i++)
+			{
+                if(arr[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
+                    currPProcDegree = arr[i].resourceValue;
+			}
+
 			for (int i = 0; i < num; i++)
 			{
                 ResourceAllocationInfo[] ainfo = null;
@@ -425,8 +431,6 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
                 }
                 rArr[i] = new ResourceInfo(resourcesArray[i].resourceName, resourcesArray[i].resourceValue, ainfo);
 
-                if(i < arr.length && arr[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
-                    currPProcDegree = arr[i].resourceValue;
                 if(resourcesArray[i].resourceName.equalsIgnoreCase("ParallelProcessDegree"))
                     pProcDegree = resourcesArray[i].resourceValue;
             }
