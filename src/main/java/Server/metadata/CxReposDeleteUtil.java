@@ -260,7 +260,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 				// of being skipped.
 				if(descriptorClass == null)
 				{
-					CxExceptionObject exceptionObject = CxContext.msgs.generateMsg(2805, 6, theComponentName, theComponentType);
+					CxExceptionObject exceptionObject = CxContext.msgs.generateMsg(2805, 6, info.getComponentName(), info.getComponentType());
 					throw new DeployHaltException(exceptionObject, 2813, null);
 				}
 				else
