@@ -14,6 +14,7 @@ import javax.naming.AuthenticationException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -241,6 +242,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
 
       if(dctx != null){
         authenticated = true;
+        dctx.close();
 	 }
      else{
         authenticated = false;
@@ -383,6 +385,9 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
   public void deleteUser (String userName) throws CwSecurityException{
    
     CwUser user = getUser(userName);
+    if(user == null){
+       throw new CwSecurityException(CxContext.msgs.generateMsg(81040, 6, userName));
+    }
     String dn = user.getDistinguishedName();
 
     try {
@@ -448,6 +453,8 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
 
           userList.add(cwUser);
      }
+   } catch (SizeLimitExceededException sle){
+      // more users than ldapMaxNumEntriesReturn: those found up to it are listed
    } catch (NamingException ne){
       throw new CwSecurityException(CxContext.msgs.generateMsg(81122, 6, "getAllUsers","",
                                                                ne.toString()));
@@ -482,6 +489,9 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
    */
   public void changePassword(String userName, String newPassword) throws CwSecurityException{
    CwUser user = getUser(userName);
+   if(user == null){
+       throw new CwSecurityException(CxContext.msgs.generateMsg(81040, 6, userName));
+   }
 
    String dn = user.getDistinguishedName();   
  

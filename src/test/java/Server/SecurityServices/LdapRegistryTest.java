@@ -19,14 +19,17 @@ import IdlStubs.IEngineSessionHelper;
 import IdlStubs.ISecurityAdminService;
 import IdlStubs.User;
 
+import PrineVel.CxContext;
 import PrineVel.XMLServices.CxConfigXMLDocHandler;
 
 import Server.RunningServer;
 import Server.SecurityServices.LoginClient.EncyptionUtil;
 import Server.SecurityServices.LoginClient.SecureLoginUtility;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -124,6 +127,28 @@ class LdapRegistryTest {
    }
 
    @Test
+   void deletingAnUnknownUserSaysSo() throws Exception {
+      assertEquals(81040, assertThrows(ICwSecurityException.class, () -> admin.DeleteUser("nobody")).IerrorNumber);
+   }
+
+   @Test
+   void settingThePasswordOfAnUnknownUserSaysSo() throws Exception {
+      assertEquals(81040, assertThrows(ICwSecurityException.class, () -> admin.setPassword("nobody", "secret2")).IerrorNumber);
+   }
+
+   @Test
+   void listingStopsAtTheConfiguredLimit() throws Exception {
+      Path cfg = home.resolve("limit.cfg");
+      Files.writeString(cfg, Files.readString(server.cfgFile).replace("</security>", "<ldapMaxNumEntriesReturn>2</ldapMaxNumEntriesReturn></security>"));
+      CxContext.setGlobalMessaging("runtime/messages/InterchangeSystem.txt", "");
+      CxContext.setGlobalConfig(cfg.toString());
+      CxContext.config.readSecurityProperties(new CxConfigXMLDocHandler(cfg.toString()));
+      CwAdminServiceLdapProvider provider = new CwAdminServiceLdapProvider();
+      provider.initLdap();
+      assertEquals(2, provider.getAllUsers().length);
+   }
+
+   @Test
    void providerOfTheMainsFormSearchesFromTheRoot() throws Exception {
       // the constructor that CwAdminServiceLdapProvider.main uses sets no search base
       CwAdminServiceLdapProvider provider = new CwAdminServiceLdapProvider("cn=admin, ou=Dept, o=Example, c=us", "secret",
@@ -131,5 +156,18 @@ class LdapRegistryTest {
       assertTrue(provider.checkPassword("tuser", "secret", false));
       assertFalse(provider.checkPassword("tuser", "secret2", false));
       assertEquals("uid=tuser,ou=People,o=Example,c=us", provider.getUser("tuser").getDistinguishedName());
+   }
+
+   @Test
+   void logInsCloseTheirDirectoryConnections() throws Exception {
+      CwAdminServiceLdapProvider provider = new CwAdminServiceLdapProvider("cn=admin, ou=Dept, o=Example, c=us", "secret",
+         "ldap://127.0.0.1:" + directory.getListenPort(), "false", null);
+      UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+      System.gc();   // a collection in the loop would close what the log-ins leave open
+      long before = os.getOpenFileDescriptorCount();
+      for (int i = 0; i < 30; i++) {
+         assertTrue(provider.checkPassword("tuser", "secret", false));
+      }
+      assertTrue(os.getOpenFileDescriptorCount() - before < 10);
    }
 }
