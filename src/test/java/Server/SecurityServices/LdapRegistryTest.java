@@ -115,6 +115,12 @@ class LdapRegistryTest {
    }
 
    @Test
+   void eachEncryptedPasswordHasAKeyOfItsOwn() throws Exception {
+      // the same password twice, under a key of each log-in's own: the bytes differ
+      assertFalse(Arrays.equals(EncyptionUtil.encryptPwd("secret"), EncyptionUtil.encryptPwd("secret")));
+   }
+
+   @Test
    void adminServiceListsTheDirectorysUsers() throws Exception {
       assertEquals(Arrays.asList("admin", "jsmith", "ksmith", "msmith", "tuser"), Arrays.stream(admin.getAllUserNames()).sorted().toList());
       assertEquals(5, admin.getAllUsers().length);
