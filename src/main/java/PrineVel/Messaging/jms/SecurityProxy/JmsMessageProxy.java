@@ -55,6 +55,11 @@ public class JmsMessageProxy
 	this.privacyService = (PrivacyService)this.jmsTransport.getPrivacyService();
 	setAdapterName();
 	this.qSession = qSession;
+	// The level the message says it has must be the one this side expects for its type.
+	this.mSecureType = jmsMessage.getStringProperty("MessageType");
+	String receivedLevel = levelofPrivacy;
+	setPrivacyLevel();
+	checkSecurityLevel(levelofPrivacy, receivedLevel);
     }
  
     // Constructor used for sending messages
@@ -260,7 +265,7 @@ public class JmsMessageProxy
     {
 	if (this.levelofPrivacy.equalsIgnoreCase("None"))
 	    jmsMessage.setJMSType(jmsType);
-	
+	this.mJmsType = jmsType;
 	
     }
     public void setJMSCorrelationID(String str) throws  JMSException
