@@ -249,12 +249,14 @@ public class Receiver {
             // Each close is tried separately, so a failing receiver close still lets the session
             // close.
             try {
-                qReceiver.close();
+                if (qReceiver != null)
+                    qReceiver.close();
             } catch (JMSException e) {
                 qReceiver = null;
             }
             try {
-                qs.close();
+                if (qs != null)
+                    qs.close();
             } catch (JMSException e) {
                 qs = null;
             }
@@ -606,7 +608,7 @@ public class Receiver {
             return;
         }
 
-        if (isResultsSetEnabled) {
+        if (isResultsSetEnabled && boMsgObjectList.size() != 0) {
             sendResponse(msg, boMsgObject, boMsgObjectList, null);
         } else {
             sendResponse(msg, boMsgObject, null);
@@ -969,8 +971,9 @@ public class Receiver {
 
         QueueSession session = null;
         session = JMSTransportUtil.getSession();
-        QueueSender qSender = session.createSender(replyQueue);
+        QueueSender qSender = null;
         try {
+            qSender = session.createSender(replyQueue);
 
             // The return value is put into the reply only in standalone mode. Otherwise the reply
             // carries utmo as the callback left it.
@@ -1010,7 +1013,8 @@ public class Receiver {
     private void handleUnprocessedMessage(QueueSession qSession, JmsMessageProxy msg, WBISecurityException wse) {
         try {
             if (this.jmsTransportUtil.getPrivacyService().isAdapterSession()) {
-                processFaultMsg(msg, "-1", wse.toString(), null, null);
+                if (msg != null)
+                    processFaultMsg(msg, "-1", wse.toString(), null, null);
                 CxContext.log.logMsg(CxContext.msgs.generateMsg(84011, 6, this.requestQN, wse.getMessage()));
             } else {
                 CxContext.log.logMsg(CxContext.msgs.generateMsg(84016, 6, this.requestQN, wse.getMessage()));
