@@ -180,9 +180,9 @@ public class JMSTransportUtil
                 try{
                     qc.stop();
                     qc.close();
-                    qc = null;
                 }catch(JMSException ee)
                     {}//ignore due to already handle the connection
+                qc = null;
             }
             throw new TransportException(new CxExceptionObject("initQueueConnection", 0, 0, "failed to create connection --" + e));
         }    	
@@ -220,15 +220,20 @@ public class JMSTransportUtil
             try{
                 //try--catch handle the case where not all assigned  
                int p_1 = connectionStr.indexOf(':', p+1);
+               if(p_1<0)
+                    p_1 = connectionStr.length();
                if(p_1>p+1)
                     connParams[1] = connectionStr.substring(p+1, p_1);
                int p_2 = connectionStr.indexOf(':', p_1+1);
+               if(p_2<0)
+                    p_2 = connectionStr.length();
                if(p_2>p_1+1)
                     connParams[2] = connectionStr.substring(p_1+1, p_2);
                int p_3 = connectionStr.indexOf(':', p_2+1);
                if(p_3<0){
                     //no trailing field
-                    connParams[3] = Integer.valueOf(connectionStr.substring(p_2+1));
+                    if (connectionStr.length()> p_2+1)
+                        connParams[3] = Integer.valueOf(connectionStr.substring(p_2+1));
                 }else{
                     if(p_3>p_2+1)
                         connParams[3] = Integer.valueOf(connectionStr.substring(p_2+1, p_3));
