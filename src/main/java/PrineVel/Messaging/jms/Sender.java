@@ -244,22 +244,25 @@ public class Sender {
         }
         finally {
 
-            // The receiver and sender are closed before the session goes back to the pool. The
-            // receiver is also unregistered first, so stopRequests no longer sees it.
-            if (receiver != null) {
-                removeRequestInProgress(receiver);
-                receiver.close();
-                receiver = null;
-            }
+            // The receiver and sender are closed before the session goes back to the pool, which
+            // it does even where a close fails. The receiver is also unregistered first, so
+            // stopRequests no longer sees it.
+            try {
+                if (receiver != null) {
+                    removeRequestInProgress(receiver);
+                    receiver.close();
+                    receiver = null;
+                }
 
-            if (sender != null) {
-                sender.close();
-                sender = null;
-            }
-
-            if (qs != null) {
-                JMSTransportUtil.returnSession(qs);
-                qs = null;
+                if (sender != null) {
+                    sender.close();
+                    sender = null;
+                }
+            } finally {
+                if (qs != null) {
+                    JMSTransportUtil.returnSession(qs);
+                    qs = null;
+                }
             }
 
             msgTxt = null;
