@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Connector.BusObjManager;
 import Connector.ConnectorsTest;
+import JalvoDor.AppEndConfig;
 import PrineVel.BoFixture;
 import PrineVel.BusinessObject;
 import PrineVel.CxContext;
@@ -30,6 +31,7 @@ import Server.RunningServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,12 +41,16 @@ import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSession;
 import javax.jms.TextMessage;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -127,8 +133,9 @@ class JmsMessagingTest {
          return 1;
       }
 
+      /** Finds no business objects. */
       public int receiverCallback(BusObjMsgObject msg, ArrayList results, int max) {
-         return -1;
+         return 0;
       }
 
       public int receiverCallback(UntypedMsgObject msg) throws TransportException {
@@ -201,6 +208,77 @@ class JmsMessagingTest {
       }
    }
 
+   /** A result-set request whose callback finds nothing gets its reply all the same. */
+   @Test
+   void emptyResultSetIsAnswered() throws Exception {
+      CxContext.getSpecDir().getSpec("Customer").addVerb("RetrieveByContent");
+      AppEndConfig.getConfig().setConfigProp("ResultsSetEnabled", "true");
+      AppEndConfig.getConfig().setConfigProp("ResultsSetSize", "5");
+      Receiver receiver = new Receiver(new ClientPacketSyncDrvFormatter(new Callback(), "1.0"), JMSTransportUtil.qc, plain,
+            "IC/Srv/Sets", null, false, 0, 1, null, true);
+      QueueSession session = JMSTransportUtil.getSession();
+      try {
+         BusObjMsgObject request = customer();
+         request.getBusinessObject().setVerb("RetrieveByContent");
+         TextMessage m = session.createTextMessage(plain.convertBOToString(request));
+         m.setJMSType(plain.getJmsType(request));
+         m.setStringProperty("ResultsSetEnabled", "true");
+         m.setJMSReplyTo(session.createQueue("AP/Srv/Sets"));
+         session.createSender(session.createQueue("IC/Srv/Sets")).send(m);
+         assertNotNull(session.createReceiver(session.createQueue("AP/Srv/Sets")).receive(5000));
+      } finally {
+         receiver.stop();
+         JMSTransportUtil.returnSession(session);
+      }
+   }
+
+   /** A listener whose sessions can't be made (its connection closed) still comes up and stops. */
+   @Test
+   void listenerOnAClosedConnection() throws Exception {
+      QueueConnection closed = new ActiveMQConnectionFactory(broker.getVmConnectorURI()).createQueueConnection();
+      closed.close();
+      Receiver receiver = new Receiver(new ClientPacketSyncDrvFormatter(new Callback(), "1.0"), closed, plain, "IC/Srv/Closed", null, false, 0, 1, null, true);
+      receiver.stop();
+   }
+
+   /** A broker string whose later fields are left out or empty takes their defaults. */
+   @Test
+   void brokerStringWithoutPort() throws Exception {
+      Object[] params = new Object[5];
+      JMSTransportUtil.parseConnectionStr("QM1:CH2", params);
+      assertEquals(List.of("QM1", "CH2", "localhost", 1414, ""), List.of(params));
+      JMSTransportUtil.parseConnectionStr("QM1:CH2:host1:", params);
+      assertEquals(List.of("QM1", "CH2", "host1", 1414, ""), List.of(params));
+   }
+
+   /** A connection that fails to start and then to stop is not kept: the next set-up tries again. */
+   @Test
+   void failedConnectionIsNotKept() throws Exception {
+      QueueConnection saved = JMSTransportUtil.qc;
+      SessionPool pool = JMSTransportUtil.sessionPool;
+      JMSTransportUtil.qc = null;
+      JMSTransportUtil.sessionPool = null;
+      try {
+         HashMap cfg = new HashMap();
+         cfg.put("factoryClassName", FailingFactory.class.getName());
+         cfg.put("brokerName", "QMF");
+         assertThrows(TransportException.class, () -> JMSTransportUtil.initQueueConnection(cfg));
+         assertNull(JMSTransportUtil.qc);
+      } finally {
+         JMSTransportUtil.qc = saved;
+         JMSTransportUtil.sessionPool = pool;
+      }
+   }
+
+   /** A queue manager whose connections fail in each call. */
+   public static class FailingFactory {
+      public static QueueConnectionFactory getQueueConnectionFactory(String qm, String channel, String host, Integer port, String exit) {
+         ClassLoader l = FailingFactory.class.getClassLoader();
+         Object c = Proxy.newProxyInstance(l, new Class[] { QueueConnection.class }, (p, m, a) -> { throw new JMSException(m.getName()); });
+         return (QueueConnectionFactory) Proxy.newProxyInstance(l, new Class[] { QueueConnectionFactory.class }, (p, m, a) -> c);
+      }
+   }
+
    /** One-way messages reach the asynchronous listener: a business object, and a command as an untyped message. */
    @Test
    void asynchronousDelivery() throws Exception {
@@ -244,6 +322,23 @@ class JmsMessagingTest {
          changed.setStringProperty("PrivacyLevel", "Integrity");
          session.createSender(session.createQueue("IC/Srv/Changed")).send(changed);
          ReceiveProxy receiver = new ReceiveProxy(secure, session.createReceiver(session.createQueue("IC/Srv/Changed")), session);
+         assertThrows(WBISecurityException.class, () -> receiver.receive(5000));
+      } finally {
+         JMSTransportUtil.returnSession(session);
+      }
+   }
+
+   /** At level Privacy a plain text, with no privacy level or with None, is refused. */
+   @Test
+   void plainTextIsRefusedWherePrivacyIsOn() throws Exception {
+      QueueSession session = JMSTransportUtil.getSession();
+      try {
+         TextMessage none = session.createTextMessage(plain.convertBOToString(customer()));
+         session.createSender(session.createQueue("IC/Srv/Plain")).send(session.createTextMessage(none.getText()));
+         none.setStringProperty("PrivacyLevel", "None");
+         session.createSender(session.createQueue("IC/Srv/Plain")).send(none);
+         ReceiveProxy receiver = new ReceiveProxy(secure, session.createReceiver(session.createQueue("IC/Srv/Plain")), session);
+         assertThrows(WBISecurityException.class, () -> receiver.receive(5000));
          assertThrows(WBISecurityException.class, () -> receiver.receive(5000));
       } finally {
          JMSTransportUtil.returnSession(session);
