@@ -1034,6 +1034,7 @@ public class AppEnd implements Runnable {
 			try {
 				// Opened only to prove the file exists; a missing file prints an error and exits.
 				FileInputStream inp = new FileInputStream(myFileName);
+				inp.close();
 			} catch (FileNotFoundException fnfe) {
 				CxLogging.logStdOut(
 						CxContext.msgs.generateMsg(
@@ -1041,6 +1042,8 @@ public class AppEnd implements Runnable {
 								8,
 								myFileName).getMsg());
 				System.exit(-1);
+			} catch (IOException ioe) {
+				// the file is there; only its close failed
 			}
 		}
 		appEndConfig.setConfigProp("ConfigFile", myFileName, " from Command Line.");
@@ -1388,13 +1391,21 @@ public class AppEnd implements Runnable {
 				try {
 					while (!terminated) {
 						int key = System.in.read();
-						// The end of the input (a slave's master has gone) ends the agent as 'q' does.
-						ctmp = key < 0 ? 'q' : (char) key;
+						// At the end of the input no key comes any more: the agent runs on without
+						// the keyboard, as with -b.
+						if (key < 0) {
+							Object noKeys = new Object();
+							synchronized(noKeys) {
+								noKeys.wait();
+							}
+						}
+						ctmp = (char) key;
 						if (appEndConfig.isStandAlone() ||
 								appEndConfig.isThisAMasterWithoutSlaves() || appEndConfig.isThisAPollingSlave()) { 
-							// Each key goes to the local poller, or is forwarded to the polling
-							// slave when this master has slaves.
-							appPolling.gotKey(appPollingThread,ctmp);
+							// Each key goes to the local poller (none with -a), or is forwarded to
+							// the polling slave when this master has slaves.
+							if (appPolling != null)
+								appPolling.gotKey(appPollingThread,ctmp);
 						} else if (appEndConfig.isThisAMasterWithSlaves()) {
 							try {
 								theAgentBOM.getAgentMaster().sendCharToPollingSlave(ctmp);
@@ -1414,10 +1425,10 @@ public class AppEnd implements Runnable {
 					} // while
 				} catch (IOException e) {
 					theAgentBOM.logMsg( e.getMessage(), 6 );
-				}
+				} catch (InterruptedException e) {}
 			} // else
-			// Reached after 'q', after an interrupt in background mode, or on a stdin error; the
-			// exit status is always -1.
+			// Reached after 'q', after an interrupt in background mode or at the end of the input,
+			// or on a stdin error; the exit status is always -1.
 			System.exit(-1);
 		} catch (OutOfMemoryError oome) {
 			// Logging may itself run out of memory; the inner catch ensures the exit still

@@ -2,6 +2,7 @@ package JalvoDor;
 
 import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import IdlStubs.IConnectorAgent;
@@ -182,6 +183,29 @@ class AgentLifecycleTest {
       assertTrue(agent.waitFor(30, TimeUnit.SECONDS));
       assertEquals(255, agent.exitValue());
       assertEquals(2, count(Files.readString(out.toPath()), DISCONNECTED));
+   }
+
+   @Test
+   void withoutTheTransportLayerKeysAreTakenAndQEndsTheAgent() throws Exception {
+      File out = home.resolve("notransport.txt").toFile();
+      Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-a", "-uadmin", "-kadmin");
+      assertTrue(waitFor(out, "[MsgID: 17007]", 1).contains("[MsgID: 17007]"), RunningServer.waitFor(out, "", 0));
+      agent.getOutputStream().write("x\nq\n".getBytes());
+      agent.getOutputStream().flush();
+      assertTrue(agent.waitFor(30, TimeUnit.SECONDS));
+      assertEquals(255, agent.exitValue(), Files.readString(out.toPath()));
+   }
+
+   @Test
+   void anAgentWhoseInputHasEndedRunsOnWithoutTheKeyboard() throws Exception {
+      File out = home.resolve("noinput.txt").toFile();
+      Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-uadmin", "-kadmin");
+      agent.getOutputStream().close();
+      assertTrue(waitFor(out, "[MsgID: 17007]", 1).contains("[MsgID: 17007]"), RunningServer.waitFor(out, "", 0));
+      assertFalse(agent.waitFor(5, TimeUnit.SECONDS), Files.readString(out.toPath()));
+      assertEquals(4, engine.IgetConnector("ExampleConn").IgetConnectorAgent().IgetStatus().Status());
+      agent.destroy();
+      assertTrue(agent.waitFor(30, TimeUnit.SECONDS));
    }
 
    @Test
