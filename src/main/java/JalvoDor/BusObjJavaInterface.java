@@ -203,6 +203,10 @@ public class BusObjJavaInterface implements AppSideOperations {
 	    {
           theAgentBOM.trace("Received sbscription update request.");
        }
+       // terminate() clears subHandler. Updates after that return -1.
+       if (subHandler == null) {
+          return -1;
+       }
        return(subHandler.updateSubscription(busObjName,
                                              verb,
                                              collabLevel,
@@ -213,6 +217,10 @@ public class BusObjJavaInterface implements AppSideOperations {
       (String busObjName, String verb, String subscriber) {
       if (AppEndConfig.traceLevel >= 2) {
          theAgentBOM.trace("Received Subscription Cancellation.");
+      }
+      // terminate() clears subHandler. Cancellations after that return -1.
+      if (subHandler == null) {
+         return -1;
       }
       return (subHandler.cancelSub(busObjName, verb, subscriber));
    }
@@ -307,7 +315,7 @@ public class BusObjJavaInterface implements AppSideOperations {
            6);
       } catch (Exception e) {
          logMsg(CxContext.msgs.generateMsg(
-                   17104,6,bo.getName(), e.toString()).getFormattedMsg(),
+                   17104,6,bo == null ? "unknown" : bo.getName(), e.toString()).getFormattedMsg(),
 		       6);
       }
       return rc;
@@ -392,7 +400,7 @@ public class BusObjJavaInterface implements AppSideOperations {
            6);
       } catch (Exception e) {
          logMsg(CxContext.msgs.generateMsg(
-                   17104,6,bo.getName(), e.toString()).getFormattedMsg(),
+                   17104,6,bo == null ? "unknown" : bo.getName(), e.toString()).getFormattedMsg(),
 		       6);
       }
           
@@ -713,7 +721,7 @@ public class BusObjJavaInterface implements AppSideOperations {
 	 
 	 
 	 // When the connector's own file is the common message file, the shared common copy is used
-	 // instead.
+	 // instead, where it is loaded.
 	 if(AppEnd.COMMONMESSAGEFILENAME.equalsIgnoreCase(msgs.getMsgFileName()))
 	 {
 	    if( AgentBusinessObjectManager.commonMsgFile != null )
@@ -722,6 +730,8 @@ public class BusObjJavaInterface implements AppSideOperations {
                 AgentBusinessObjectManager.commonMsgFile.generateMsg(msgNumber, severity, contextVector, null);
 									
 	    }
+	    else
+			ceo = msgs.generateMsg(msgNumber, severity, contextVector, null);
          }
 	 else if( !msgs.msgExists(msgNumber) && 
 	     AgentBusinessObjectManager.commonMsgFile != null )
@@ -810,14 +820,14 @@ public class BusObjJavaInterface implements AppSideOperations {
 													"FromAdapterToBroker");
 			}
 			
-			// Error text is converted from application to broker format.
+			// The broker's error text is converted to application format, as the object is.
 			if( rsd.getErrorString() != null && bidiTransform )
 			{
 				String transformedError = 
 					     CwBiDiEngine.BiDiStringTransformation(
 									rsd.getErrorString(), 
-									bidiAppFormat, 
-									bidiBrokerFormat );
+									bidiBrokerFormat, 
+									bidiAppFormat );
 					
 					rsd.setErrorString(transformedError);
 			}

@@ -119,6 +119,14 @@ class AgentTest {
       assertRequestHandled(server.engine().IgetConnector("ExampleConn"), "ExampleConn");
    }
 
+   @Test
+   void requestOnAnObjectOfAnotherStringFormVersionFailsAndTheNextIsHandled() throws Exception {
+      IConnector c = server.engine().IgetConnector("ExampleConn");
+      StringHolder busObj = new StringHolder("9.9\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
+      assertEquals(-1, c.IgetApplicationSession().IdoVerbFor(busObj, "Retrieve", new StringHolder("")));
+      assertRequestHandled(c, "ExampleConn");
+   }
+
    /** A Retrieve on the connector comes back handled by the agent's connector, with its status. */
    static void assertRequestHandled(IConnector c, String connector) throws Exception {
       StringHolder busObj = new StringHolder("1.0\u0004Customer\u0004Retrieve\u0004en_US\u00043\u000442\u0004CxIgnore\u0004CxIgnore\u0004");
