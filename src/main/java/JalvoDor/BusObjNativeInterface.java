@@ -470,9 +470,11 @@ public class BusObjNativeInterface implements AppSideOperations
 		if ((msgs != null) && (1 != connectorNo)) {
 			if( AppEnd.COMMONMESSAGEFILENAME.equalsIgnoreCase(msgs.getMsgFileName() ) ) {
 				// if the connector specific message file is the same as common message file, default to
-				// the agent's common file
+				// the agent's common file, where it is loaded
 				if (AgentBusinessObjectManager.commonMsgFile != null )
 					obj = AgentBusinessObjectManager.commonMsgFile.generateMsg(messageNo, severity, tokens, message);
+				else
+					obj = msgs.generateMsg(messageNo, severity, tokens, message);
 			} else { 
 				if (!msgs.msgExists(messageNo) && (AgentBusinessObjectManager.commonMsgFile != null)) {
 					// message not in the connector specific file: use the agent's common file
@@ -560,17 +562,32 @@ public class BusObjNativeInterface implements AppSideOperations
 				theAgentBOM.trace("BusObjNativeInterface.consumeSync error:" + bosnnfe.toString());
 			}
 			bo = null;
+			failed(retStatus, bosnnfe);
 		}
 		catch (CxObjectInvalidAttrException ex){
 			if (AppEndConfig.traceLevel >= 2){
 				theAgentBOM.trace("BusObjNativeInterface.consumeSync error:" + ex.toString());
 			}
+			failed(retStatus, ex);
 		}
         catch (SerializationVersionFormatException ex) {
 			if (AppEndConfig.traceLevel >= 2){
 				theAgentBOM.trace("BusObjNativeInterface.consumeSync error:" + ex.toString());
 			}
+			failed(retStatus, ex);
 		}
+	}
+
+	/**
+	 * A request that could not be read is not sent: its status becomes -1 with the error, written
+	 * in the form the status came in.
+	 */
+	private static void failed(StringBucket retStatus, Exception e) {
+		StringMessage status = new ReturnStatusDescriptor(-1, e.toString()).toStringMessage();
+		if ( retStatus.content_list == null)
+			retStatus.content = status.toString();
+		else
+			retStatus.content_list = status.toList();
 	}
 	/**
 	 * Get developer defined collaboration names from the running Java code.
