@@ -1512,8 +1512,8 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 							appEndConfig.boTrace)))
 			&& (doVerbForReturnStatus == 1))
 		{
-				// This trace runs after the connector has processed the request. A -1 from a
-				// failed deserialize here does not mean the request was not executed.
+				// This trace runs after the connector has processed the request, so a failed
+				// deserialize here still returns the request's status.
 				try
 				{
 					if (contentObject.content != null)
@@ -1546,7 +1546,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						}
 					}
 
-					return -1;
+					return doVerbForReturnStatus;
 				}
 
 			if ((AppEndConfig.traceLevel >= 5)
@@ -2763,7 +2763,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 		// Configure the benchmark if it has not been configured yet.
 		if (benchAdminProxy == null) {
 			// The benchmark is configured here if that has not happened yet. If it fails,
-			// benchMarking is cleared, but the sync below still runs.
+			// benchMarking is cleared: the sync below still runs, but no thread starts.
 			try {
 				this.configureBenchProperties(null);
 			} catch (BenchMarkInitFailedException isfe) {
@@ -2784,7 +2784,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 			benchTimerThread.start();
 		}
 
-		if (bench_agtm) {
+		if (bench_agtm && benchMarking) {
 			benchTimerThread.start();
 			agentBenchmarkWorkerThread.start();
 		}

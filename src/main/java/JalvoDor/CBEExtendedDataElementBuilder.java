@@ -23,8 +23,8 @@ public	class CBEExtendedDataElementBuilder {
 		org.w3c.dom.Document		d;
 		
 		d = parseAnyElement(XMLInput);
-		// Only the first child of the document, which is the root element, is converted.
-		return processExtendedDataElement(d.getChildNodes().item(0));
+		// Only the root element is converted; comments or processing instructions before it are not.
+		return processExtendedDataElement(d.getDocumentElement());
 	}
 	
 	private	ExtendedDataElement	processExtendedDataElement(org.w3c.dom.Node nodeInput)
