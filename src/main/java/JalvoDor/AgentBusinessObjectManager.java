@@ -2798,12 +2798,11 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 	// activation daemon.
 	public void activationRegister() {
 
-		// Registration happens only for non-slaves with OADAutoRestartAgent set to true. The
-		// activation service is created once and reused for unregistering, and failures are only
-		// logged.
-		if ((appEndConfig
-			.getConfigProp("OADAutoRestartAgent")
-			.equalsIgnoreCase("true"))
+		// Registration happens only for non-slaves with OADAutoRestartAgent set to true (absent:
+		// none). The activation service is created once and reused for unregistering, and
+		// failures are only logged.
+		if (("true".equalsIgnoreCase(appEndConfig
+			.getConfigProp("OADAutoRestartAgent")))
 			&& (!appEndConfig.isThisASlave())) {
 			if (AppEndConfig.traceLevel >= 1) {
 				this.trace(

@@ -77,6 +77,12 @@ class AgentLifecycleTest {
                prop.executeUpdate();
             }
          }
+         // ExampleConn without OADAutoRestartAgent, which the agent reads as false
+         try (PreparedStatement noOad = db.prepareStatement("delete from CxReposConnProperty where connectorName = ? and propName = ?")) {
+            noOad.setString(1, "ExampleConn");
+            noOad.setString(2, "OADAutoRestartAgent");
+            assertEquals(1, noOad.executeUpdate());
+         }
          template.setString(1, "OrderSync");
          template.executeUpdate();
          collab.setString(1, "Orders");
