@@ -1391,15 +1391,8 @@ public class AppEnd implements Runnable {
 				try {
 					while (!terminated) {
 						int key = System.in.read();
-						// At the end of the input no key comes any more: the agent runs on without
-						// the keyboard, as with -b.
-						if (key < 0) {
-							Object noKeys = new Object();
-							synchronized(noKeys) {
-								noKeys.wait();
-							}
-						}
-						ctmp = (char) key;
+						// The end of the input (a slave's master has gone) ends the agent as 'q' does.
+						ctmp = key < 0 ? 'q' : (char) key;
 						if (appEndConfig.isStandAlone() ||
 								appEndConfig.isThisAMasterWithoutSlaves() || appEndConfig.isThisAPollingSlave()) { 
 							// Each key goes to the local poller (none with -a), or is forwarded to
@@ -1425,10 +1418,10 @@ public class AppEnd implements Runnable {
 					} // while
 				} catch (IOException e) {
 					theAgentBOM.logMsg( e.getMessage(), 6 );
-				} catch (InterruptedException e) {}
+				}
 			} // else
-			// Reached after 'q', after an interrupt in background mode or at the end of the input,
-			// or on a stdin error; the exit status is always -1.
+			// Reached after 'q', after an interrupt in background mode, or on a stdin error; the
+			// exit status is always -1.
 			System.exit(-1);
 		} catch (OutOfMemoryError oome) {
 			// Logging may itself run out of memory; the inner catch ensures the exit still

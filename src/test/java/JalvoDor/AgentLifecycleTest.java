@@ -203,18 +203,6 @@ class AgentLifecycleTest {
    }
 
    @Test
-   void anAgentWhoseInputHasEndedRunsOnWithoutTheKeyboard() throws Exception {
-      File out = home.resolve("noinput.txt").toFile();
-      Process agent = server.agent(out, "ExampleConn", "-lJalvoDor.ExampleConnector", "-uadmin", "-kadmin");
-      agent.getOutputStream().close();
-      assertTrue(waitFor(out, "[MsgID: 17007]", 1).contains("[MsgID: 17007]"), RunningServer.waitFor(out, "", 0));
-      assertFalse(agent.waitFor(5, TimeUnit.SECONDS), Files.readString(out.toPath()));
-      assertEquals(4, engine.IgetConnector("ExampleConn").IgetConnectorAgent().IgetStatus().Status());
-      agent.destroy();
-      assertTrue(agent.waitFor(30, TimeUnit.SECONDS));
-   }
-
-   @Test
    void unknownTransportAndUsageEndTheAgent() throws Exception {
       File out = home.resolve("bad.txt").toFile();
       Process agent = server.agent(out, "BadConn", "-lJalvoDor.ExampleConnector", "-b", "-uadmin", "-kadmin");
