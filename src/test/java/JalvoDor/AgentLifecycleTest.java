@@ -2,7 +2,6 @@ package JalvoDor;
 
 import static Connector.ConnectorsTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import IdlStubs.IConnectorAgent;
