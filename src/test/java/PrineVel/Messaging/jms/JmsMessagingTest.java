@@ -226,6 +226,7 @@ class JmsMessagingTest {
          m.setJMSReplyTo(session.createQueue("AP/Srv/Sets"));
          session.createSender(session.createQueue("IC/Srv/Sets")).send(m);
          assertNotNull(session.createReceiver(session.createQueue("AP/Srv/Sets")).receive(5000));
+         Thread.sleep(500);   // the reply comes before its send returns; a stop would interrupt that send
       } finally {
          receiver.stop();
          JMSTransportUtil.returnSession(session);
