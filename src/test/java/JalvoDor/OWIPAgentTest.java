@@ -98,6 +98,9 @@ class OWIPAgentTest {
             server.server().destroyForcibly().waitFor();
             text = Files.readString(log);
             RunningServer.waitFor(agentOut.toFile(), "event 5 sent", 30);
+         } else {
+            // the last delivery's work in progress is marked done just after its log line
+            Thread.sleep(2000);
          }
          Files.move(log, home.resolve("run" + deliveries + ".log"));
          return text;
