@@ -234,8 +234,13 @@ public class ReceiveAsyncOWIP implements OWIPListener, IReceiveAsync {
 
         List reqSet = m_LockManager.getRequestSet(requestor);
 
-        // Call the interested party
-        syncDrvCallback.receiverCallback(oWipHandle, requestor, reqSet);
+        // Call the interested party, unless the listener was stopped meanwhile: then the message
+        // stays on the queue for the next start.
+        SyncDriverCallback callback = syncDrvCallback;
+        if (callback == null) {
+            return false;
+        }
+        callback.receiverCallback(oWipHandle, requestor, reqSet);
 
         return deleteMsg;
     }

@@ -62,8 +62,6 @@ public class Receiver {
 
     private int numThreads = 0;
 
-    private int priority = 4;
-
     /**
      * 2 is Session.CLIENT_ACKNOWLEDGE: a received message stays unacknowledged until callback
      * calls acknowledge().
@@ -304,10 +302,6 @@ public class Receiver {
             if (jmsTransportUtil.isTraceEnabled(5)) {
                 jmsTransportUtil.trace("Receiver.processMsg(msg) received message: " + msg);
             }
-            // These shared fields are overwritten with the values of the message being handled.
-            // sendResponse and processAdmin reuse them for the reply.
-            deliveryMode = msg.getJMSDeliveryMode();
-            priority = msg.getJMSPriority();
             String jmsType = msg.getJMSType();
 
             // A null JMS type marks an admin message. A non-null type must have a BO prefix, or
@@ -721,7 +715,7 @@ public class Receiver {
             }
 
             SendProxy sp = new SendProxy(this.jmsTransportUtil);
-            sp.send(qSender, responseMsgProxy, deliveryMode, priority, timeToLive);
+            sp.send(qSender, responseMsgProxy, deliveryMode, origMsg.getJMSPriority(), timeToLive);
         } catch (JMSException e) {
             jmsTransportUtil.handleJMSException(e);
         } finally {
@@ -841,7 +835,7 @@ public class Receiver {
                 }
 
                 SendProxy sp = new SendProxy(this.jmsTransportUtil);
-                sp.send(qSender, responseMsgProxy, deliveryMode, priority, timeToLive);
+                sp.send(qSender, responseMsgProxy, deliveryMode, origMsg.getJMSPriority(), timeToLive);
             }
 
         } catch (JMSException e) {
@@ -988,7 +982,7 @@ public class Receiver {
             jmsMessageProxy.setJMSCorrelationID(corrMsgId);
             jmsMessageProxy.setStringProperty("RequestType", "Response");
             SendProxy sp = new SendProxy(this.jmsTransportUtil);
-            sp.send(qSender, jmsMessageProxy, deliveryMode, priority, timeToLive);
+            sp.send(qSender, jmsMessageProxy, deliveryMode, nmsg.getJMSPriority(), timeToLive);
         } catch (JMSException e) {
             jmsTransportUtil.handleJMSException(e);
         } finally {
