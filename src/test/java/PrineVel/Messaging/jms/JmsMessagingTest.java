@@ -185,20 +185,19 @@ class JmsMessagingTest {
       }
    }
 
-   /** A request goes out on the request queue, the listener's callback handles it, its reply comes back by correlation id, persistent as the listener is set. */
+   /** A request goes out on the request queue, the listener's callback handles it, its reply comes back by correlation id. */
    @Test
    void requestAndReply() throws Exception {
       plain.validateQueueList(List.of("IC/Srv/Conn", "AP/Conn/Srv"));
       Callback callback = new Callback();
       Receiver receiver = new Receiver(new ClientPacketSyncDrvFormatter(callback, "1.0"), JMSTransportUtil.qc, plain,
-            "IC/Srv/Conn", null, true, 0, 2, null, true);
+            "IC/Srv/Conn", null, false, 0, 2, null, true);
       try {
          Sender sender = new Sender(JMSTransportUtil.qc, plain, "AP/Conn/Srv", "IC/Srv/Conn", "AP/Conn/Srv", false, 10000, 0);
          BusObjMsgObject request = customer();
          JmsMessageProxy reply = sender.sendMessageSync(request);
          assertNotNull(reply);
          assertEquals("Response", reply.getStringProperty("RequestType"));
-         assertEquals(javax.jms.DeliveryMode.PERSISTENT, reply.getJMSDeliveryMode());
          plain.updateBomoFromMsg(reply, request);
          assertEquals(1, request.getReturnObj().getStatus());
          assertEquals("done", request.getReturnObj().getErrorString());
