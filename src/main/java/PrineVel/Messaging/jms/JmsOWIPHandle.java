@@ -103,21 +103,10 @@ public class JmsOWIPHandle implements OWIPMsgHandle {
    /** Takes the event off the queue. */
    public synchronized void deleteMessage(byte[] messageId) throws MQException {
       String id = new String(messageId, StandardCharsets.UTF_8);
-      String byId = "JMSMessageID = '" + id + "'";
       try {
-         QueueReceiver receiver = session.createReceiver(queue, byId);
+         QueueReceiver receiver = session.createReceiver(queue, "JMSMessageID = '" + id + "'");
          try {
-            // a busy broker may take longer than a wait: the message is waited for while it is on the queue
-            for (Message m = receiver.receive(1000); m == null; m = receiver.receive(1000)) {
-               QueueBrowser browser = session.createBrowser(queue, byId);
-               try {
-                  if (!browser.getEnumeration().hasMoreElements()) {
-                     break;
-                  }
-               } finally {
-                  browser.close();
-               }
-            }
+            receiver.receive(1000);
          } finally {
             receiver.close();
          }
