@@ -63,15 +63,14 @@ public class Receiver {
     private int numThreads = 0;
 
     /**
-     * 2 is Session.CLIENT_ACKNOWLEDGE: a received message stays unacknowledged until callback
-     * calls acknowledge().
+     * A received message stays unacknowledged until callback calls acknowledge().
      */
-    private int ackMode = 2;
+    private int ackMode = Session.CLIENT_ACKNOWLEDGE;
 
     /**
-     * 1 is DeliveryMode.NON_PERSISTENT unless the constructor's persistFlag is set.
+     * Non-persistent unless the constructor's persistFlag is set.
      */
-    private int deliveryMode = 1;
+    private int deliveryMode = DeliveryMode.NON_PERSISTENT;
 
     /**
      * 0 means replies never expire.
