@@ -384,7 +384,7 @@ public class Receiver {
         if (jmsTransportUtil.isTraceEnabled(5)) {
             jmsTransportUtil.trace("syncDrvCallback.receiverCallback(boMsg) is called on bomo -- " + boMsgObject);
         }
-        int status_temp;
+        int status;
         boolean isRetrieveByContent = false;
         boolean isResultsSetEnabled = false;
         int maxResultSetSize = -1;
@@ -538,7 +538,7 @@ public class Receiver {
                 // maxResultSetSize has already been set!
 
                 ArrayList BoArrayList = new ArrayList();
-                status_temp = syncDrvCallback.receiverCallback(boMsgObject, BoArrayList, maxResultSetSize);
+                status = syncDrvCallback.receiverCallback(boMsgObject, BoArrayList, maxResultSetSize);
                 boMsgObjectList = new ArrayList();
                 // The verb is re-read after the callback, and each returned BO gets it. A verb the
                 // BO rejects leaves that BO's own verb.
@@ -556,32 +556,32 @@ public class Receiver {
                 // Only the first result carries the callback status and the return object. If the
                 // callback returned no BOs, the status stays only on boMsgObject.
                 if (boMsgObjectList.size() != 0) { // if returned BOms are more than zero
-                    ((BusObjMsgObject) boMsgObjectList.get(0)).setStatus(status_temp);
+                    ((BusObjMsgObject) boMsgObjectList.get(0)).setStatus(status);
                     ((BusObjMsgObject) boMsgObjectList.get(0)).setReturnObj(boMsgObject.getReturnObj());
                 }
 
             } else { // if the msg send to the adapter have ResultsSetEnabled property
                 // set to false, i.d. Adapter wishes to return back a single Business Object.
-                status_temp = syncDrvCallback.receiverCallback(boMsgObject);
+                status = syncDrvCallback.receiverCallback(boMsgObject);
             }
 
             if (jmsTransportUtil.isTraceEnabled(5)) {
-                this.jmsTransportUtil.trace("Receiver.processBO: Status returned from receiverCallback : " + status_temp);
+                this.jmsTransportUtil.trace("Receiver.processBO: Status returned from receiverCallback : " + status);
             }
 
             // A negative status is a failure. With result sets, -5 gets the limit-exceeded reason,
             // and any partial results are still sent by handleFailure.
-            if (status_temp < 0) {
-                if ((status_temp == -5) && isResultsSetEnabled) {
+            if (status < 0) {
+                if ((status == -5) && isResultsSetEnabled) {
                     jmsTransportUtil.log(CxContext.msgs.generateMsg(211, 4).getFormattedMsg());
                     reason = "The adapter found more results than it was able to return due to the MaxResultSetSize limit.";
                 } else {
                     jmsTransportUtil.trace("In jms.Receiver.processBO(msg), syncDrvCallback.receiverCallback(boMsg) " + "returns a status < 0, indicating a failure has happened in the " + "callback function.");
-                    jmsTransportUtil.log(CxContext.msgs.generateMsg(9066, 6, String.valueOf(status_temp), msg.getJMSMessageID()).getFormattedMsg());
+                    jmsTransportUtil.log(CxContext.msgs.generateMsg(9066, 6, String.valueOf(status), msg.getJMSMessageID()).getFormattedMsg());
                     reason = "A failure has happened in the callback function.";
                 }
 
-                handleFailure(replyQueue, isResultsSetEnabled, msg, boMsgObject, boMsgObjectList, status_temp, reason);
+                handleFailure(replyQueue, isResultsSetEnabled, msg, boMsgObject, boMsgObjectList, status, reason);
                 return;
             }
         } catch (TransportException e) {
@@ -614,7 +614,7 @@ public class Receiver {
      * Request/response sends the results as blocks when there are any, otherwise a single response
      * with the status. One-way writes the same content to the fault queue instead.
      */
-    private void handleFailure(Queue replyQueue, boolean isResultsSetEnabled, JmsMessageProxy msg, BusObjMsgObject boMsgObject, ArrayList boMsgObjectList, int status_temp, String reason)
+    private void handleFailure(Queue replyQueue, boolean isResultsSetEnabled, JmsMessageProxy msg, BusObjMsgObject boMsgObject, ArrayList boMsgObjectList, int status, String reason)
             throws JMSException {
         if (replyQueue != null) // request/response case
         {
@@ -630,14 +630,14 @@ public class Receiver {
 
             if (isResultsSetEnabled && boMsgObjectList.size() != 0) {
                 ArrayList boMoList = prepareResponseMsgs(boMsgObjectList, reason);
-                String str_temp = null;
+                String baseType = null;
                 try {
-                    str_temp = ((BusObjMsgObject) boMsgObjectList.get(0)).getBusinessObject().getBaseType();
+                    baseType = ((BusObjMsgObject) boMsgObjectList.get(0)).getBusinessObject().getBaseType();
                 } catch (BusObjSpecNameNotFoundException e) {
                     CxContext.log.logMsg(CxContext.msgs.generateMsg(84023, 6, e.toString()));
                     processFaultMsg(msg, "-1", e.toString(), null, null);
                 }
-                processFaultMsgs(msg, boMoList, String.valueOf(status_temp), reason, requestQN, keys, str_temp);
+                processFaultMsgs(msg, boMoList, String.valueOf(status), reason, requestQN, keys, baseType);
             } else {
                 // The message is first rewritten with the BO body, status and Description, so the
                 // fault queue receives the adapter's answer rather than the request.
@@ -767,16 +767,16 @@ public class Receiver {
 
                 resubmitTo = replyQueue.getQueueName();
                 keys = boMsgObject.getBusinessObject().getPrintableKeys();
-                String str_temp = null;
+                String baseType = null;
                 try {
-                    str_temp = ((BusObjMsgObject) boMsgObjectList.get(0)).getBusinessObject().getBaseType();
+                    baseType = ((BusObjMsgObject) boMsgObjectList.get(0)).getBusinessObject().getBaseType();
                 } catch (BusObjSpecNameNotFoundException e1) {
                     CxContext.log.logMsg(CxContext.msgs.generateMsg(84023, 6, e1.toString()));
                     processFaultMsg(origMsg, "-1", e1.toString(), null, null);
                 }
                 // processFaultMsgs sends every block itself
                 if (boMoList.size() > 0) {
-                    processFaultMsgs(origMsg, boMoList, "-1", description, resubmitTo, keys, str_temp);
+                    processFaultMsgs(origMsg, boMoList, "-1", description, resubmitTo, keys, baseType);
                 }
                 if (session != null) {
                     JMSTransportUtil.returnSession(session);
