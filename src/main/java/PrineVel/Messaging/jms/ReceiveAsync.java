@@ -49,7 +49,7 @@ public class ReceiveAsync implements MessageListener, IReceiveAsync {
 
         queueSession = queueConnection.createQueueSession(false, ackMode);
         receiveQueue = queueSession.createQueue(receiveQN);
-        queueReceiver = (QueueReceiver) queueSession.createReceiver(receiveQueue);
+        queueReceiver = queueSession.createReceiver(receiveQueue);
         // The listener is registered last, so every field is set before the first onMessage can
         // run.
         queueReceiver.setMessageListener(this);

@@ -113,7 +113,7 @@ public class Sender {
             }
 
             if (senderAsync == null) {
-                senderAsync = (QueueSender) qsAsync.createSender(queueAsync);
+                senderAsync = qsAsync.createSender(queueAsync);
             }
 
             send.send(senderAsync, jmsMsg, deliveryMode, priority, timeToLive);
@@ -151,7 +151,7 @@ public class Sender {
             queue = qs.createQueue(sendResponseQN);
 
             // send the msg
-            sender = (QueueSender) qs.createSender(qs.createQueue(sendRequestQN));
+            sender = qs.createSender(qs.createQueue(sendRequestQN));
 
             if (msgObject instanceof UntypedMsgObject) {
                 msgTxt = jmsTransportUtil.convertUntypedMoToString((UntypedMsgObject) msgObject);
@@ -303,7 +303,7 @@ public class Sender {
                 msg.setJMSReplyTo(dest);
             }
 
-            sender = (QueueSender) qs.createSender(qs.createQueue(sendRequestQN));
+            sender = qs.createSender(qs.createQueue(sendRequestQN));
 
             // Unlike the other sends, this call passes no delivery mode, priority or time to live.
             send.send(sender, msg);

@@ -52,7 +52,7 @@ public class JmsMessageProxy
 	this.levelofPrivacy = jmsMessage.getStringProperty("PrivacyLevel");
 	if (this.levelofPrivacy == null)
 	    levelofPrivacy = "None";
-	this.privacyService = (PrivacyService)this.jmsTransport.getPrivacyService();
+	this.privacyService = this.jmsTransport.getPrivacyService();
 	setAdapterName();
 	this.qSession = qSession;
 	// The level the message says it has must be the one this side expects for its type.
@@ -66,7 +66,7 @@ public class JmsMessageProxy
     public JmsMessageProxy(JMSTransportUtil  jmsTransport, QueueSession qSession, String text, String messageType , String  jmsType)throws  JMSException
     {
 	this.jmsTransport = jmsTransport;
-	this.privacyService = (PrivacyService)this.jmsTransport.getPrivacyService();
+	this.privacyService = this.jmsTransport.getPrivacyService();
 	this.mJmsType = jmsType;
 	this.mText = text;
 	this.mSecureType = messageType;
@@ -191,7 +191,7 @@ public class JmsMessageProxy
 	    this.mJmsType = cxSecureMess.getJMSType();
 	    if (levelofPrivacy.equalsIgnoreCase("Integrity"))
 	    {
-		authenticateMsg((CxSecureMessage) cxSecureMess);
+		authenticateMsg(cxSecureMess);
 		text = cxSecureMess.getText();
 	    }		
 	    else if (levelofPrivacy.equalsIgnoreCase("Privacy"))
@@ -201,7 +201,7 @@ public class JmsMessageProxy
 	    else if (levelofPrivacy.equalsIgnoreCase("Integrity_Plus_Privacy"))
 	    {
 		text = decrypt(cxSecureMess);
-		authenticateMsg((CxSecureMessage) cxSecureMess);
+		authenticateMsg(cxSecureMess);
 	    }
 	}
         } catch(JMSException jmse) {
@@ -230,7 +230,7 @@ public class JmsMessageProxy
 									      privacyService.getKeyStorePassword().toCharArray());
 	
 	text = new String(decryptedMsg);
-	((CxSecureMessage) cxSecureMess).setText(text);
+	cxSecureMess.setText(text);
 	return text;	
 	
 	

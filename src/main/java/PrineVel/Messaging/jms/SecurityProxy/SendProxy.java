@@ -20,7 +20,7 @@ public class SendProxy {
     public SendProxy( JMSTransportUtil transportUtil)
     {
 	this.mTransportUtil = transportUtil;
-	mPrivacyService = (PrivacyService)mTransportUtil.getPrivacyService();    
+	mPrivacyService = mTransportUtil.getPrivacyService();    
     }
  
     public String getMessageID()
