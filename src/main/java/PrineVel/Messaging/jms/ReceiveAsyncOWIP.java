@@ -63,11 +63,11 @@ public class ReceiveAsyncOWIP implements OWIPListener, IReceiveAsync {
         this.threadCnt = threadCnt;
         // One LockRequestor thread is started per count. A count of zero starts none.
         for (int x = 0; x < this.threadCnt; x++) {
-            LockRequestor dummy = new LockRequestor(this, jmsTransportUtil.src, jmu.getTraceLevel());
+            LockRequestor requestor = new LockRequestor(this, jmsTransportUtil.src, jmu.getTraceLevel());
 
-            m_LockRequestors.add(dummy);
+            m_LockRequestors.add(requestor);
 
-            Thread t = new Thread(dummy);
+            Thread t = new Thread(requestor);
             t.start();
         }
 
@@ -260,8 +260,8 @@ public class ReceiveAsyncOWIP implements OWIPListener, IReceiveAsync {
         }
 
         for (Iterator it = m_LockRequestors.iterator(); it.hasNext();) {
-            LockRequestor dummy = (LockRequestor) it.next();
-            dummy.errorshutdown();
+            LockRequestor requestor = (LockRequestor) it.next();
+            requestor.errorshutdown();
         }
     }
 
