@@ -121,7 +121,7 @@ public class JmsMessageProxy
     public void doSecurityWorkForSend()throws JMSException, Exception
     {
 	CxSecureMessage cxSecureMsg = null;
-	byte[] encryptedMsg = null;
+	byte[] plainMsg = null;
 	if (levelofPrivacy.equalsIgnoreCase("None"))
 	{
 	    if ( (( (TextMessage)jmsMessage).getText() == null) || "".equals(((TextMessage)jmsMessage).getText()))
@@ -137,15 +137,15 @@ public class JmsMessageProxy
 	}
 		else if (levelofPrivacy.equalsIgnoreCase("Privacy") || levelofPrivacy.equalsIgnoreCase("Integrity_Plus_Privacy"))
 	{
-		encryptedMsg = mText.getBytes();
+		plainMsg = mText.getBytes();
 		String receiverName = getReceiverName();
 		if (levelofPrivacy.equalsIgnoreCase("Privacy"))
-		    cxSecureMsg = privacyService.getPrivacyProvider().encrypt(receiverName, encryptedMsg);
+		    cxSecureMsg = privacyService.getPrivacyProvider().encrypt(receiverName, plainMsg);
 		if (levelofPrivacy.equalsIgnoreCase("Integrity_Plus_Privacy"))
 		{
 		    cxSecureMsg = privacyService.getPrivacyProvider().sign(privacyService.getAlias(),
 															 privacyService.getKeyStorePassword().toCharArray(), mText);
-		    cxSecureMsg = privacyService.getPrivacyProvider().encrypt( cxSecureMsg, receiverName, encryptedMsg); 
+		    cxSecureMsg = privacyService.getPrivacyProvider().encrypt( cxSecureMsg, receiverName, plainMsg); 
 		}
 	}
 	if (!mSecureType.equalsIgnoreCase("Admin"))
@@ -216,8 +216,8 @@ public class JmsMessageProxy
     private void authenticateMsg(CxSecureMessage cxSecureMess)throws WBISecurityException
     {	
 	String signerName = cxSecureMess.getSignerName();
-	boolean bool = privacyService.getPrivacyProvider().verify(signerName, cxSecureMess.getText().getBytes(), cxSecureMess.getSignature());
-	if (!bool)
+	boolean verified = privacyService.getPrivacyProvider().verify(signerName, cxSecureMess.getText().getBytes(), cxSecureMess.getSignature());
+	if (!verified)
 	{
 	    throw new WBISecurityException(CxContext.msgs.generateMsg(84013, 6, signerName));
 	}
