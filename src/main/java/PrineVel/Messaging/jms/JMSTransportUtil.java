@@ -307,18 +307,17 @@ public class JMSTransportUtil
     public String getJmsType(BusObjMsgObject bo)
     {
         String boName = bo.getBOName();
-        String ret = "";
         String messageSetId = AppEndConfig.getConfig().getMessageSetId(boName) ;
         String formatMimeType = "?format=" + wireFormat;
         String endStr = "/" + messageSetId + "/" + boName+ formatMimeType;
-        String tmpStr = "mcd://mrm" + endStr;
+        String jmsType = "mcd://mrm" + endStr;
   	 
   	    //a configured message domain replaces mrm
   	    String msgDomain = AppEndConfig.getConfig().getConfigProp("RFH2MessageDomain");
   	    if (msgDomain != null){
-  	        tmpStr = "mcd://"+msgDomain+endStr;
+  	        jmsType = "mcd://"+msgDomain+endStr;
   	    }
-        return tmpStr;
+        return jmsType;
     }
  
 
@@ -578,11 +577,9 @@ public class JMSTransportUtil
      */
     public UntypedMsgObject convertStringToUntypedMo(String msg) {
         UntypedMsgObject untypedMo = null;
-        String cookie = "";
         // Returns null when conversion to a command fails. The failure is only logged.
         if (wireFormat.equalsIgnoreCase("CwBO")) {
-            String stringMessage = msg;
-            untypedMo = new UntypedMsgObject(new DelimBasedStringMessage(stringMessage));
+            untypedMo = new UntypedMsgObject(new DelimBasedStringMessage(msg));
         } else {
             try {
                 String xmlMsg = formatter.convertStringtoCwCommand(msg, "XML");
