@@ -9,14 +9,14 @@ package PrineVel;
  */
 public class CxObjectAttr {
 
-   static final int OBJECT = 0;
-   static final int BOOLEAN = 1;
-   static final int INTEGER = 2;
-   static final int FLOAT = 3;
-   static final int DOUBLE = 4;
-   static final int STRING = 5;
-   static final int DATE = 6;
-   static final int LONGTEXT = 7;
+   public static final int OBJECT = 0;
+   public static final int BOOLEAN = 1;
+   public static final int INTEGER = 2;
+   public static final int FLOAT = 3;
+   public static final int DOUBLE = 4;
+   public static final int STRING = 5;
+   public static final int DATE = 6;
+   public static final int LONGTEXT = 7;
    private static final String[] TYPE_NAMES = {null, "Boolean", "Integer", "Float", "Double", "String", "Date", "LongText"};
 
    /** The attribute that carries the object's event id. */

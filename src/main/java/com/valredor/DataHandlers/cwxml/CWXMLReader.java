@@ -145,12 +145,12 @@ public class CWXMLReader extends DefaultHandler implements BusObjConstants {
    private Object value(CxObjectAttr attr, String text) {
       if ("WAS".equals(brokerName)) {
          int type = attr.getTypeNum();
-         if ((type == 2 && text.equals(intCxIgnoreReplace)) || (type == 3 && text.equals(floatCxIgnoreReplace))
-               || (type == 4 && text.equals(doubleCxIgnoreReplace))) {
+         if ((type == CxObjectAttr.INTEGER && text.equals(intCxIgnoreReplace)) || (type == CxObjectAttr.FLOAT && text.equals(floatCxIgnoreReplace))
+               || (type == CxObjectAttr.DOUBLE && text.equals(doubleCxIgnoreReplace))) {
             return null;
          }
-         if ((type == 2 && text.equals(intCxBlankReplace)) || (type == 3 && text.equals(floatCxBlankReplace))
-               || (type == 4 && text.equals(doubleCxBlankReplace))) {
+         if ((type == CxObjectAttr.INTEGER && text.equals(intCxBlankReplace)) || (type == CxObjectAttr.FLOAT && text.equals(floatCxBlankReplace))
+               || (type == CxObjectAttr.DOUBLE && text.equals(doubleCxBlankReplace))) {
             return "";
          }
       }

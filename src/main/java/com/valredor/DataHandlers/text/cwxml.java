@@ -298,11 +298,11 @@ public class cwxml extends DataHandler implements BusObjConstants {
    {
     CxObjectAttr attr = bo.getAttrDesc(attrPos);
     int typeNum = attr.getTypeNum(); 
-    if ((typeNum == 5) || (typeNum == 6) || (typeNum == 7))
+    if ((typeNum == CxObjectAttr.STRING) || (typeNum == CxObjectAttr.DATE) || (typeNum == CxObjectAttr.LONGTEXT))
     {
      value = (valueObj == null)?(""):(valueObj.toString());
     }
-    else if (typeNum == 2)
+    else if (typeNum == CxObjectAttr.INTEGER)
     {
      if (bo.isIgnore(attrPos) == true)
      {
@@ -313,7 +313,7 @@ public class cwxml extends DataHandler implements BusObjConstants {
       value = intCxBlankReplace;
      }
     }
-    else if (typeNum == 3)
+    else if (typeNum == CxObjectAttr.FLOAT)
     {
      if (bo.isIgnore(attrPos) == true)
      {
@@ -324,7 +324,7 @@ public class cwxml extends DataHandler implements BusObjConstants {
       value = floatCxBlankReplace;
      }
     }
-    else if (typeNum == 4)
+    else if (typeNum == CxObjectAttr.DOUBLE)
     {
      if (bo.isIgnore(attrPos) == true)
      {
