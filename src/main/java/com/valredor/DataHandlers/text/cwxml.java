@@ -97,11 +97,9 @@ public class cwxml extends DataHandler implements BusObjConstants {
     }
 
  public InputStream getStreamFromBO(BusinessObjectInterface bo, Object statusOfXML) throws Exception {
-  ByteArrayInputStream boStream = null;
   String boString=getStringFromBO(bo,statusOfXML);
   // The bytes are UTF-8 to match the encoding declared in the XML header.
-  boStream=new ByteArrayInputStream(boString.getBytes("UTF8"));
-  return boStream;
+  return new ByteArrayInputStream(boString.getBytes("UTF8"));
  }
 
   /**
@@ -155,10 +153,8 @@ public class cwxml extends DataHandler implements BusObjConstants {
 
  public BusinessObjectInterface getBO(Reader xmlReader, Object statusOfXML) throws Exception
  {
-  BusinessObjectInterface bo = null;
   // A null target is passed, and whatever the handler built is returned.
-  bo = parseData(xmlReader,bo,statusOfXML);
-  return bo;
+  return parseData(xmlReader,null,statusOfXML);
  }
 
  private void onBusObjBegin(BusinessObjectInterface bo, Object statusOfXML,CharArrayWriter writer, IndentLevel level,CxHashMap nameSpaces,boolean shortNames)
@@ -170,8 +166,6 @@ public class cwxml extends DataHandler implements BusObjConstants {
    if (statusOfXML != null)
    {
       int statusInt = 0;
-      int code = 0;
-      BusinessObjectInterface statusBO = null;
       statusInt = ((ReturnStatusDescriptor)statusOfXML).getStatus();
       String shortDescription = ((ReturnStatusDescriptor)statusOfXML).getErrorString();
       writeln("<?CWRSD status=\"" + statusInt + "\" description=\"" + shortDescription + "\"?>",writer);
