@@ -314,11 +314,7 @@ public class NameFormatHandler extends DataHandler
         // and "\r\n" endings are all accepted, whatever line.separator is.
         hasNEWLINE_R = mBOString.indexOf(NEWLINE_R, 0) >= 0;
 
-        BusinessObjectInterface bo = null;
-        
-        bo = parseBOString(null,true);
-        
-        return bo ;
+        return parseBOString(null,true);
     } // end GetBO()
 
     /**
@@ -487,7 +483,7 @@ public class NameFormatHandler extends DataHandler
         return;
     } //end of parseAttributeList
 
-    private void getSingleCard(BusinessObjectInterface boi, int attrIndex, String obj, String attrValue) throws BOFormatException 
+    private void getSingleCard(BusinessObjectInterface boi, int attrIndex, String objType, String attrValue) throws BOFormatException 
     {
         BusinessObjectInterface subBusObj = null;
         try 
@@ -497,7 +493,7 @@ public class NameFormatHandler extends DataHandler
             // either 1 or the blank marker.
             if (attrValue.equals("1")) 
             {
-                subBusObj = parseBOString(obj, false);
+                subBusObj = parseBOString(objType, false);
             
                 if (subBusObj != null) 
                 {
@@ -517,7 +513,7 @@ public class NameFormatHandler extends DataHandler
     
     } // end getSingleCard
 
-    private void getMultipleCard(BusinessObjectInterface boi, int attrIndex, String obj, String attrValue) 
+    private void getMultipleCard(BusinessObjectInterface boi, int attrIndex, String objType, String attrValue) 
         throws BOFormatException 
     {
         BusinessObjectInterface subBusObj = null;
@@ -536,7 +532,7 @@ public class NameFormatHandler extends DataHandler
                     {
                         // Each child is parsed from the shared position, so the children must
                         // follow one another directly in the text.
-                        subBusObj = parseBOString(obj, false);
+                        subBusObj = parseBOString(objType, false);
                         boi.setAttrValue(attrIndex,subBusObj);
                     }
                 } 
@@ -894,13 +890,13 @@ public class NameFormatHandler extends DataHandler
     } // end formatMultiCardinalAttr
 
 
-    private void formatSingleCardinalObject(BusinessObjectInterface boi, CxObjectAttr objAttr, int attr) 
+    private void formatSingleCardinalObject(BusinessObjectInterface boi, CxObjectAttr objAttr, int attrIndex) 
                 throws BOFormatException 
     {
         try 
         {
             int nSubObjCount = 1;
-            BusinessObjectInterface attrValue = (BusinessObjectInterface) boi.getAttrValue(attr);
+            BusinessObjectInterface attrValue = (BusinessObjectInterface) boi.getAttrValue(attrIndex);
             if (attrValue == null)
             {
                 setSimpleToken(objAttr.getName(),PrineVelObjectBase.DUMP_FORMAT_BLANK);
@@ -1001,7 +997,7 @@ public class NameFormatHandler extends DataHandler
     } // end formatMultiCardinalObjectForKeys
 
 
-    private void formatSingleCardinalObjectForKeys(BusinessObjectInterface boi, CxObjectAttr objAttr, int attr) 
+    private void formatSingleCardinalObjectForKeys(BusinessObjectInterface boi, CxObjectAttr objAttr, int attrIndex) 
                 throws BOFormatException 
     {
     	BusinessObjectInterface attrValue = null;
@@ -1010,7 +1006,7 @@ public class NameFormatHandler extends DataHandler
     	try 
         {
             int nSubObjCount = 1;
-            attrValue = (BusinessObjectInterface) boi.getAttrValue(attr);
+            attrValue = (BusinessObjectInterface) boi.getAttrValue(attrIndex);
             attrTypeName = objAttr.getTypeName();    
             if (attrValue == null)
             {
