@@ -551,7 +551,7 @@ class OperationsLog
     {
     	private final static int MAX_ARGS_LENGTH = 4; 
     	
-    	private int opType = 0;
+    	private int opType = UNUSED;
     	/**
     	 * Types are distinct bits but are compared with ==, so a record has exactly one type.
     	 */
@@ -562,7 +562,7 @@ class OperationsLog
     	public final static int	   RETRIEVE_ID	            = 0x0008;
     	public final static int	   UNLOGGED	                = 0x0010;
     	
-    	private int flags = 0;
+    	private int flags = NO_ANY_FLAG;
     	public final static int    NO_ANY_FLAG			    = 0x0000;
     	public final static int    SUCCESSFULLY_EXECUTED	= 0x0001;
     	public final static int	   QUERY_STATEMENT	        = 0x0002;
@@ -580,8 +580,8 @@ class OperationsLog
     	 */
     	OperationRecord()
     	{
-    		opType = 0;
-    		flags = 0;
+    		opType = UNUSED;
+    		flags = NO_ANY_FLAG;
     		argc = 0;
     		arguments = null;
     		rtnValue = null;
