@@ -76,11 +76,11 @@ class OperationsLog
      * 
      * @return void
      */
-    public void setInTransaction(boolean flag)
+    public void setInTransaction(boolean inTransaction)
     {
     	// Decides both where new records go and which record the flag and return-value methods
     	// update.
-    	inTransaction = flag;
+    	this.inTransaction = inTransaction;
     }
     
     /**

@@ -500,11 +500,11 @@ public class PersistentMonitorHandler implements java.lang.Runnable
 	/*
 	 * Sets the shutdown flag and shuts down the persist thread.
 	 */
-	public static void shutdownGraceful(boolean b)
+	public static void shutdownGraceful(boolean shutdown)
 	{
 		// The flag is set first, so a handler constructed afterwards goes straight to
 		// manageShutdown.
-		shutdownFlag = b;
+		shutdownFlag = shutdown;
 		manageShutdown();
 	}
 

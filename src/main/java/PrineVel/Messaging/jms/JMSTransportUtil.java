@@ -419,9 +419,9 @@ public class JMSTransportUtil
             // payload of msg is left unchanged.
             if (wireFormat.equalsIgnoreCase("CwBO")) {
                 //use the stand alone object directly
-                BusObjMsgObject tmp = new BusObjMsgObject(new DelimBasedStringMessage(strMsg));
-                msg.setReturnObj(tmp.getReturnObj());
-                msg.setStatus(tmp.getStatus());
+                BusObjMsgObject reply = new BusObjMsgObject(new DelimBasedStringMessage(strMsg));
+                msg.setReturnObj(reply.getReturnObj());
+                msg.setStatus(reply.getStatus());
             }
             else {
                 Exception excThrown = null;
