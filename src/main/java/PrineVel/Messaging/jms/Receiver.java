@@ -170,7 +170,7 @@ public class Receiver {
          */
         public void callback() {
             // Receive messages
-            ReceiveProxy sp = new ReceiveProxy(jmsTransportUtil, qReceiver, qs);
+            ReceiveProxy receiveProxy = new ReceiveProxy(jmsTransportUtil, qReceiver, qs);
 
             JmsMessageProxy msg = null;
 
@@ -187,7 +187,7 @@ public class Receiver {
                         }
 
                         // Waiting for 60 seconds in fault queue mode.
-                        msg = sp.receive(60000L);
+                        msg = receiveProxy.receive(60000L);
                         // null means the 60-second wait timed out.
                         if (msg == null) {
                             continue;
@@ -200,7 +200,7 @@ public class Receiver {
                         }
                     } else {
                         // if no fault queue defined, waiting forever.
-                        msg = sp.receive();
+                        msg = receiveProxy.receive();
                         // null: the receiver was closed, the listener stops.
                         if (msg == null) {
                             return;
