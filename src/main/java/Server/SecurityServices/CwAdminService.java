@@ -294,7 +294,7 @@ public interface CwAdminService
          *                              for some reason.
 	 */
 
-	public void addMemberToRole(String member, String roleName) throws CwSecurityException;
+	public void addMemberToRole(String roleName, String member) throws CwSecurityException;
 
 	/**
 	 * This method is used for removing a user which is assigned to the supplied role
@@ -306,7 +306,7 @@ public interface CwAdminService
          *                              from the role for some reason.
 	 */
 
-	public void removeMemberFromRole(String member, String roleName) throws CwSecurityException;
+	public void removeMemberFromRole(String roleName, String member) throws CwSecurityException;
 
 	/**
 	 * This method is used for fetching the list of all the members in a given role.
@@ -691,14 +691,14 @@ public interface CwAdminService
      * This method is used to get the set of all accessible components to the user roles, 
      * for the given object type, operation.
      *
-     * @param userName 
+     * @param roleName 
      * @param object_type 
      * @param operation_id
      * @return Array of components corresponding to which the user role has access.
      *
      * @throws CwSecurityException
      */
-	public String[] GetAllAccessibleComponents(String userName,
+	public String[] GetAllAccessibleComponents(String roleName,
 						  int object_type, 
 						  int operation_id ) throws CwSecurityException;
 

@@ -75,7 +75,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 	 * Created unconditionally at the end of the constructor, so both logMsg overloads can rely on
 	 * it.
 	 */
-	CwSecurityAudit secuirtyAuditTrail;
+	CwSecurityAudit securityAuditTrail;
 	/**
 	 * Only the exact value "false" turns audit writes from logMsg(String, String) into a
 	 * general-log notice. Any other value, including the empty default, lets them through.
@@ -104,7 +104,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
          			4, engineEx.getMessage() ));
       }
       // Outside the try, so the audit trail exists even when trace setup failed.
-      secuirtyAuditTrail = new CwSecurityAuditToFile();
+      securityAuditTrail = new CwSecurityAuditToFile();
 	}
 
 
@@ -590,8 +590,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		   // Only the exact lower-case "guest" gets the empty result with no checks. Any other
 		   // casing goes through the normal validation and lookup.
 		   if ( "guest".equals(userName) ) {
-			   String[] retStr = new String[0];
-			   return retStr;
+			   return new String[0];
 		   }
 		   if (isTraceEnabled(3) == true) {
 				printTrace("SecurityAdmin:getRoles called: " + userName);
@@ -824,7 +823,7 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
             }
 		}
 		CwOperation returnArray[] =  new CwOperation[totalSize];
-		int j = 0, i = 0;
+		int i = 0;
 		int k = 0;
 		for(i=0, k=0; i < inputArray.length; i++){
             if ("".equals(inputArray[i])){
@@ -833,11 +832,11 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
             	// The operation id is the entry's position in the list, gaps included. For
             	// example, with entries at 0 and 2 and an empty one at 1, the ids are 0 and 2.
             	int oppid = i;
-				String str = inputArray[i];
-				String token, token1;
-				token1 = "";
+				String entry = inputArray[i];
+				String token, operationName;
+				operationName = "";
 				// the first "_"-separated token is dropped, the rest are rejoined
-    	        StringTokenizer st = new StringTokenizer(str, "_");
+    	        StringTokenizer st = new StringTokenizer(entry, "_");
     	        // count tracks the tokens still to come, so "_" is inserted only between tokens.
     	        // For example, "A_B_C" gives count 3 and becomes "B_C", while a single-token entry
     	        // like "A" becomes "".
@@ -846,13 +845,13 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
     	        count--;
     	        while (st.hasMoreTokens() ){
             	   	token  = st.nextToken();
-                    token1 = new StringBuffer().append(token1).append(token).toString();
+                    operationName = new StringBuffer().append(operationName).append(token).toString();
                    	count--;
                    	if (count > 0){
-					    token1 = new StringBuffer().append(token1).append("_").toString();
+					    operationName = new StringBuffer().append(operationName).append("_").toString();
 					  }
     	        }
-                returnArray[k] = new CwOperation(oppid,token1);
+                returnArray[k] = new CwOperation(oppid,operationName);
                 k++;
 	        }
 		}
@@ -886,15 +885,13 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 	    }
 
 		try {
-			boolean returnValue ;
 			ReposACL reposacl=new ReposACL();
 			reposacl.setObjType ( objectType);
 			reposacl.setObjName ( objectName );
 			reposacl.setActionID( actionID);
 			// The lookup uses roleName as given, not the trimmed form.
 			reposacl.setRoleName( roleName );
-			returnValue = reposacl.exists();
-			return returnValue;
+			return reposacl.exists();
 		}
 		catch (RepositoryException re ){
 			Vector v =new Vector(1);
@@ -1384,8 +1381,8 @@ try {
 
 		CwUser[] returnArray=null;
 		try {
-			Hashtable userContextMap1 = getUserContextMap();
-			Enumeration userNames = userContextMap1.keys();
+			Hashtable contextMap = getUserContextMap();
+			Enumeration userNames = contextMap.keys();
 			Vector returnVector = new Vector();
 
 			while (userNames.hasMoreElements())
@@ -1480,9 +1477,8 @@ try {
 	public Vector getUserContext(String userName)
 					throws CwSecurityException {
 		try {
-			Vector retVal = (Vector)userContextMap.get(userName);
 			// Null for a user with no entry in the map.
-			return retVal;
+			return (Vector)userContextMap.get(userName);
 		}
 		catch (Exception e) {
 			Vector v = new Vector(1);
@@ -1538,8 +1534,7 @@ try {
 			    			CwSecurityException {
 	   	// Exceptions from the session lookup propagate unchanged.
 	   	CwSessionContext userContext = getUserContextForSession(userName, sessionId);
-		Calendar clLoggedInTime = userContext.getTimeLoggedIn();
-		return clLoggedInTime;
+		return userContext.getTimeLoggedIn();
 	}
 
 	public void readSecurityXML(Security security, boolean replaceExisting) throws CwSecurityException {
@@ -1660,7 +1655,7 @@ try {
 	     	return;
 		}
 		StringBuffer time = CxLogging.getDate();
-		secuirtyAuditTrail.log(time, category, msg);
+		securityAuditTrail.log(time, category, msg);
 	}
 	public void logMsg(String category, CxExceptionObject eObj) {
 		// This overload writes to the audit trail only when security is enabled and auditing is
@@ -1669,7 +1664,7 @@ try {
 		boolean status = isAuditingTurnedOn();
 		if (securityEnabled && status) {
 			StringBuffer time = CxLogging.getDate();
-			secuirtyAuditTrail.log(time, category, eObj);
+			securityAuditTrail.log(time, category, eObj);
 		}
 	}
 
@@ -1704,16 +1699,14 @@ try {
 			for (int i=0; i < vsize; i++) {
 				CwSessionContext aSessionContext =
 							(CwSessionContext)userSessionVector.get(i);
-				int tempSessionId = aSessionContext.getSessionId();
-				sessionArr[i] = tempSessionId ;
+				sessionArr[i] = aSessionContext.getSessionId();
 			}
 			// After sorting, the first position i whose id is not i+1 marks the gap. For example,
 			// {2,5} sorts to [2,5] and fails at i=0, giving 1.
 			Arrays.sort( sessionArr );
 			boolean sessionidFound = false ;
 			for (int i=0; i < sessionArr.length; i++) {
-				int temp = i + 1 ;
-				if ( sessionArr[i] != temp ) {
+				if ( sessionArr[i] != i + 1 ) {
 					sessionidFound = true ;
 					sessionId = i + 1 ;
 					break;
