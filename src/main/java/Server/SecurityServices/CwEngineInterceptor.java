@@ -148,9 +148,9 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
 
 	    try {
 
-    	    CollaborationManager dToCMgr = null;
-    	    dToCMgr = (CollaborationManager) engine.getInterchangeObject(name,"Collaboration");
-    	    IdlCollaboration iCollabImpl = new IdlCollaboration (dToCMgr);
+    	    CollaborationManager collabMgr = null;
+    	    collabMgr = (CollaborationManager) engine.getInterchangeObject(name,"Collaboration");
+    	    IdlCollaboration iCollabImpl = new IdlCollaboration (collabMgr);
     	    iCollabImpl.setSessionContext(this.mySessionContext);
     		org.omg.CORBA.Object collabObj = CxCorbaConfig.getRootPOA().servant_to_reference (iCollabImpl);
     		collabRef = ICollaborationHelper.narrow(collabObj);
@@ -326,14 +326,14 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
     public ICollaboration IloadCollaboration (String name) throws ICxServerError {
 		try{
             IdlCollaboration iCollabImpl;
-            ICollaboration ICollabRef;
+            ICollaboration collabRef;
     	    org.omg.CORBA.Object collabObj;
-    		CollaborationManager dToCMgr = engine.loadCollaboration(name,false);
-    		iCollabImpl = new IdlCollaboration (dToCMgr);
+    		CollaborationManager collabMgr = engine.loadCollaboration(name,false);
+    		iCollabImpl = new IdlCollaboration (collabMgr);
     	    iCollabImpl.setSessionContext(this.mySessionContext);
     		collabObj = CxCorbaConfig.getRootPOA().servant_to_reference (iCollabImpl);
-    		ICollabRef = ICollaborationHelper.narrow(collabObj);
-            return ICollabRef;
+    		collabRef = ICollaborationHelper.narrow(collabObj);
+            return collabRef;
         }catch(Exception e){
             throw new ICxServerError(e.getMessage(), 0);
         }
@@ -529,11 +529,11 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
         return remoteAdminService;
     }
 
-    public CollaborationManager getCollaboration(java.lang.String poolName)
+    public CollaborationManager getCollaboration(java.lang.String name)
                  throws CxEngineObjectNotFound
 
     {
-        return engine.getCollaboration(poolName);
+        return engine.getCollaboration(name);
     }
 
 
@@ -588,13 +588,13 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
    }
 
   /** Returns a reference to an interchange object
- * @param poolName String
+ * @param key String
  * @return Object Object for the key value passed in.
  */
-    public Object getInterchangeObject(String poolName) throws CxEngineObjectNotFound
+    public Object getInterchangeObject(String key) throws CxEngineObjectNotFound
 
     {
-        return engine.getInterchangeObject(poolName);
+        return engine.getInterchangeObject(key);
     }
 
  /** Get a reference to the engine objects ConnectionCache.
@@ -783,14 +783,14 @@ public class CwEngineInterceptor extends IEnginePOA implements EngineInterface, 
         int sessionID = 0;
 
 		try {
-            CwSessionContext sontext = mySessionContext;
-            userName = sontext.getUserName();
-            sessionID = sontext.getSessionId();
+            CwSessionContext sessionContext = mySessionContext;
+            userName = sessionContext.getUserName();
+            sessionID = sessionContext.getSessionId();
             sas = CxContext.getAdminService();
 
 		    if (CxContext.getAuthService().getSecurity()) {
-                sontext =  sas.deleteUserContext(userName,sessionID);
-                sas.getSecurityCleanUp().startCleanUp(sontext);
+                sessionContext =  sas.deleteUserContext(userName,sessionID);
+                sas.getSecurityCleanUp().startCleanUp(sessionContext);
             }
 
             Vector vt = new Vector(1);
