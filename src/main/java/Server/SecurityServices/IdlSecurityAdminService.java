@@ -105,11 +105,8 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
      */
     public boolean getSecurity()
     {
-      boolean value = false;
-
       CwAuthService authService = CxContext.getAuthService();
-      value = authService.getSecurity();
-      return(value);
+      return authService.getSecurity();
     }
 
     //////////////////////////////////////////////////////////////////
@@ -488,8 +485,6 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
     */
    public boolean CheckPassword(String userName, String password) throws ICwSecurityException     
    {
-      int i = 0; 
-
       boolean matches = false;
       try
       {
@@ -874,8 +869,8 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
             throw new ICwSecurityException(exObj.getMsg(), exObj.getMsgNumber(), 3);
         }
       //form the complete filename
-      String separtor = System.getProperty("file.separator");
-      String completePath = _directory + separtor + _fileName;
+      String separator = System.getProperty("file.separator");
+      String completePath = _directory + separator + _fileName;
       CwAdminService admService = CxContext.getAdminService();
        
       CwUser[] users;
@@ -888,7 +883,7 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
         throw new ICwSecurityException(ex.getMessage(), ex.getExceptionObject().getMsgNumber(), 3);
       }
       Key secretKey = WBICrytptographyUtility.generateSecretKey();
-       String names = "";
+       String userName = "";
        String distName = "";
        String common = "";
        String surName = "";
@@ -904,13 +899,13 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
          int totalCount = users.length;
          for(  k=0; k < totalCount; k++)
          {
-             names = users[k].getUserName();
+             userName = users[k].getUserName();
              distName = users[k].getDistinguishedName();
              common = users[k].getCommonName();
              surName = users[k].getSurName();
              password = users[k].getPassword();
              //take up each string and encrypt 
-             objectout.writeObject(WBICrytptographyUtility.encryptString(names,
+             objectout.writeObject(WBICrytptographyUtility.encryptString(userName,
                                                                          secretKey));
              objectout.writeObject(WBICrytptographyUtility.encryptString(distName,
                                                                          secretKey));
@@ -954,14 +949,14 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
       PersistentSession persession = null;
 
       //form the complete filename
-      String separtor = System.getProperty("file.separator");
-      String completePath = _directory + separtor + _fileName;
+      String separator = System.getProperty("file.separator");
+      String completePath = _directory + separator + _fileName;
       
       FileInputStream fis = null;
       ObjectInputStream ois = null;
       SecretKey secretKey = null;
       byte[] line = null;
-      String names = "";
+      String userName = "";
        String distName = "";
        String common = "";
        String surName = "";
@@ -1004,14 +999,14 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
              byte[] commonLine = (byte[])ois.readObject();
              byte[] surLine = (byte[])ois.readObject();
              byte[] passwordLine = (byte[])ois.readObject();
-             names = WBICrytptographyUtility.decryptString(line, secretKey);
+             userName = WBICrytptographyUtility.decryptString(line, secretKey);
              distName = WBICrytptographyUtility.decryptString(distLine, secretKey);
              common = WBICrytptographyUtility.decryptString(commonLine, secretKey);
              surName = WBICrytptographyUtility.decryptString(surLine, secretKey);
              password = WBICrytptographyUtility.decryptString(passwordLine, secretKey);
 
             //now insert into the database
-            CwDBSecurityUser user = new CwDBSecurityUser (names,distName,common,surName, password);
+            CwDBSecurityUser user = new CwDBSecurityUser (userName,distName,common,surName, password);
             user.write(persession);     // insert the created object
          }
 
@@ -1054,7 +1049,7 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
                                                         paramList);
                 throw new ICwSecurityException(exObj.getMsg(), exObj.getMsgNumber(), 3);
             } 
-        catch (ClassNotFoundException e1) {
+        catch (ClassNotFoundException e) {
             try
             {
             if(persession.inTransaction()){
@@ -1063,20 +1058,20 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
             } catch (PersistentSessionException exc)
             {
             Vector paramList = new Vector();
-            paramList.add(e1.getMessage());
+            paramList.add(e.getMessage());
             CxExceptionObject exObj = msg.generateMsg(81145,
                                                         6,
                                                         paramList);
             throw new ICwSecurityException(exObj.getMsg(), exObj.getMsgNumber(), 3);
             }
                 Vector paramList = new Vector();
-                paramList.add(e1.getMessage());
+                paramList.add(e.getMessage());
                 CxExceptionObject exObj = msg.generateMsg(81145,
                                                         6,
                                                         paramList);
                 throw new ICwSecurityException(exObj.getMsg(), exObj.getMsgNumber(), 3);
         }
-        catch(Exception e1){
+        catch(Exception e){
             try
             {
             if(persession.inTransaction())
@@ -1084,14 +1079,14 @@ public class IdlSecurityAdminService extends ISecurityAdminServicePOA
             } catch (PersistentSessionException exc)
             {
             Vector paramList = new Vector();
-            paramList.add(e1.getMessage());
+            paramList.add(e.getMessage());
             CxExceptionObject exObj = msg.generateMsg(81145,
                                                         6,
                                                         paramList);
             throw new ICwSecurityException(exObj.getMsg(), exObj.getMsgNumber(), 3);
             }
                 Vector paramList = new Vector();
-                paramList.add(e1.getMessage());
+                paramList.add(e.getMessage());
                 CxExceptionObject exObj = msg.generateMsg(81145,
                                                         6,
                                                         paramList);
