@@ -36,38 +36,38 @@ public class CwSecurityUtility
 
 
     /**
-     * Returns true when the given component type may be created with
-     * access mode 1.
+     * Returns true when the given operation is operation 1, create, of a
+     * component type that can be created.
      */
-    protected static boolean checkCreate(int entity, int rw) throws CwSecurityException
+    protected static boolean checkCreate(int componentType, int operation) throws CwSecurityException
     {
-        // Only component types 2 through 7 may be created, and only when rw is 1; every other pair
+        // Only component types 2 through 7 may be created, and only when operation is 1; every other pair
         // returns false.
         boolean allow = false;
-        switch (entity)
+        switch (componentType)
         {
 	        case 2:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
 
             case 3:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
     
             case 4:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
     
             case 5:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
     
             case 6:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
     
             case 7:
-                if (rw == 1) allow = true;
+                if (operation == 1) allow = true;
                 break;
 
             default:
@@ -84,15 +84,12 @@ public class CwSecurityUtility
 
     public static String encryptPW(String password) throws EncryptionException, RepositoryException
     {
-        String encryptPW;
-        ReposSysInfo rs = new ReposSysInfo();
-        Object home = null;
+        ReposSysInfo sysInfo = new ReposSysInfo();
         // The key is read from the repository's CwInstallId entry on every call, so encryption
         // depends on that entry being present.
-        String key = rs.retrieve("CwInstallId").getValue();
-        CxEncryptJavaInterface rl = new CxEncryptJavaInterface();
-        encryptPW = rl.encrypt(password, key);
-        return encryptPW;
+        String key = sysInfo.retrieve("CwInstallId").getValue();
+        CxEncryptJavaInterface encryptor = new CxEncryptJavaInterface();
+        return encryptor.encrypt(password, key);
     }
 
 
