@@ -247,7 +247,7 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
 		if (n>0)
 		{
 			arr = new CwUser[n];
-			v.copyInto((java.lang.Object[]) arr);
+			v.copyInto(arr);
 		}
 		else
 		{
@@ -256,9 +256,9 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
 	    }
     	catch (RepositoryException re)
 	    {
-			Vector v1 = new Vector(1);
-			v1.addElement(re.getMessage());
-		    throw new CwSecurityException(msg.generateMsg(81026, 6, v1));
+			Vector msgArgs = new Vector(1);
+			msgArgs.addElement(re.getMessage());
+		    throw new CwSecurityException(msg.generateMsg(81026, 6, msgArgs));
 	    }
         if ( this.isTraceEnabled(3) ) {
             printTrace("leaving SecurityAdmin:getAllUsers");
@@ -319,7 +319,6 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
 		    String passwd = MessageDigestUsingSH1.getOneWayHashUsingSH1(password);
                 CwDBSecurityUser dBuser = new CwDBSecurityUser();
                 dBuser.setPWD(passwd);
-                dBuser.setUserName(userName);
                 dBuser.setUserName(userName);
                 if (dBuser.exists()){
                     dBuser.writePW();
