@@ -22,8 +22,8 @@ public class CwAdminLdapHelper {
 		SearchControls sc = new SearchControls();
 		
 		sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		String[] hr={"1.1"};
-		sc.setReturningAttributes(hr);
+		String[] noAttributes={"1.1"};
+		sc.setReturningAttributes(noAttributes);
 
 		
 		NamingEnumeration answer = ctx.search(principalBase, principal,sc);
@@ -64,9 +64,7 @@ public class CwAdminLdapHelper {
 		env.put(Context.SECURITY_CREDENTIALS, credential);
 
 	
-		DirContext ctx = new InitialDirContext(env);
-
-		return ctx;
+		return new InitialDirContext(env);
 
 	}
 	
@@ -98,13 +96,13 @@ public class CwAdminLdapHelper {
 					
 					for(Enumeration vals = attr.getAll(); vals.hasMoreElements();) {
 		    				        	    	
-		    					Object a = vals.nextElement();
+		    					Object value = vals.nextElement();
 		    					// password values are never printed
 		    					if(id.equalsIgnoreCase("userPassword")){
 		    							
 		    					}	else 
 		
-								System.out.println(id + ": " + a);
+								System.out.println(id + ": " + value);
 					}
 		
 				}

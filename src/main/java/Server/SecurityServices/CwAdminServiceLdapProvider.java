@@ -27,7 +27,7 @@ import javax.naming.directory.SearchResult;
 public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
 
   private String ldapUrl;
-  private String amindDN = "";
+  private String adminDN = "";
   private String adminPwd = "";
   private String searchBase = "";
   private String userNameAttr = "uid";
@@ -48,16 +48,16 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
 
     CxSecurityConfig config = CxContext.config.getSecurityConfig();
     ldapUrl = config.get(SecurityConstants.ldapUrl); 
-    amindDN = config.get(SecurityConstants.ldapUserDn); 
+    adminDN = config.get(SecurityConstants.ldapUserDn); 
     adminPwd = config.get(SecurityConstants.ldapUserPassword);
     searchBase = config.get(SecurityConstants.ldapUserbaseDN);
     userNameAttr = config.get(SecurityConstants.ldapUserNameAttribute);
     returningAttrs = new String[] {"cn", "sn", userNameAttr};
     searchFilter = config.get(SecurityConstants.ldapSearchCriteria);
 
-    String tmp = config.get(SecurityConstants.ldapMaxNumEntriesReturn);
+    String maxEntries = config.get(SecurityConstants.ldapMaxNumEntriesReturn);
     try {
-      maxNumOfReturns = Long.valueOf(tmp).longValue();
+      maxNumOfReturns = Long.valueOf(maxEntries).longValue();
     }catch (NumberFormatException nfe){
       maxNumOfReturns = 0;
     }
@@ -70,7 +70,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
   public CwAdminServiceLdapProvider(String adminDN, String adminPassword, String ldapUrl,
                                     String sslOn, String trustStore) throws CwSecurityException{
         this.ldapUrl = ldapUrl;
-        this.amindDN = adminDN;
+        this.adminDN = adminDN;
         this.adminPwd = adminPassword;
         this.ldapSSL = sslOn;
         this.trustStore = trustStore;
@@ -138,7 +138,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
     // create an authenticated ldap connection 
     try {
 
-          ctx = CwAdminLdapHelper.authenticateAndCreatCtx(amindDN, adminPwd, ldapUrl, ldapSSL);
+          ctx = CwAdminLdapHelper.authenticateAndCreatCtx(adminDN, adminPwd, ldapUrl, ldapSSL);
 
     }catch(AuthenticationException ae){
 
@@ -149,7 +149,7 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
           ne.printStackTrace();
           String msg = "create CwAdminServiceLdapProvider";
           throw new CwSecurityException(CxContext.msgs.generateMsg(81122, 6, msg, 
-                                                                   amindDN, ne.toString()));
+                                                                   adminDN, ne.toString()));
    } 
  }
 
@@ -496,9 +496,9 @@ public class CwAdminServiceLdapProvider extends CwAdminServiceBaseProvider {
    String dn = user.getDistinguishedName();   
  
    // create the new password item
-   Attribute Pwd = new BasicAttribute("userPassword", newPassword);
+   Attribute passwordAttr = new BasicAttribute("userPassword", newPassword);
    ModificationItem[] items = new ModificationItem[1];
-   items[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, Pwd);
+   items[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, passwordAttr);
  
    try {
        ctx.modifyAttributes(dn, items);
