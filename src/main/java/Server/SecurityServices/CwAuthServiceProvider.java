@@ -112,9 +112,9 @@ public class CwAuthServiceProvider implements CwAuthService {
                 		int                operation )
     throws CwSecurityException{
   	 
-	boolean test = false;
+	boolean allowed = false;
 
-	String objectType = object_name;
+	String aclObjectName = object_name;
 
 	String userName = "";
 
@@ -135,14 +135,14 @@ public class CwAuthServiceProvider implements CwAuthService {
         }
 
         if (CwSecurityUtility.checkCreate(component_type, operation))
-           objectType = "";
+           aclObjectName = "";
 
-        String [] permissionRoles = admin.getRolesWithAccess( component_type,objectType, operation); 
+        String [] permissionRoles = admin.getRolesWithAccess( component_type,aclObjectName, operation); 
 
        // the Administrator role has all the privileges;
  	// if no role exists for the operation, operation is allowed
         if (permissionRoles.length == 0) {
-           test = true;
+           allowed = true;
         } else {
 
            String [] sessionRoles = null;
@@ -161,11 +161,11 @@ public class CwAuthServiceProvider implements CwAuthService {
      	      for (int k = 0; k < sessionRoles.length; k++) {
         		String role = sessionRoles[k].trim();
         		if ("Administrator".equals(role)) {
-            			test = true;
+            			allowed = true;
             			break outerloop;
         		}
         		if (permission.equals(role)){
-            			test = true;
+            			allowed = true;
             			break outerloop;
         		} 
      		}
@@ -183,7 +183,7 @@ public class CwAuthServiceProvider implements CwAuthService {
 	args.add(componentType);
 
    
-    	if(test == false)
+    	if(allowed == false)
         {
 
 		// log the current security activity 
@@ -216,7 +216,7 @@ public class CwAuthServiceProvider implements CwAuthService {
                                 String        role_name)
         throws  CwSecurityException {
 
-	boolean test = false;
+	boolean inRole = false;
 
 	// if the session is not initialized, the permission is not allowed
 	if(!sessionCTX.isInitialized())
@@ -234,17 +234,17 @@ public class CwAuthServiceProvider implements CwAuthService {
            for(int k = 0; k < sessionRoles.length; k++){
         	String eRole = sessionRoles [k].trim();
         	if(role.equals(eRole)) {
-            		test = true;
+            		inRole = true;
 	    		break;
         	}
      	   }
 	}else{// while running with security off, all user operations equals to administrator
          // role is administrator
-              test = true;
+              inRole = true;
       
       }
  
-        return test;      
+        return inRole;      
 	}
    
 
