@@ -37,11 +37,11 @@ public class CwMembership {
         userName = new StringBuffer("");
         roleName = new StringBuffer("");
     }
-    public CwMembership(String roleName1, String userName1) {
+    public CwMembership(String aRoleName, String aUserName) {
         userName = new StringBuffer("");
         roleName = new StringBuffer("");
-        userName.append(userName1);
-        roleName.append(roleName1);
+        userName.append(aUserName);
+        roleName.append(aRoleName);
         initialized = true;
     }
 
@@ -57,11 +57,11 @@ public class CwMembership {
         return roleName.toString();
     }
 
-   public void Initialize(String roleName1, String userName1) throws CwSecurityException {
+   public void Initialize(String aRoleName, String aUserName) throws CwSecurityException {
         if (initialized)
             throw new CwSecurityException(msg.generateMsg(81079,6));
-        userName.append(userName1);
-        roleName.append(roleName1);
+        userName.append(aUserName);
+        roleName.append(aRoleName);
         initialized = true;
     }
     public boolean isInitialized() {

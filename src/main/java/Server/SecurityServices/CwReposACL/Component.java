@@ -9,7 +9,7 @@ public class Component
 	public String name="";
 	public String type="";
 
-	private Vector operation = new Vector();
+	private Vector operations = new Vector();
 
 	public Component(String name,
 					 String type,
@@ -19,7 +19,7 @@ public class Component
 		this.name  = name;
 		this.type  = type;
 		Operation op = new Operation(operation, role);
-		this.operation.add(op);
+		this.operations.add(op);
 	}
 					
 	// add the role to the operation with the specified name; if the
@@ -32,11 +32,11 @@ public class Component
 		if (index == -1)
 		{
 			Operation op = new Operation(operation, role);
-			this.operation.add(op);
+			this.operations.add(op);
 		}
 		else
 		{
-			Operation op = (Operation)this.operation.elementAt(index);
+			Operation op = (Operation)this.operations.elementAt(index);
 			op.update(role);
 		}
 	}
@@ -45,11 +45,11 @@ public class Component
 	public int getOperationIndex(String operation)
 	{
 		int retval = -1;
-		int size   = this.operation.size();
+		int size   = this.operations.size();
 
 		for (int i=0;i<size;i++)
 		{
-			Operation op = (Operation)this.operation.elementAt(i);
+			Operation op = (Operation)this.operations.elementAt(i);
 			if (op.name.equals(operation))
 			{
 				return i;
@@ -71,6 +71,6 @@ public class Component
 
 	public Vector getOperations()
 	{
-		return this.operation;
+		return this.operations;
 	}
 }
