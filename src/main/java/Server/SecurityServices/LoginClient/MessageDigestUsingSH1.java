@@ -26,11 +26,11 @@ public class MessageDigestUsingSH1 {
   }
 
   // This method generates the one way hash value using SH1 algorithm
-  public static String getOneWayHashUsingSH1(String _clearTextValue_)
+  public static String getOneWayHashUsingSH1(String clearTextValue)
   {
 	  try	 {
-	        MessageDigest MessageDigestSH1 = MessageDigest.getInstance("SHA");
-		byte[] digestSH1 = MessageDigestSH1.digest(_clearTextValue_.getBytes());
+	        MessageDigest sha1 = MessageDigest.getInstance("SHA");
+		byte[] digestSH1 = sha1.digest(clearTextValue.getBytes());
 		return getString(digestSH1);
          }
          catch(Exception e)
