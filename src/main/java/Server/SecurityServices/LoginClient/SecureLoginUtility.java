@@ -16,12 +16,12 @@ import IdlPerformanceServices.IPerfMonitorEngine;
 import IdlStubs.ICxServerError;
 import IdlStubs.IEngine;
 import IdlStubs.IEngineSession;
+import IdlStubs.IEngineSessionHelper;
 
 import java.util.Properties;
 
 public class SecureLoginUtility
 {
-    static Class iEngineSessionHelperClass;
 
        public static IEngine login(IEngineSession session, Properties props)
 		 throws ICxServerError
@@ -72,7 +72,7 @@ public class SecureLoginUtility
         byte[] encryptedPwd = null;
         IInterchangeAccessSession session= null;
         
-        String userRegistry = (String )engine.getUserRegistry();
+        String userRegistry = engine.getUserRegistry();
         if (SecurityConstants.DBProvider.equalsIgnoreCase(userRegistry)) {
 			
 			session = engine.securelogin(username,MessageDigestUsingSH1.getOneWayHashUsingSH1(password));
@@ -113,7 +113,7 @@ public class SecureLoginUtility
         byte[] encryptedPwd = null;
         IInterchangePerfMonitorSession session= null;
         
-        String userRegistry = (String )engine.getUserRegistry();
+        String userRegistry = engine.getUserRegistry();
         if (SecurityConstants.DBProvider.equalsIgnoreCase(userRegistry)) 
 		{	
 			session = engine.securelogin(username,MessageDigestUsingSH1.getOneWayHashUsingSH1(password));
@@ -171,7 +171,7 @@ public class SecureLoginUtility
         String name = args[0];
         CxCorbaConfig.setOrb("securelogin", null);
 
-        IEngineSession session =  (IEngineSession)CxCorbaConfig.cxBind("Session"+name,(iEngineSessionHelperClass==null)?(iEngineSessionHelperClass = classForName("IdlStubs.IEngineSessionHelper")):iEngineSessionHelperClass);
+        IEngineSession session =  (IEngineSession)CxCorbaConfig.cxBind("Session"+name,IEngineSessionHelper.class);
 		
 		Properties props = new Properties();
         props.put("username", "admin");
@@ -186,16 +186,5 @@ public class SecureLoginUtility
         System.out.println("logged in successfully!");
     }
 
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
