@@ -686,8 +686,8 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 			// 81132 and nothing is written, so repeating a grant has no further effect.
 			if (reposacl.exists()== true){
 				message = new Vector(1);
-			    message.addElement( roleName.toString() );
-			    message.addElement( objectName.toString() );
+			    message.addElement( roleName );
+			    message.addElement( objectName );
 			    message.addElement(new Integer(objectType).toString());
 			    CxContext.log.logMsg(CxContext.msgs.generateMsg(
 			    81132,

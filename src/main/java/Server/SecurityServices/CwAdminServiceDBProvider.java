@@ -109,7 +109,7 @@ public class CwAdminServiceDBProvider extends CwAdminServiceBaseProvider
 	    } 
 
         if ( this.isTraceEnabled(3) ) {
-            printTrace("SecurityAdmin:getUser returning: " + userName.toString() );
+            printTrace("SecurityAdmin:getUser returning: " + userName );
         }
         
 		return user;
