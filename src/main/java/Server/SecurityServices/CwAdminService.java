@@ -656,9 +656,9 @@ public interface CwAdminService
      * Log message to server's log if one exists.  Otherwise log with CxContext.msgs
      *
      * @param userName User on whose behalf the message is logged.
-     * @param str To be written to stdout and log if one exists
+     * @param msg To be written to stdout and log if one exists
      */
-    public void logMsg(String userName, String str);
+    public void logMsg(String userName, String msg);
 
     /**
      * This method is used to get the number of active Sessions(user lined logged in for this user)
