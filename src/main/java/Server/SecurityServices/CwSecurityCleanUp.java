@@ -31,7 +31,7 @@ public class CwSecurityCleanUp extends Thread
     /**
      * Session contexts waiting for cleanup.
      */
-    private Vector context = new Vector();
+    private Vector queue = new Vector();
 
     public static CxMsgFormat msg = CxContext.msgs;
 
@@ -61,11 +61,11 @@ public class CwSecurityCleanUp extends Thread
                     // The thread waits before it reads the queue, so entries added while it is not
                     // waiting stay queued until the next startCleanUp call wakes it.
                     mutex.wait();
-                    if (context != null)
+                    if (queue != null)
                     {
                         // The size is read under the lock that startCleanUp also holds, so no
                         // entries arrive while the loop drains them.
-                        size = context.size();
+                        size = queue.size();
                     }
                     else
                     {
@@ -79,14 +79,14 @@ public class CwSecurityCleanUp extends Thread
                     // each pass removes the head, so the next entry is always at index 0
                     for (int i = 0; i < size; i++)
                     {
-                        tempContext = ((CwSessionContext)context.elementAt(0));
+                        tempContext = ((CwSessionContext)queue.elementAt(0));
                         // Each queued context must be non-null, or the outer catch ends the
                         // thread.
                         engineInterface =
                           tempContext.getEngineInterface();
                         tempContext = null;
                         engineInterface = null;
-                        context.remove(0);
+                        queue.remove(0);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class CwSecurityCleanUp extends Thread
         {
             // Queuing and notifying happen under the mutex the thread waits on, so the wakeup
             // cannot slip between its size read and its removals.
-            this.context.add(context);
+            queue.add(context);
             mutex.notifyAll();
         }
     }
