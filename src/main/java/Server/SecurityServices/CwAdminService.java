@@ -294,7 +294,7 @@ public interface CwAdminService
          *                              for some reason.
 	 */
 
-	public void addMemberToRole(String member, String roleName) throws CwSecurityException;
+	public void addMemberToRole(String roleName, String member) throws CwSecurityException;
 
 	/**
 	 * This method is used for removing a user which is assigned to the supplied role
@@ -306,7 +306,7 @@ public interface CwAdminService
          *                              from the role for some reason.
 	 */
 
-	public void removeMemberFromRole(String member, String roleName) throws CwSecurityException;
+	public void removeMemberFromRole(String roleName, String member) throws CwSecurityException;
 
 	/**
 	 * This method is used for fetching the list of all the members in a given role.
@@ -656,9 +656,9 @@ public interface CwAdminService
      * Log message to server's log if one exists.  Otherwise log with CxContext.msgs
      *
      * @param userName User on whose behalf the message is logged.
-     * @param str To be written to stdout and log if one exists
+     * @param msg To be written to stdout and log if one exists
      */
-    public void logMsg(String userName, String str);
+    public void logMsg(String userName, String msg);
 
     /**
      * This method is used to get the number of active Sessions(user lined logged in for this user)
@@ -691,14 +691,14 @@ public interface CwAdminService
      * This method is used to get the set of all accessible components to the user roles, 
      * for the given object type, operation.
      *
-     * @param userName 
+     * @param roleName 
      * @param object_type 
      * @param operation_id
      * @return Array of components corresponding to which the user role has access.
      *
      * @throws CwSecurityException
      */
-	public String[] GetAllAccessibleComponents(String userName,
+	public String[] GetAllAccessibleComponents(String roleName,
 						  int object_type, 
 						  int operation_id ) throws CwSecurityException;
 
