@@ -58,15 +58,15 @@ class CxReposDeleteUtil implements ReposAPIConstants
 		// Keys are the ints ConstantMaps.cwTypeDispenser.type2int returns for type names. Types 3
 		// and 4 have no entry, so a top-level request for them is logged and skipped, while a
 		// dependent of those types halts a recursive delete.
-		theTypeToDescriptorMap.put(new Integer(0), (boDeleteDescriptorClass == null) ? (boDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBODeleteDescriptor")) : boDeleteDescriptorClass);		
-		theTypeToDescriptorMap.put(new Integer(2), (mapDeleteDescriptorClass == null) ? (mapDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxMapDeleteDescriptor")): mapDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(1), (connectorDeleteDescriptorClass == null) ? (connectorDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxConnectorDeleteDescriptor")) : connectorDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(5), (relationDeleteDescriptorClass == null) ? (relationDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxRelationDeleteDescriptor")) : relationDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(6), (collabDeleteDescriptorClass == null) ? (collabDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabDeleteDescriptor")) : collabDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(8), (collabTemplateDeleteDescriptorClass == null) ? (collabTemplateDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabTemplateDeleteDescriptor")) : collabTemplateDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(9), (benchmarkDeleteDescriptorClass == null) ? (benchmarkDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBenchmarkDeleteDescriptor")) : benchmarkDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(7), (dbConnDeleteDescriptorClass == null) ? (dbConnDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxDBConnDeleteDescriptor")) : dbConnDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(10), 	(scheduleDeleteDescriptorClass == null) ? (scheduleDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxScheduleDeleteDescriptor")) : 	scheduleDeleteDescriptorClass);	
+		theTypeToDescriptorMap.put(new Integer(BUSINESS_OBJECT), (boDeleteDescriptorClass == null) ? (boDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBODeleteDescriptor")) : boDeleteDescriptorClass);		
+		theTypeToDescriptorMap.put(new Integer(MAP), (mapDeleteDescriptorClass == null) ? (mapDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxMapDeleteDescriptor")): mapDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(CONNECTOR), (connectorDeleteDescriptorClass == null) ? (connectorDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxConnectorDeleteDescriptor")) : connectorDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(RELATIONSHIP), (relationDeleteDescriptorClass == null) ? (relationDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxRelationDeleteDescriptor")) : relationDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(COLLABORATION), (collabDeleteDescriptorClass == null) ? (collabDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabDeleteDescriptor")) : collabDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(COLLABORATION_TEMPLATE), (collabTemplateDeleteDescriptorClass == null) ? (collabTemplateDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabTemplateDeleteDescriptor")) : collabTemplateDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(BENCHMARK), (benchmarkDeleteDescriptorClass == null) ? (benchmarkDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBenchmarkDeleteDescriptor")) : benchmarkDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(DB_CONNECTION), (dbConnDeleteDescriptorClass == null) ? (dbConnDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxDBConnDeleteDescriptor")) : dbConnDeleteDescriptorClass);
+		theTypeToDescriptorMap.put(new Integer(SCHEDULE), 	(scheduleDeleteDescriptorClass == null) ? (scheduleDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxScheduleDeleteDescriptor")) : 	scheduleDeleteDescriptorClass);	
 	}
 
 	/**
@@ -193,14 +193,14 @@ class CxReposDeleteUtil implements ReposAPIConstants
 			// commit cannot be undone from here.
 			try
 			{
-				// Types 7, 9 and 10 have no case, so nothing is cleared for them. Each version
+				// DB connections, benchmarks and schedules have no case, so nothing is cleared for them. Each version
 				// cast holds because every subclass sets m_ComponentType in its constructor.
 				switch(descr.m_ComponentType)
 				{
-					case 1 :
+					case CONNECTOR :
 						EngineGlobals.getEngine().unload(descr.m_ComponentName);
 						break;
-					case 6 :						
+					case COLLABORATION :						
 						CxContext.domainStateManager.removeMember(descr.m_ComponentName, ((CxCollabDeleteDescriptor)descr).version.toString(), 1);
 						try
 						{
@@ -211,23 +211,23 @@ class CxReposDeleteUtil implements ReposAPIConstants
 						catch(CxEngineObjectNotFound expected) { }
 						EngineGlobals.getEngine().removeInterchangeObject(descr.m_ComponentName,"Collaboration");
 						break;
-					case 2 :
+					case MAP :
 						CxContext.domainStateManager.removeMember(descr.m_ComponentName, ((CxMapDeleteDescriptor)descr).version.toString(), 6);
 						break;
 						
-					case 5 :
+					case RELATIONSHIP :
 					    
 						CxContext.domainStateManager.removeMember(descr.m_ComponentName, ((CxRelationDeleteDescriptor)descr).version.toString(), 7);
 						break;	
 							
-					case 0 :
+					case BUSINESS_OBJECT :
 						// Read once because both the spec directory delete and the listener need
 						// the same version.
-						String x = ((CxBODeleteDescriptor)descr).version.toString();
-						CxContext.theSpecDir.delete(descr.m_ComponentName,x);
-						CxContext.domainStateManager.notifyListenerOfDelete(descr.m_ComponentName, x, 12);
+						String version = ((CxBODeleteDescriptor)descr).version.toString();
+						CxContext.theSpecDir.delete(descr.m_ComponentName,version);
+						CxContext.domainStateManager.notifyListenerOfDelete(descr.m_ComponentName, version, 12);
 						break;
-					case 8 :
+					case COLLABORATION_TEMPLATE :
 						CxContext.domainStateManager.notifyListenerOfDelete(descr.m_ComponentName, ((CxCollabTemplateDeleteDescriptor)descr).version.toString(), 10);
 						break;
 				}
@@ -413,7 +413,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 
 		CxBODeleteDescriptor()
 		{
-			m_ComponentType = 0;
+			m_ComponentType = BUSINESS_OBJECT;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -442,7 +442,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 
 		CxMapDeleteDescriptor()
 		{
-			m_ComponentType = 2;
+			m_ComponentType = MAP;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -482,7 +482,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 
 		CxCollabTemplateDeleteDescriptor()
 		{
-			m_ComponentType = 8;
+			m_ComponentType = COLLABORATION_TEMPLATE;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -510,7 +510,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 
 		CxCollabDeleteDescriptor()
 		{
-			m_ComponentType = 6;
+			m_ComponentType = COLLABORATION;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -549,7 +549,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 
 		CxRelationDeleteDescriptor()
 		{
-			m_ComponentType = 5;
+			m_ComponentType = RELATIONSHIP;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -577,7 +577,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 	{
 		CxConnectorDeleteDescriptor()
 		{
-			m_ComponentType = 1;
+			m_ComponentType = CONNECTOR;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -614,7 +614,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 	{
 		CxBenchmarkDeleteDescriptor()
 		{
-			m_ComponentType = 9;
+			m_ComponentType = BENCHMARK;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -647,7 +647,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 	{
 		CxDBConnDeleteDescriptor()
 		{
-			m_ComponentType = 7;
+			m_ComponentType = DB_CONNECTION;
 		}
 
 		void prepareDelete() throws InterchangeExceptions
@@ -674,7 +674,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 	{
 		CxScheduleDeleteDescriptor()
 		{
-			m_ComponentType = 10;
+			m_ComponentType = SCHEDULE;
 			// schedules are deleted without a dependency check.
 			m_DoDependencyCheck = false;
 		}
