@@ -319,9 +319,8 @@ public class InterchangeServerMain {
                // Store IOR
                try {
                   // With server name "ValreDor" this writes
-                  // "<home><sep>ValreDorInterchangeServer.ior", the same suffix as
-                  // ICS_IOR_FILE_NAME. Failing to write it exits with 1.
-                  String tmpFileName = new StringBuffer(userDir).append(sep).append(serverName).append("InterchangeServer.ior").toString();
+                  // "<home><sep>ValreDorInterchangeServer.ior". Failing to write it exits with 1.
+                  String tmpFileName = new StringBuffer(userDir).append(sep).append(serverName).append(ICS_IOR_FILE_NAME).toString();
                   FileWriter writer = new FileWriter(tmpFileName);
                   writer.write(CxCorbaConfig.getOrb().object_to_string(xr_open_engine));
                   writer.close();
@@ -480,38 +479,38 @@ public class InterchangeServerMain {
                type = 4;
             }
          }
-         String s = null;
+         String driverName = null;
          try {
             // The DBMS name is matched without case; a driver is only loaded when the type fits
             // that DBMS and its field is still null.
             if (dbmsName.equalsIgnoreCase("sqlserver")) {
                if (type == 3 && CxContext.merantSQLDriver == null) {
-                  s = "com.ibm.valredor.jdbc.sqlserver.SQLServerDriver";
-                  CxContext.merantSQLDriver = (Driver)Class.forName(s).newInstance();
+                  driverName = "com.ibm.valredor.jdbc.sqlserver.SQLServerDriver";
+                  CxContext.merantSQLDriver = (Driver)Class.forName(driverName).newInstance();
                }
             // Type = 4 indicates the DB2 app driver.
             }  else if (dbmsName.equalsIgnoreCase("db2")) {
                if (type == 4 && CxContext.db2Driver == null) {
-                  s = "COM.ibm.db2.jdbc.app.DB2Driver";
-                  CxContext.db2Driver = (Driver)Class.forName(s).newInstance();
+                  driverName = "COM.ibm.db2.jdbc.app.DB2Driver";
+                  CxContext.db2Driver = (Driver)Class.forName(driverName).newInstance();
                }
             }
             
             else if (dbmsName.equalsIgnoreCase("oracle")) {
                if (type == 0) {
                   if (CxContext.oracleThinDriver == null) {
-                     s = "oracle.jdbc.driver.OracleDriver";
-                     CxContext.oracleThinDriver = (Driver)Class.forName(s).newInstance();
+                     driverName = "oracle.jdbc.driver.OracleDriver";
+                     CxContext.oracleThinDriver = (Driver)Class.forName(driverName).newInstance();
                   }
                } else if (type == 2) {
                   if (CxContext.merantOracleDriver == null) {
-                     s = "com.ibm.valredor.jdbc.oracle.OracleDriver";
-                     CxContext.merantOracleDriver = (Driver)Class.forName(s).newInstance();
+                     driverName = "com.ibm.valredor.jdbc.oracle.OracleDriver";
+                     CxContext.merantOracleDriver = (Driver)Class.forName(driverName).newInstance();
                   }
                }
             }
          } catch (Throwable e) {
-            throw new InternalException(CxContext.msgs.generateMsg(170, 6, s, e.toString()));
+            throw new InternalException(CxContext.msgs.generateMsg(170, 6, driverName, e.toString()));
          }
          return type;
       }

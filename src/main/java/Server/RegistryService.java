@@ -39,7 +39,7 @@ public class RegistryService {
     * Rejects a key that is already registered, leaving the existing entry untouched. The check and
     * the put hold the table's lock together.
     */
-   public void insert(String key, Object rvfc, String engineName) throws CxEngineDuplicateObject {
+   public void insert(String key, Object objRef, String engineName) throws CxEngineDuplicateObject {
       synchronized (registryTable) {
          RegistryEntry dupEntry = (RegistryEntry)registryTable.get(key);
          if (dupEntry  != null) {
@@ -47,7 +47,7 @@ public class RegistryService {
             String str = CxContext.msgs.generateMsg(50, 8, key).getFormattedMsg();
             throw new CxEngineDuplicateObject(str);
          }
-         RegistryEntry entry = new RegistryEntry(key, rvfc, engineName);
+         RegistryEntry entry = new RegistryEntry(key, objRef, engineName);
          registryTable.put(key, entry);
       }
    }
