@@ -708,7 +708,6 @@ public class ReposACL extends RepositoryEntity {
   public final boolean exists(PersistentSession s)
     throws RepositoryException{
 
-      Object value = null;
       boolean retVal = false;
       // Check object existence.
       try {
@@ -753,7 +752,6 @@ public class ReposACL extends RepositoryEntity {
   public final boolean existsRole(String a_roleName)
 			throws RepositoryException{
 
-    Object value = null;
     boolean retVal = false;
     PersistentSession s = null;
 	// Check object existence.
@@ -799,7 +797,6 @@ public class ReposACL extends RepositoryEntity {
   public final boolean existsObject(int a_objType, String a_objName)
 			throws RepositoryException{
               
-      Object value = null;
       boolean retVal = false;
       PersistentSession s = null;
 	// Check object existence.
@@ -841,7 +838,6 @@ public class ReposACL extends RepositoryEntity {
   public final boolean exists()
     throws RepositoryException{
 
-    Object value = null;
     boolean retVal = false;
     PersistentSession s = null;
     if (isTraceEnabled())
@@ -1281,7 +1277,7 @@ public void setObjType( int a_objType ) {
       // before it are not undone here.
       for(int ii=0; ii<compSize; ii++){
         com.ibm.btools.entity.Security.Component componentXml = 
-            ((com.ibm.btools.entity.Security.Component)(Object)componentsVec.getAt(ii));
+            ((com.ibm.btools.entity.Security.Component)componentsVec.getAt(ii));
         
             componentName = componentXml.name.getValue();
             componentType = componentXml.type.getValue();
@@ -1291,7 +1287,7 @@ public void setObjType( int a_objType ) {
         
         for(int jj=0; jj<perSize; jj++){
           com.ibm.btools.entity.Security.Permission perXml = 
-              ((com.ibm.btools.entity.Security.Permission)(Object)permissionVec.getAt(jj));
+              ((com.ibm.btools.entity.Security.Permission)permissionVec.getAt(jj));
               
               operation = perXml.operation.getValue();
            
@@ -1384,11 +1380,11 @@ public void setObjType( int a_objType ) {
       Descript:  Retrive names of components of a type that a role may access for an action
 	*/ 
 
-public String[] GetAllAccessibleComponents(String a_objName, int a_objType, int a_actionID)
+public String[] GetAllAccessibleComponents(String a_roleName, int a_objType, int a_actionID)
     throws RepositoryException{
 
     CxVector recordAsVector;
-    String tmpRoleName = null;
+    String tmpObjName = null;
     PersistentSession s = null;
     CxVector a_params = null;
     
@@ -1401,13 +1397,12 @@ public String[] GetAllAccessibleComponents(String a_objName, int a_objType, int 
     try {
 
 		a_params = new CxVector(3);
-		a_params.addElement(a_objName);
+		a_params.addElement(a_roleName);
 		a_params.addElement(new Integer(a_objType));
 		a_params.addElement(new Integer(a_actionID));
 
-		// The query matches a_objName against the roleName column, then objType and actionID, and
-		// returns objName from each matching row. The result is the component names that role
-		// holds for that type and action.
+		// Returns objName from each row of that role, type and action: the component names that
+		// role holds for that type and action.
 		s.doService(ACL_COMPONENTS_NAME_RETRIEVAL, a_params);
 
 
@@ -1416,10 +1411,9 @@ public String[] GetAllAccessibleComponents(String a_objName, int a_objType, int 
       
       while (s.hasMoreElements()) {
 		recordAsVector = (CxVector)s.nextElement();
-		// Holds the objName column.
-		tmpRoleName = (String) recordAsVector.elementAt(0);
-		if (isTraceEnabled()) printTrace("Role name added to list: "+ tmpRoleName);
-		retVector.addElement(tmpRoleName);
+		tmpObjName = (String) recordAsVector.elementAt(0);
+		if (isTraceEnabled()) printTrace("Role name added to list: "+ tmpObjName);
+		retVector.addElement(tmpObjName);
       }
       s.release();
 	String[] retArray;
@@ -1472,7 +1466,7 @@ public String[] GetAllAccessibleComponents(String a_objName, int a_objType, int 
     throws RepositoryException{
 
     CxVector recordAsVector;
-    String tmpRoleName = null;
+    String tmpObjName = null;
     PersistentSession s = null;
     CxVector a_params = null;
     
@@ -1497,9 +1491,9 @@ public String[] GetAllAccessibleComponents(String a_objName, int a_objType, int 
       
       while (s.hasMoreElements()) {
 		recordAsVector = (CxVector)s.nextElement();
-		tmpRoleName = (String) recordAsVector.elementAt(0);
-		if (isTraceEnabled()) printTrace("Role name added to list: "+ tmpRoleName);
-		retVector.addElement(tmpRoleName);
+		tmpObjName = (String) recordAsVector.elementAt(0);
+		if (isTraceEnabled()) printTrace("Role name added to list: "+ tmpObjName);
+		retVector.addElement(tmpObjName);
       }
       s.release();
 	String[] retArray;

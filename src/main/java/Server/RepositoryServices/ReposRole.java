@@ -461,7 +461,7 @@ public class ReposRole
       if (noOfRoles > 0)
       {
         roleList = new String[noOfRoles];
-        rtnVector.copyInto((Object[]) roleList);
+        rtnVector.copyInto(roleList);
       }
       else
       {
