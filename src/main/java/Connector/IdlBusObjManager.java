@@ -262,10 +262,6 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
 
     public ConnectorPropsDef[] IgetAllProperties(boolean showType) throws ICxServerError
     {
-        String ty = null;
-        String p = null;
-        int sPval = 0;
-
         try
         {
             CwProperty props[] = config.getAllProperties(false);
@@ -302,19 +298,19 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
 	}
 	public IConnControllerApplicationSession IgetApplicationSession() throws ICwServerNullException
 	{
-		IdlConnControllerApplicationSession enumiqw = new IdlConnControllerApplicationSession(theBusObjMgr);
-		IConnControllerApplicationSession enumiqwi = null;
+		IdlConnControllerApplicationSession appSession = new IdlConnControllerApplicationSession(theBusObjMgr);
+		IConnControllerApplicationSession iAppSession = null;
 		try
 		{
 
-			enumiqwi = IConnControllerApplicationSessionHelper.narrow(OrbObjActivator.registerObject(enumiqw));
+			iAppSession = IConnControllerApplicationSessionHelper.narrow(OrbObjActivator.registerObject(appSession));
 		}
 		catch (CorbaActiveObjException ce)
 		{
 			CxContext.log.logMsg(ce.getMessage());
 		}
-		if (enumiqwi != null)
-			return enumiqwi;
+		if (iAppSession != null)
+			return iAppSession;
 
 		throw new ICwServerNullException(CxContext.msgs.generateMsg(40, 2).getMsg(), 0, 12, 0);
 	}
@@ -483,9 +479,9 @@ public class IdlBusObjManager extends IConnectorPOA implements CwSecurable
 	}
 
 	// Security
-	public void setSessionContext(CwSessionContext hint)
+	public void setSessionContext(CwSessionContext sessionContext)
 	{
-		mySessionContext = hint;
+		mySessionContext = sessionContext;
 	}
 
 	public CwSessionContext getSessionContext()

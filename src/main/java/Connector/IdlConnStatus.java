@@ -44,16 +44,16 @@ public class IdlConnStatus extends IConnStatusPOA
   public static void removeControllerStatus(String connName)
   {
 
-    IConnStatus iStats = (IConnStatus)controllers.remove(connName);
-    if(iStats != null)
+    IConnStatus iStatus = (IConnStatus)controllers.remove(connName);
+    if(iStatus != null)
     {
 
       try
       {
-        byte[] oid = CxCorbaConfig.getRootPOA().reference_to_id(iStats);
+        byte[] oid = CxCorbaConfig.getRootPOA().reference_to_id(iStatus);
         CxCorbaConfig.getRootPOA().deactivate_object(oid);
 
-        iStats._release();
+        iStatus._release();
       }
       catch(Exception ex)
       {
@@ -79,16 +79,16 @@ public class IdlConnStatus extends IConnStatusPOA
   public static void removeAgentStatus(String connName)
   {
 
-    IConnStatus iStats = (IConnStatus)agents.remove(connName);
-    if(iStats != null)
+    IConnStatus iStatus = (IConnStatus)agents.remove(connName);
+    if(iStatus != null)
     {
 
       try
       {
-        byte[] oid = CxCorbaConfig.getRootPOA().reference_to_id(iStats);
+        byte[] oid = CxCorbaConfig.getRootPOA().reference_to_id(iStatus);
         CxCorbaConfig.getRootPOA().deactivate_object(oid);
 
-        iStats._release();
+        iStatus._release();
       }
       catch(Exception ex)
       {

@@ -57,7 +57,6 @@ public class NonOptimizedWIPRecovery implements RecoveryProxy
     }
 
     PersistentSession localSession = null;
-    PersistentSession tmpSession = null;
     PersistentBusObjState persistentBusObjState = new PersistentBusObjState();
     try {
        localSession = EngineGlobals.getPersistentSession(0);
@@ -113,6 +112,5 @@ public class NonOptimizedWIPRecovery implements RecoveryProxy
     }
     localSession.release();
     localSession = null;
-    tmpSession = null;
   }
 }

@@ -15,7 +15,6 @@ import PrineVel.PersistentServices.PersistentBusinessObject;
 import PrineVel.PersistentServices.PersistentSession;
 import PrineVel.WIPServices.BOMEventReader;
 import PrineVel.WIPServices.WIPException;
-import PrineVel.WIPServices.WIPTran;
 
 public class OptimizedWIPRecovery implements RecoveryProxy
 {
@@ -57,7 +56,6 @@ public class OptimizedWIPRecovery implements RecoveryProxy
   public void deliverOutstandingEvents() throws MsgDrvException
   {
     PersistentSession localSession = null;
-    PersistentSession tmpSession = null;
     PersistentBusObjState persistentBusObjState = new PersistentBusObjState();
     try
     {
@@ -114,7 +112,6 @@ public class OptimizedWIPRecovery implements RecoveryProxy
     }
     localSession.release();
     localSession = null;
-    tmpSession = null;
     // now deliver the outstanding events
     deliverEventsToCallback();
   }
@@ -122,21 +119,18 @@ public class OptimizedWIPRecovery implements RecoveryProxy
   private void deliverEventsToCallback() throws MsgDrvException
   {
     CxVector wipStates = new CxVector();
-    WIPTran wipTran = new WIPTran();
 
-    // getEngine
-    String localConnectorName = connectorName;
     BusObjManager bom;
 
     // get BusObjManager for this agent by using engine
     try
     {
-      bom = EngineGlobals.getEngine().getConnector(localConnectorName);
+      bom = EngineGlobals.getEngine().getConnector(connectorName);
     }
     catch (CxEngineObjectNotFound e)
     {
       CxVector p = new CxVector(1);
-      p.addElement(localConnectorName);
+      p.addElement(connectorName);
       throw new MsgDrvException(CxContext.msgs.generateMsg(
         9036,
         8,
@@ -146,15 +140,15 @@ public class OptimizedWIPRecovery implements RecoveryProxy
 
     // get the saved wipState
     PersistentBusinessObject localPersistentBusinessObject =
-      new PersistentBusinessObject("CxWIPObjects");
+      new PersistentBusinessObject(PersistentBusinessObject.WIP_OBJECTS);
     try
     {
-      wipStates = localPersistentBusinessObject.getRecoveryData(localConnectorName);
+      wipStates = localPersistentBusinessObject.getRecoveryData(connectorName);
     }
     catch (PersistentBusinessObjectException e)
     {
       CxVector p = new CxVector();
-      p.addElement(localConnectorName);
+      p.addElement(connectorName);
       throw new MsgDrvException(CxContext.msgs.generateMsg(
         9036,
         8,
@@ -175,7 +169,7 @@ public class OptimizedWIPRecovery implements RecoveryProxy
     catch (WIPException e)
     {
       CxVector p = new CxVector();
-      p.addElement(localConnectorName);
+      p.addElement(connectorName);
       throw new MsgDrvException(CxContext.msgs.generateMsg(
         9036,
         8,
