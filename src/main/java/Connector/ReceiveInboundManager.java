@@ -73,10 +73,9 @@ public class ReceiveInboundManager
         final StringBuffer eventFilter = new StringBuffer();
 
         // process the verb
-        final String verb2 = bo.getVerb();
-        if (verb2 != null && verb2.length()>0){
+        if (verb != null && verb.length()>0){
             eventMask.append("-1");
-            eventFilter.append(verb2);
+            eventFilter.append(verb);
         }
         final Set s = sortMatchingAttributes(bo, relativeName);
         if (s != null) {
@@ -174,14 +173,14 @@ public class ReceiveInboundManager
         final List lstEvents = new ArrayList();
         for (final Iterator it=lstMasks.iterator(); it.hasNext(); ) {
             final String mask = (String)it.next();
-            final String filter = getEventFiler(bo, mask);
+            final String filter = getEventFilter(bo, mask);
             final List ids = m_prcvHelper.queryReceiveInboundEvents(m_connectorName, boType, mask, filter);
             if (ids != null)    lstEvents.addAll(ids);
         }
         return lstEvents;
     }
 
-    private String getEventFiler(final BusinessObject bo, final String eventMask) 
+    private String getEventFilter(final BusinessObject bo, final String eventMask) 
     throws InterchangeExceptions
     {
         final StringBuffer eventFilter = new StringBuffer();
