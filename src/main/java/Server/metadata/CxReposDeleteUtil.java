@@ -45,28 +45,21 @@ class CxReposDeleteUtil implements ReposAPIConstants
 	 */
 	private static HashMap theTypeToDescriptorMap = new HashMap();	
 
-	/**
-	 * Each Class is loaded once, by the static block below, and then reused as the map value.
-	 */
-	static Class boDeleteDescriptorClass, mapDeleteDescriptorClass, connectorDeleteDescriptorClass, 
-				relationDeleteDescriptorClass, collabDeleteDescriptorClass, collabTemplateDeleteDescriptorClass,
-				benchmarkDeleteDescriptorClass, dbConnDeleteDescriptorClass, scheduleDeleteDescriptorClass;
-
 	// Maps the numeric component type to the delete descriptor class handling it.
 	static
 	{
 		// Keys are the ints ConstantMaps.cwTypeDispenser.type2int returns for type names. Types 3
 		// and 4 have no entry, so a top-level request for them is logged and skipped, while a
 		// dependent of those types halts a recursive delete.
-		theTypeToDescriptorMap.put(new Integer(BUSINESS_OBJECT), (boDeleteDescriptorClass == null) ? (boDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBODeleteDescriptor")) : boDeleteDescriptorClass);		
-		theTypeToDescriptorMap.put(new Integer(MAP), (mapDeleteDescriptorClass == null) ? (mapDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxMapDeleteDescriptor")): mapDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(CONNECTOR), (connectorDeleteDescriptorClass == null) ? (connectorDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxConnectorDeleteDescriptor")) : connectorDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(RELATIONSHIP), (relationDeleteDescriptorClass == null) ? (relationDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxRelationDeleteDescriptor")) : relationDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(COLLABORATION), (collabDeleteDescriptorClass == null) ? (collabDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabDeleteDescriptor")) : collabDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(COLLABORATION_TEMPLATE), (collabTemplateDeleteDescriptorClass == null) ? (collabTemplateDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxCollabTemplateDeleteDescriptor")) : collabTemplateDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(BENCHMARK), (benchmarkDeleteDescriptorClass == null) ? (benchmarkDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxBenchmarkDeleteDescriptor")) : benchmarkDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(DB_CONNECTION), (dbConnDeleteDescriptorClass == null) ? (dbConnDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxDBConnDeleteDescriptor")) : dbConnDeleteDescriptorClass);
-		theTypeToDescriptorMap.put(new Integer(SCHEDULE), 	(scheduleDeleteDescriptorClass == null) ? (scheduleDeleteDescriptorClass = loadClass("Server.metadata.CxReposDeleteUtil$CxScheduleDeleteDescriptor")) : 	scheduleDeleteDescriptorClass);	
+		theTypeToDescriptorMap.put(new Integer(BUSINESS_OBJECT), CxBODeleteDescriptor.class);		
+		theTypeToDescriptorMap.put(new Integer(MAP), CxMapDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(CONNECTOR), CxConnectorDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(RELATIONSHIP), CxRelationDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(COLLABORATION), CxCollabDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(COLLABORATION_TEMPLATE), CxCollabTemplateDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(BENCHMARK), CxBenchmarkDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(DB_CONNECTION), CxDBConnDeleteDescriptor.class);
+		theTypeToDescriptorMap.put(new Integer(SCHEDULE), 	CxScheduleDeleteDescriptor.class);	
 	}
 
 	/**
@@ -696,22 +689,6 @@ class CxReposDeleteUtil implements ReposAPIConstants
 				int theSubType = Integer.parseInt((String)m_Props.get("subtype"));
 				((ReposScheduleEntry)m_Repos).deleteAll(m_ps,theSubType,m_ComponentName,theVersion);
 			}
-		}
-	}
-
-	/**
-	 * A missing nested class becomes an Error. Thrown from the static block, it leaves
-	 * CxReposDeleteUtil unusable, and later uses get NoClassDefFoundError.
-	 */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException cnfe)
-		{
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }
