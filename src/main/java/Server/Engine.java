@@ -11,6 +11,7 @@ import PrineVel.Exceptions.CxEngineObjectNotFound;
 import PrineVel.Exceptions.EngineBootFailure;
 import PrineVel.Exceptions.InterchangeExceptions;
 import PrineVel.PersistentServices.PersistentSession;
+import PrineVel.metadata.client.ReposAPIConstants;
 
 import Server.RepositoryServices.ReposACL;
 import Server.RepositoryServices.ReposMembership;
@@ -371,7 +372,7 @@ public class Engine extends IEnginePOA implements EngineInterface {
          } else if (type.equals("Connector") && connectors.containsKey(name)) {
             unloadConnector((Connector.BusObjManager) connectors.get(name));
          } else if (type.equals("Map")) {
-            MapMetaData map = getMap(name, 2);
+            MapMetaData map = getMap(name, ReposAPIConstants.MAP);
             unloadMap(map.getSourceBusObj(), map.getDestBusObj(), false);
          } else {
             throw new ICxServerError(CxContext.msgs.generateMsg(37002, 6, key).getFormattedMsg(), 37002);
@@ -570,12 +571,12 @@ public class Engine extends IEnginePOA implements EngineInterface {
    }
 
    /**
-    * A loaded map. The name's kind is given as a component type code: 2 (native map) for the map's
-    * own name, as the repository's delete asks whether a map is in use; a map not loaded, or a
-    * name of another kind, is not found.
+    * A loaded map. The name's kind is given as a component type code: ReposAPIConstants.MAP for the
+    * map's own name, as the repository's delete asks whether a map is in use; a map not loaded, or
+    * a name of another kind, is not found.
     */
    public MapMetaData getMap(String name, int nameType) throws PrineVel.Exceptions.MetaDataNotFoundException {
-      MapMetaData map = nameType == 2 ? (MapMetaData) loadedMaps.get(name) : null;
+      MapMetaData map = nameType == ReposAPIConstants.MAP ? (MapMetaData) loadedMaps.get(name) : null;
       if (map == null) {
          throw new PrineVel.Exceptions.MetaDataNotFoundException(
                CxContext.msgs.generateMsg(32006, 6, name, String.valueOf(nameType)));

@@ -444,7 +444,7 @@ class CxReposDeleteUtil implements ReposAPIConstants
 			try
 			{
 				// Any exception from the lookup leaves the map counted as inactive.
-				Object theMap = EngineGlobals.getEngine().getMap(m_ComponentName,2);
+				Object theMap = EngineGlobals.getEngine().getMap(m_ComponentName,MAP);
 				if(theMap != null)
 				{
 					isMapInactive = false;
