@@ -81,8 +81,7 @@ public class ReposACL extends RepositoryEntity {
   private static final String MY_IDX_NAME = "ReposACLIndex";
 
   /**
-   * Matched case-sensitively with equals in writeFromXml, and toXml compares against the same
-   * literal.
+   * Matched case-sensitively with equals in writeFromXml and toXml.
    */
   private final String ADMIN_ROLE_NAME = "Administrator"; 
   
@@ -1349,7 +1348,7 @@ public void setObjType( int a_objType ) {
        				String roleStr = (String)roles.elementAt(kk);
 				    // Administrator entries are left out, mirroring writeFromXml, which never
 				    // grants that role.
-				    if (!roleStr.equals("Administrator"))
+				    if (!roleStr.equals(ADMIN_ROLE_NAME))
 				    {
 				    	PrimitiveXmlObject roleObj = new PrimitiveXmlObject();					
 				    	roleObj.setValue(roleStr);
