@@ -4,6 +4,7 @@ import PrineVel.BOHandlerInterface;
 import PrineVel.BusObjSpec;
 import PrineVel.BusinessObject;
 import PrineVel.ConnectorFrameworkVersion;
+import PrineVel.CxConstant;
 import PrineVel.CxContext;
 import PrineVel.CxExceptionObject;
 import PrineVel.CxMsgFormat;
@@ -503,8 +504,8 @@ public class BusObjJavaInterface implements AppSideOperations {
       {
          try {
             status = ((ConnectorInterface)theAppConnector).init();
-            // 9999: the connector wants the extended init with this interface
-            if( status == 9999)
+            // the connector wants the extended init with this interface
+            if( status == CxConstant.NOT_IMPLEMENTED)
                 status = ((ConnectorInterface)theAppConnector).init(this,version);
             // Handlers are bound only when the connector reports 0.
             if( status == 0 )

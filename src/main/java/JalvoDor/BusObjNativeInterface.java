@@ -3,6 +3,7 @@ package JalvoDor;
 import PrineVel.BusObjSpec;
 import PrineVel.BusinessObject;
 import PrineVel.ConnectorFrameworkVersion;
+import PrineVel.CxConstant;
 import PrineVel.CxContext;
 import PrineVel.CxExceptionObject;
 import PrineVel.CxListBuffer;
@@ -226,7 +227,7 @@ public class BusObjNativeInterface implements AppSideOperations
 	}   
 
 	public int DoVerbFor ( StringBucket theObj, String verb, boolean dup, ReturnStatusDescriptor retStatus, ArrayList returnBOs, int chunkSize) {
-		return 9999;
+		return CxConstant.NOT_IMPLEMENTED;
 		
 	}
 

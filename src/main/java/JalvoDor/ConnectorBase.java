@@ -3,6 +3,7 @@ package JalvoDor;
 import PrineVel.BusinessObject;
 import PrineVel.BusinessObjectInterface;
 import PrineVel.ConnectorFrameworkVersion;
+import PrineVel.CxConstant;
 import PrineVel.CxContext;
 import PrineVel.CxVersion;
 import PrineVel.ReturnStatusDescriptor;
@@ -29,18 +30,18 @@ public abstract	class ConnectorBase
 
 	/**
 		Not supported by the base class.
-		@return always the initialization error status 9999
+		@return always CxConstant.NOT_IMPLEMENTED
 	*/
 	public	int	init(
 					BusObjJavaInterface boIF,
 					CxVersion	version)
 	{
-		return 9999;
+		return CxConstant.NOT_IMPLEMENTED;
 	}
 
 	public	int	init()
 	{
-		return 9999;
+		return CxConstant.NOT_IMPLEMENTED;
 	}
 
 	public String	getConfigProp(String propName)
