@@ -54,7 +54,7 @@ public class BusObjJavaInterface implements AppSideOperations {
       // This is set before the connector class is instantiated, so getBOJavaIF() already returns
       // this instance while that constructor runs.
       theBOJIF = this;
-	  String publicationName = null;
+	  String propValue = null;
       
       // In version mode the class name comes from the command line and no message file is loaded.
       // The constructor prints the version and exits at the end of this block.
@@ -64,9 +64,9 @@ public class BusObjJavaInterface implements AppSideOperations {
       }
       else
       {
-         publicationName = JavaConnectorUtil.getConfigProp("MessageFileName");
-	   if( publicationName != null )
-            msgs = new CxMsgFormat(publicationName,"");
+         propValue = JavaConnectorUtil.getConfigProp("MessageFileName");
+	   if( propValue != null )
+            msgs = new CxMsgFormat(propValue,"");
 			
          connName = AppEnd.getTheEnd().getClassFileName();
 
@@ -152,15 +152,15 @@ public class BusObjJavaInterface implements AppSideOperations {
       {
          System.out.println("The version of the application specific part of" +
                         " the connector is " +
-                        ((ConnectorInterface)theAppConnector).getVersion() );
+                        theAppConnector.getVersion() );
          System.exit(0);
       }
 
-      publicationName = JavaConnectorUtil.getConfigProp("BiDi.Transformation");
-      if( publicationName != null )
+      propValue = JavaConnectorUtil.getConfigProp("BiDi.Transformation");
+      if( propValue != null )
       {
          // Only "true", in any case, enables BiDi. A missing or other value leaves it off.
-         bidiTransform = Boolean.valueOf(publicationName).booleanValue();
+         bidiTransform = Boolean.valueOf(propValue).booleanValue();
       }  
       if( bidiTransform )
       {
@@ -174,9 +174,9 @@ public class BusObjJavaInterface implements AppSideOperations {
    public void setMessagingFile()
    {
       // Unlike the constructor, this replaces msgs without checking for a missing property.
-      String publicationName = JavaConnectorUtil.getConfigProp("MessageFileName");
+      String messageFileName = JavaConnectorUtil.getConfigProp("MessageFileName");
       msgs = null;
-      msgs = new CxMsgFormat(publicationName,"");
+      msgs = new CxMsgFormat(messageFileName,"");
    }
 
 	
@@ -262,7 +262,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                                bidiAppFormat, 
                                                true,
                                                bidiMetaDataFormat,
-                                               "FromBrokerToAdapter" );
+                                               CwBiDiEngine.OUTCOMING );
          }                                        
          
          rc = bo.doVerbFor(rsd);
@@ -274,7 +274,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                                   bidiBrokerFormat, 
                                                   true,
                                                   bidiMetaDataFormat,
-                                                  "FromAdapterToBroker" );
+                                                  CwBiDiEngine.INCOMING );
          }                                        
          
          // write the processed object back into the bucket on success
@@ -354,7 +354,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                                bidiAppFormat, 
                                                true,
                                                bidiMetaDataFormat,
-                                               "FromBrokerToAdapter" );
+                                               CwBiDiEngine.OUTCOMING );
          }                                        
          
          // Results come back through buslist, and the bucket is never rewritten here.
@@ -371,7 +371,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                                      bidiBrokerFormat, 
                                                      true,
                                                      bidiMetaDataFormat,
-                                                     "FromAdapterToBroker" );
+                                                     CwBiDiEngine.INCOMING );
             } 
          }             
           
@@ -452,7 +452,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                                   bidiBrokerFormat, 
                                                   true,
                                                   bidiMetaDataFormat,
-                                                  "FromAdapterToBroker");
+                                                  CwBiDiEngine.INCOMING);
          }
          
          try {
@@ -487,7 +487,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                      17016,
                      1,
                      AppEnd.getTheEnd().getConnectorName(),
-                     ((ConnectorInterface)theAppConnector).getVersion(),
+                     theAppConnector.getVersion(),
                      ConnectorFrameworkVersion.getVersion().toString(),
                      ConnectorFrameworkVersion.getVersion().toString())
                         .getFormattedMsg();
@@ -503,10 +503,10 @@ public class BusObjJavaInterface implements AppSideOperations {
       else
       {
          try {
-            status = ((ConnectorInterface)theAppConnector).init();
+            status = theAppConnector.init();
             // the connector wants the extended init with this interface
             if( status == CxConstant.NOT_IMPLEMENTED)
-                status = ((ConnectorInterface)theAppConnector).init(this,version);
+                status = theAppConnector.init(this,version);
             // Handlers are bound only when the connector reports 0.
             if( status == 0 )
             {
@@ -526,7 +526,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                         found = boName.equals(supportedBusObjNames[i] );
                         if( found )
                         {
-                            boHndlr = ((ConnectorInterface)theAppConnector).getBOHandlerForBO(bo.getName());
+                            boHndlr = theAppConnector.getBOHandlerForBO(bo.getName());
                             if( boHndlr == null )
                             {
                                event =  CxContext.msgs.
@@ -535,7 +535,7 @@ public class BusObjJavaInterface implements AppSideOperations {
                                logMsg(event,6);
                             }   
                             else if (boHndlr instanceof BOHandlerInterface) {
-                        		bo.setVerbHandler((BOHandlerInterface)((Object)boHndlr));
+                        		bo.setVerbHandler(boHndlr);
                             }
 					else
 					{
@@ -599,7 +599,7 @@ public class BusObjJavaInterface implements AppSideOperations {
 					                  "      ",
 					                  "Caught java.lang.OutOfMemoryError: exiting...");
 
-        } catch (java.lang.OutOfMemoryError foo) {
+        } catch (java.lang.OutOfMemoryError ignored) {
         }
 	// System.exit never returns, but the compiler does not know that. The endless loop lets this
 	// branch end without completing normally, so rc is definitely assigned at the return below.
@@ -806,7 +806,7 @@ public class BusObjJavaInterface implements AppSideOperations {
 													bidiBrokerFormat, 
 													true,
 													bidiMetaDataFormat,
-													"FromBrokerToAdapter");
+													CwBiDiEngine.OUTCOMING);
 			}
 
          theAgentBOM.consumeSync(name, bo, rsd);
@@ -818,7 +818,7 @@ public class BusObjJavaInterface implements AppSideOperations {
 													bidiAppFormat, 
 													true,
 													bidiMetaDataFormat,
-													"FromAdapterToBroker");
+													CwBiDiEngine.INCOMING);
 			}
 			
 			// The broker's error text is converted to application format, as the object is.
