@@ -2,7 +2,6 @@ package JalvoDor;
 
 import PrineVel.BusinessObject;
 import PrineVel.CxContext;
-import PrineVel.Tracing.Trace;
 
 import com.tivoli.tapm.armjni.ArmJni;
 
@@ -236,7 +235,6 @@ public class ARMEngine {
      * @param message java.lang.String
      */
     private static void trace(String message) {
-        Trace trace = CxContext.trace;
         // The message is passed in the location slot, so it is written as ":" followed by the
         // text, with source "   " and a null message.
         trace("   ", message, null);

@@ -114,8 +114,7 @@ public class BusObjNativeInterface implements AppSideOperations
 	public int SubscribeTo ( String BOName, String maxVersion, int order) {
 		if (AppEndConfig.traceLevel >= 2)
 			theAgentBOM.trace("Received Subscription Request.");
-		int rc = n_SubscribeTo ( BOName, maxVersion, order);
-		return rc;
+		return n_SubscribeTo ( BOName, maxVersion, order);
 	}
 	/**
 	 * Pass the subscription to the app connector.
@@ -134,11 +133,9 @@ public class BusObjNativeInterface implements AppSideOperations
 	 * @return boolean value
 	 */
 	public boolean isSubscribed (String BusObjName, String verb ) {
-		boolean retcode;
 		if (AppEndConfig.traceLevel >= 2)
 			theAgentBOM.trace("Checking if subscribed to BO=" + BusObjName + ", Verb=" + verb);
-		retcode = n_isSubscribed( BusObjName, verb);
-		return retcode;
+		return n_isSubscribed( BusObjName, verb);
 	}	
 
 	private synchronized native boolean n_isSubscribed(String bo, String verb);

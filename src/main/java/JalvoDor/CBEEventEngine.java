@@ -334,7 +334,6 @@ private static String cbeEvent(String type, String applicationName, String sourc
 	} 
 	
 	// Local variables
-	String SourceComponentSubcomponentSubcomponentIdentifierID = null; 
 	CommonBaseEvent cbe;
 	String localInstanceId = null;
 	String eventVerb = null;
@@ -354,7 +353,6 @@ private static String cbeEvent(String type, String applicationName, String sourc
    		// instance id "requestCustomer#42". A null type throws NullPointerException here.
    		sb.append(type.toLowerCase()).append(businessObject.getName()).append("#").append(businessObject.getObjectEventId());
    		localInstanceId = sb.toString();
-		SourceComponentSubcomponentSubcomponentIdentifierID = null;
  	
    		eventVerb = businessObject.getVerb();
 		// The business object name replaces any sourceSubcomponentName the caller passed. Because
