@@ -1398,7 +1398,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						bo = new BusinessObject(new StringMessage(contentObject.content_list));
 					}
 				}
-				catch (Exception obj)
+				catch (Exception e)
 				{
 					this.trace("DoverbFor: Unable to Deserialize Business Object for tracing");
 
@@ -1525,7 +1525,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						bo = new BusinessObject(new StringMessage(contentObject.content_list));
 					}
 				}
-				catch (Exception obj)
+				catch (Exception e)
 				{
 					this.trace("DoVerbFor: Unable to Deserialize Business Object for tracing");
 
@@ -1619,7 +1619,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						bo = new BusinessObject(new StringMessage(a_contentObject.content_list));
 					}
 				}
-				catch (Exception obj) {
+				catch (Exception e) {
 					this.trace("DoverbFor: Unable to Deserialize Business Object for tracing");
 					if (appEndConfig.getCEIFlag())
 					{
@@ -1970,13 +1970,13 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 	 *  trace()
 	 *  Write the specified string to the trace.
 	 */
-	public void trace(String cbeTraceMsg) {
-	     this.trace("   ", cbeTraceMsg, null);
+	public void trace(String msg) {
+	     this.trace("   ", msg, null);
 	}
 
 	public void trace(
 		String before,
-		String cbeTraceMsg,
+		String msg,
 		String after) {
 
 		// A slave traces through the master only while the proxy reports connected state 1.
@@ -1988,7 +1988,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 					((IDLMasterControllerProxy) controllerProxy)
 						.traceInMaster(
 							before,
-							cbeTraceMsg,
+							msg,
 							after);
 				} catch (TransportException te) {
 					CxContext
@@ -1997,7 +1997,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 							AppEnd.getTheEnd().getConnectorName(),
 							"ConnectorAgent",
 							before,
-							":" + cbeTraceMsg,
+							":" + msg,
 							after,
 							true);
 				}
@@ -2008,7 +2008,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						AppEnd.getTheEnd().getConnectorName(),
 						"ConnectorAgent",
 						before,
-						":" + cbeTraceMsg,
+						":" + msg,
 						after,
 						true);
 			}
@@ -2019,7 +2019,7 @@ public class AgentBusinessObjectManager implements Agent, BenchParticipant {
 						AppEnd.getTheEnd().getConnectorName(),
 						"ConnectorAgent",
 						before,
-						":" + cbeTraceMsg,
+						":" + msg,
 						after);
 		}
 	}
