@@ -602,21 +602,19 @@ public class AppEnd implements Runnable {
 		CxContext.setSpecDir(new BusObjSpecDirectory());
 
 		try {
-			// Despite its name, this local holds the ConfigFile property (default
-			// home/InterchangeSystem.cfg) and shadows the homeDir field only inside this try
-			// block.
-			String homeDir = getConfigFile();
+			// The ConfigFile property (default home/InterchangeSystem.cfg).
+			String configFileProp = getConfigFile();
 			configFile = (String) cmdlineArgs.get("ConfigFile");
 
 			// Without -c the ConfigFile property path is loaded with the infrastructure version;
 			// with -c the file already resolved by setConfigFileName is used.
 			if (configFile == null) {
 				usingV3Config = false;
-				CxContext.setGlobalConfig(homeDir, CxContext.getInfrastructureVersion());
+				CxContext.setGlobalConfig(configFileProp, CxContext.getInfrastructureVersion());
 				if (null != CxContext.config) {
 					CxContext.config.updateConfigFile(CxContext.getInfrastructureVersion());
 				}
-				hand = new CxConfigXMLDocHandler(homeDir);				
+				hand = new CxConfigXMLDocHandler(configFileProp);				
 			} else {
 				usingV3Config = true;
 				setConfigFileName(configFile);
@@ -850,12 +848,12 @@ public class AppEnd implements Runnable {
 		// Apply the BiDi default values when BiDi
 		// transformation is enabled
 		//---------------------------------------------------
-		String bidiTransaction = appEndConfig.getConfigProp("BiDi.Transformation");
+		String bidiTransformation = appEndConfig.getConfigProp("BiDi.Transformation");
 		boolean needsBIDI = false;
 		String bidiApplication = null,bidiMetadata = null;
 		// Only "true", in any case, enables BiDi; null or any other value leaves it off.
-		if (bidiTransaction != null) {
-			needsBIDI = Boolean.valueOf(bidiTransaction).booleanValue();
+		if (bidiTransformation != null) {
+			needsBIDI = Boolean.valueOf(bidiTransformation).booleanValue();
 		}
 		if(needsBIDI == true) {
 			bidiApplication = appEndConfig.getConfigProp("BiDi.Application");
@@ -1283,7 +1281,7 @@ public class AppEnd implements Runnable {
 		StringTokenizer stt = new StringTokenizer(cdkConnParms,",");
 		while(stt.hasMoreTokens()) {	
 			String propName_Value = null;
-			propName_Value = (String) stt.nextToken();
+			propName_Value = stt.nextToken();
 			StringTokenizer sttProp = new StringTokenizer(propName_Value,"=");	// Each entry is name=value
 			String propName = sttProp.nextToken();
 			String propValue = sttProp.nextToken();
@@ -1373,7 +1371,7 @@ public class AppEnd implements Runnable {
 			// it reads keyboard commands until 'q' is entered.
 			//---------------------------------------------------------------
 			boolean terminated = false;
-			char ctmp;
+			char keyChar;
 
 			if(("true".equalsIgnoreCase(appEndConfig.getConfigProp("RunAgentInBackGround")))) {
 				theAgentBOM.logMsg(CxContext.msgs.generateMsg(17051,2,appEndConfig.getConfigProp("ConnectorName")).getFormattedMsg(),2);
@@ -1392,22 +1390,22 @@ public class AppEnd implements Runnable {
 					while (!terminated) {
 						int key = System.in.read();
 						// The end of the input (a slave's master has gone) ends the agent as 'q' does.
-						ctmp = key < 0 ? 'q' : (char) key;
+						keyChar = key < 0 ? 'q' : (char) key;
 						if (appEndConfig.isStandAlone() ||
 								appEndConfig.isThisAMasterWithoutSlaves() || appEndConfig.isThisAPollingSlave()) { 
 							// Each key goes to the local poller (none with -a), or is forwarded to
 							// the polling slave when this master has slaves.
 							if (appPolling != null)
-								appPolling.gotKey(appPollingThread,ctmp);
+								appPolling.gotKey(appPollingThread,keyChar);
 						} else if (appEndConfig.isThisAMasterWithSlaves()) {
 							try {
-								theAgentBOM.getAgentMaster().sendCharToPollingSlave(ctmp);
+								theAgentBOM.getAgentMaster().sendCharToPollingSlave(keyChar);
 							} catch (AgentMasterException ame ) {
 								theAgentBOM.logMsg(ame.getMessage());
 							}
 						}
 						// If goodBye fails, the loop keeps reading keys.
-						if (ctmp == 'q') {
+						if (keyChar == 'q') {
 							try {
 								goodBye();
 								terminated = true;
@@ -1711,7 +1709,7 @@ public class AppEnd implements Runnable {
 				System.exit(-1);
 			}
 		} else {
-			Thread reStartThread = new RestartThread(this, new String("Restart Thread - " + getConnectorName() + "- retry #" + ( Integer.parseInt(appEndConfig.getConfigProp("RestartRetryAttemptNumber")) + 1)));
+			Thread reStartThread = new RestartThread(this, "Restart Thread - " + getConnectorName() + "- retry #" + ( Integer.parseInt(appEndConfig.getConfigProp("RestartRetryAttemptNumber")) + 1));
 			reStartThread.start();
 			try {
 				reStartThread.join();
