@@ -47,9 +47,9 @@ public class CwBiDiDefVal
 		listRegExp.add(new String("[^\\.]+(\\.[^\\.]+)+"));				listRegExp.add(new String(".")); listRegExp.add(new Integer(1));
 	}
 
-	// Transforms the parts of a recognized path or URL from the given level on with step;
-	// other values are transformed as a whole with stefp
-	public String BiDiDefValTransformation(String s, String stefp, String step)
+	// Transforms the parts of a recognized path or URL from the given level on with pathPartFlags;
+	// other values are transformed as a whole with wholeValueFlags
+	public String BiDiDefValTransformation(String s, String wholeValueFlags, String pathPartFlags)
 	{
 		for(int i=0; i< listRegExp.size();)
 		{
@@ -78,14 +78,14 @@ public class CwBiDiDefVal
 							if(z.charAt(0)==separator.charAt(j)){ isSeparator=true; break;}
 						}
 						// Only non-separator tokens count as levels. "C:\a\b.txt" at level 2
-						// copies "C:" and transforms "a" and "b.txt" with step.
+						// copies "C:" and transforms "a" and "b.txt" with pathPartFlags.
 						if(!isSeparator){ levelCount++;  }
 
 						if(isSeparator || levelCount < levelFrom){
 							o.append(z);
 						}else{
 						// A null source flag string means default BidiFlagSet settings.
-						o.append(CwBiDiEngine.BiDiStringTransformation(z,null,step));
+						o.append(CwBiDiEngine.BiDiStringTransformation(z,null,pathPartFlags));
 						}
 					}
 					return o.toString();
@@ -94,8 +94,8 @@ public class CwBiDiDefVal
 			}catch(ParseException p){ return s;}
 		}
 
-		// No pattern matched, so the whole value is transformed with stefp.
-		return CwBiDiEngine.BiDiStringTransformation(s,null,stefp);
+		// No pattern matched, so the whole value is transformed with wholeValueFlags.
+		return CwBiDiEngine.BiDiStringTransformation(s,null,wholeValueFlags);
 	}
 
 
