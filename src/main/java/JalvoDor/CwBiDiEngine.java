@@ -124,7 +124,7 @@ public class CwBiDiEngine
 
 			// Any failure reading the application text leaves info empty, so the object is not
 			// treated as a control object.
-			try{info = ((PrineVel.BusObjSpec)bo.getSpecFor()).getAppText(); }catch(Exception ee){}
+			try{info = bo.getSpecFor().getAppText(); }catch(Exception ee){}
 
 			// The marker is matched case-insensitively anywhere in the application text.
 			if (info.toUpperCase().indexOf("BIDI.METABUSINESSOBJECT=YES")>=0)
@@ -151,24 +151,24 @@ public class CwBiDiEngine
 						}else{
 							// transformation of string
 
-							String og=""; 
+							String transformed=""; 
 
 							// flow is compared by reference, so callers must pass the OUTCOMING or
 							// INCOMING constant itself.
 							if(isControlBO==false){
 								// standard header
-								og = BiDiStringTransformation(value.toString(),fromFlags,toFlags);
+								transformed = BiDiStringTransformation(value.toString(),fromFlags,toFlags);
 							}else{
 						
 								// control business object - use meta BiDi settings
 								if(flow==OUTCOMING)
-									og = BiDiStringTransformation(value.toString(),fromFlags,controlBiDiFlags);
+									transformed = BiDiStringTransformation(value.toString(),fromFlags,controlBiDiFlags);
 								else if(flow==INCOMING)	
-									og = BiDiStringTransformation(value.toString(),controlBiDiFlags,toFlags);
+									transformed = BiDiStringTransformation(value.toString(),controlBiDiFlags,toFlags);
 							}
 							
 							// set result
-							bo.setAttrValue(i,og);
+							bo.setAttrValue(i,transformed);
 						}
 					}
 				
@@ -195,11 +195,11 @@ public class CwBiDiEngine
 						}
 					}
 				}	
-			}catch(CxObjectNoSuchAttributeException _e1){
+			}catch(CxObjectNoSuchAttributeException e){
 				// A failing attribute is logged and the loop goes on with the next attribute.
-				CxContext.log.logMsg(CxContext.msgs.generateMsg(17105,6,bo.getName(),_e1.getMessage()).getFormattedMsg() );
-			}catch(CxObjectInvalidAttrException _e1){
-				CxContext.log.logMsg(CxContext.msgs.generateMsg(17105,6,bo.getName(),_e1.getMessage()).getFormattedMsg() );
+				CxContext.log.logMsg(CxContext.msgs.generateMsg(17105,6,bo.getName(),e.getMessage()).getFormattedMsg() );
+			}catch(CxObjectInvalidAttrException e){
+				CxContext.log.logMsg(CxContext.msgs.generateMsg(17105,6,bo.getName(),e.getMessage()).getFormattedMsg() );
 			}
 		}	
 	}
