@@ -537,7 +537,7 @@ public class BusObjNativeInterface implements AppSideOperations
 			theObj = null;
 
 			if ( retStatus.content != null)
-				theObj = new StringMessage ( retStatus.content, "\u0004");
+				theObj = new StringMessage ( retStatus.content, StringMessage.DEFAULT_DELIMITER);
 			else
 				theObj = new StringMessage ( retStatus.content_list);
 
