@@ -3,6 +3,7 @@ package JalvoDor;
 import PrineVel.BusObjSpec;
 import PrineVel.BusinessObject;
 import PrineVel.ConnectorFrameworkVersion;
+import PrineVel.CxConstant;
 import PrineVel.CxContext;
 import PrineVel.CxExceptionObject;
 import PrineVel.CxListBuffer;
@@ -113,8 +114,7 @@ public class BusObjNativeInterface implements AppSideOperations
 	public int SubscribeTo ( String BOName, String maxVersion, int order) {
 		if (AppEndConfig.traceLevel >= 2)
 			theAgentBOM.trace("Received Subscription Request.");
-		int rc = n_SubscribeTo ( BOName, maxVersion, order);
-		return rc;
+		return n_SubscribeTo ( BOName, maxVersion, order);
 	}
 	/**
 	 * Pass the subscription to the app connector.
@@ -133,11 +133,9 @@ public class BusObjNativeInterface implements AppSideOperations
 	 * @return boolean value
 	 */
 	public boolean isSubscribed (String BusObjName, String verb ) {
-		boolean retcode;
 		if (AppEndConfig.traceLevel >= 2)
 			theAgentBOM.trace("Checking if subscribed to BO=" + BusObjName + ", Verb=" + verb);
-		retcode = n_isSubscribed( BusObjName, verb);
-		return retcode;
+		return n_isSubscribed( BusObjName, verb);
 	}	
 
 	private synchronized native boolean n_isSubscribed(String bo, String verb);
@@ -226,7 +224,7 @@ public class BusObjNativeInterface implements AppSideOperations
 	}   
 
 	public int DoVerbFor ( StringBucket theObj, String verb, boolean dup, ReturnStatusDescriptor retStatus, ArrayList returnBOs, int chunkSize) {
-		return 9999;
+		return CxConstant.NOT_IMPLEMENTED;
 		
 	}
 
@@ -539,7 +537,7 @@ public class BusObjNativeInterface implements AppSideOperations
 			theObj = null;
 
 			if ( retStatus.content != null)
-				theObj = new StringMessage ( retStatus.content, "\u0004");
+				theObj = new StringMessage ( retStatus.content, StringMessage.DEFAULT_DELIMITER);
 			else
 				theObj = new StringMessage ( retStatus.content_list);
 
