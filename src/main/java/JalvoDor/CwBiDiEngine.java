@@ -5,6 +5,7 @@ import Collaboration.CollaborationException;
 
 import PrineVel.BusinessObject;
 import PrineVel.CxContext;
+import PrineVel.CxObjectAttr;
 import PrineVel.Exceptions.CxObjectInvalidAttrException;
 import PrineVel.Exceptions.CxObjectNoSuchAttributeException;
 
@@ -145,7 +146,7 @@ public class CwBiDiEngine
 
 				if (value!=null)	// no value, no transformation
 				{
-					if(type==5 || type==7){ // TYPE_string | TYPE_text
+					if(type==CxObjectAttr.STRING || type==CxObjectAttr.LONGTEXT){
 
 						if(name.equals(OBJECT_EVENT_ID) ){ // do not transform this field
 						}else{
@@ -173,7 +174,7 @@ public class CwBiDiEngine
 					}
 				
 					// recursive transformation of child business objects
-					else if(type == 0){
+					else if(type == CxObjectAttr.OBJECT){
 						
 						// Cardinality "1" holds one child object; any other cardinality holds a
 						// container, and each of its elements is transformed.
