@@ -62,7 +62,7 @@ public class CwBiDiDefVal
 				if (r.matches(s,m)){
 					String separator=(String)listRegExp.get(++i);
 					int levelFrom=((Integer)listRegExp.get(++i)).intValue();
-					int levelCount=0, lastlevelCount=0;
+					int levelCount=0;
 
 					StringBuffer o = new StringBuffer(s.length());
 					// Delimiters come back as single-character tokens and are copied unchanged.

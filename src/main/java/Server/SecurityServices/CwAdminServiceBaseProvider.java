@@ -399,7 +399,6 @@ public abstract class CwAdminServiceBaseProvider implements CwAdminService {
 		CwSessionContext sessionContext = null;
 		boolean found=false;
 		try {
-			int index = -1;
 			// For a user with no entry, get returns null and size() throws. The catch below turns
 			// that into 81002.
 			Vector valueVector = (Vector)userContextMap.get(userName);
